@@ -7,7 +7,9 @@
  */
 package com.ralriren.utils;
 
+import com.jme.system.DisplaySystem;
 import com.jme.system.dummy.DummyDisplaySystem;
+import com.jme.system.dummy.DummySystemProvider;
 import com.jme.util.export.JMEImporter;
 import com.jme.util.export.binary.BinaryImporter;
 import com.ralriren.msm.loaders.DivisionDescriptorLoader;
@@ -38,7 +40,7 @@ public class ConvertTrackToIPhone {
         }
         
         // Created before any track is imported; the instance itself is not stored.
-        new DummyDisplaySystem();
+        DisplaySystem.setSystemProvider(new DummySystemProvider(new DummyDisplaySystem()));
 
         convertAllTracksInFolder("tourney test");
     }

@@ -149,10 +149,10 @@ public class ImageUtils {
     public static Image extractRectangle(Image image, int x0, int y0, int x1, int y1, boolean allowOverflow, Image result) {
         int depth;
         // depth is the byte count per pixel and sets the stride for every offset below.
-        if(image.getType() == Image.RGBA8888) {
+        if(image.getFormat() == Image.Format.RGBA8) {
             depth = 4;
         }
-        else if(image.getType() == Image.RGB888) {
+        else if(image.getFormat() == Image.Format.RGB8) {
             depth = 3;
         }
         else { // Currently only RGBA8888 and RGB888 is supported
@@ -185,13 +185,13 @@ public class ImageUtils {
         }
         // BufferUtils is given the result image's current data and the needed size of
         // width*height*depth bytes; the returned buffer is cleared and filled from position 0.
-        data = BufferUtils.createByteBuffer(img.getData(), width*height*depth);
+        data = BufferUtils.createByteBuffer(img.getData(0), width*height*depth);
         data.clear();
-        img.setType(image.getType());
+        img.setFormat(image.getFormat());
         img.setWidth(width);
         img.setHeight(height);
 
-        ByteBuffer buffer = image.getData();
+        ByteBuffer buffer = image.getData(0);
         // The reads below move the source buffer's position, and it is not restored afterwards.
         buffer.rewind();
 
@@ -242,7 +242,7 @@ public class ImageUtils {
      * @param img The image to be flipped
      */
     public static void flipVertically(Image img) {
-        ByteBuffer buffer1 = img.getData();
+        ByteBuffer buffer1 = img.getData(0);
         ByteBuffer buffer2 = BufferUtils.createByteBuffer(buffer1.capacity());
         // Bytes per row are derived from the capacity, which expects the buffer to hold exactly
         // height equal rows. A 4-row image with a 64-byte buffer gives 16-byte lines.
@@ -280,14 +280,14 @@ public class ImageUtils {
      */
     public static Texture loadTexture(Image image, int format, int filter, float scale, int usemips, boolean flip) {
         // The key has no location; usemips goes into its third argument unchanged.
-        TextureKey tkey = new TextureKey(null, flip, usemips);
+        TextureKey tkey = new TextureKey(null, flip, usemips == -1 ? Image.Format.Guess : Image.Format.GuessNoCompression);
         if(image != null) {
             // Use the image's hash code to identify the texture
             tkey.setFileType("" + image.hashCode());
         }
 
         // TextureManager receives the in-memory image directly, with the key as its identity.
-        return TextureManager.loadTexture(null, tkey, image, format, filter, scale);
+        return TextureManager.loadTexture(null, tkey, image, Texture.MinificationFilter.values()[MIN_FILTERS[format]], filter == 0 ? Texture.MagnificationFilter.NearestNeighbor : Texture.MagnificationFilter.Bilinear, scale);
     }
 
     /**
@@ -363,7 +363,7 @@ public class ImageUtils {
         // TYPE_BYTE_GRAY has. The array holds the rows from top to bottom.
         final byte[] alphaImg = (byte[]) jlImg.getRaster().getDataElements(0, 0, jlImg.getWidth(), jlImg.getHeight(), null);
 
-        ByteBuffer buffer1 = jMEImg.getData();
+        ByteBuffer buffer1 = jMEImg.getData(0);
         // The output always has four bytes per pixel, whatever the input type.
         ByteBuffer buffer2 = BufferUtils.createByteBuffer(jMEImg.getWidth() * jMEImg.getHeight() * 4);
 
@@ -394,7 +394,7 @@ public class ImageUtils {
         // A new Image is returned. jMEImg keeps its own buffer, but that buffer's position is left
         // after the last byte read.
         Image img = new Image();
-        img.setType(Image.RGBA8888);
+        img.setFormat(Image.Format.RGBA8);
         img.setWidth(jMEImg.getWidth());
         img.setHeight(jMEImg.getHeight());
         img.setData(buffer2);
@@ -409,9 +409,9 @@ public class ImageUtils {
      * @param depth The image depth, in bytes, may be 3 or 4.
      */
     public static void gluScaleImage(Image img, float factor, int depth) {
-        // The table is indexed by the jME type constant to give the GL pixel format, so the type
-        // must be below its length of 9.
-        int ivformat = imageFormats[img.getType()];
+        // The GL pixel format follows the image format: RGB for RGB8 and RGB_TO_DXT1, luminance-alpha
+        // for Luminance8Alpha8, RGBA for everything else.
+        int ivformat = img.getFormat() == Image.Format.RGB8 || img.getFormat() == Image.Format.RGB_TO_DXT1 ? GL11.GL_RGB : img.getFormat() == Image.Format.Luminance8Alpha8 ? GL11.GL_LUMINANCE_ALPHA : GL11.GL_RGBA;
         int ivtype = GL11.GL_UNSIGNED_BYTE;
 
         // The casts truncate: a 255x128 image at factor 0.5 becomes 127x64.
@@ -424,7 +424,7 @@ public class ImageUtils {
 
         // A non-zero GLU return leads to checkGLError, which throws if OpenGL reports an error.
         // Otherwise the method continues and installs newData.
-        if(MipMap.gluScaleImage(ivformat, img.getWidth(), img.getHeight(), ivtype, img.getData(), newWidth, newHeight, ivtype, newData) != 0) {
+        if(MipMap.gluScaleImage(ivformat, img.getWidth(), img.getHeight(), ivtype, img.getData(0), newWidth, newHeight, ivtype, newData) != 0) {
             Util.checkGLError(); // Something's wrong :)
         }
 
@@ -449,7 +449,7 @@ public class ImageUtils {
 
         int byteCount = 4;
         // Any type other than RGB888 is treated as four bytes per pixel.
-        if(img.getType() == Image.RGB888) {
+        if(img.getFormat() == Image.Format.RGB8) {
             byteCount = 3;
         }
 
@@ -498,8 +498,8 @@ public class ImageUtils {
         int xBase = (int)lx;
         int yBase = (int)ly;
         int offset = img.getWidth()*yBase + xBase;
-        img.getData().position(offset*numBytes);
-        img.getData().get(res);
+        img.getData(0).position(offset*numBytes);
+        img.getData(0).get(res);
     }
     
     /**
@@ -529,14 +529,14 @@ public class ImageUtils {
                 
         // interPixels rows 0 and 1 hold the upper pair (row y[0]) and rows 2 and 3 the lower pair.
         // Each read moves the position of the image's data buffer.
-        img.getData().position((yW0 + x[0])*numBytes);
-        img.getData().get(interPixels[0], 0, numBytes);
-        img.getData().position((yW0 + x[1])*numBytes);
-        img.getData().get(interPixels[1], 0, numBytes);
-        img.getData().position((yW1 + x[0])*numBytes);
-        img.getData().get(interPixels[2], 0, numBytes);
-        img.getData().position((yW1 + x[1])*numBytes);
-        img.getData().get(interPixels[3], 0, numBytes);
+        img.getData(0).position((yW0 + x[0])*numBytes);
+        img.getData(0).get(interPixels[0], 0, numBytes);
+        img.getData(0).position((yW0 + x[1])*numBytes);
+        img.getData(0).get(interPixels[1], 0, numBytes);
+        img.getData(0).position((yW1 + x[0])*numBytes);
+        img.getData(0).get(interPixels[2], 0, numBytes);
+        img.getData(0).position((yW1 + x[1])*numBytes);
+        img.getData(0).get(interPixels[3], 0, numBytes);
         
         // vFrac is the horizontal fraction and hFrac the vertical one. For (2.25, 0.5), vFrac is
         // 0.25 and hFrac is 0.5.
@@ -563,10 +563,8 @@ public class ImageUtils {
         }
     }
     
-    /**
-     * GL formats indexed by jME Image type constant, read only by gluScaleImage.
-     */
-    private static int[] imageFormats = { GL11.GL_RGBA, GL11.GL_RGB, GL11.GL_RGBA, GL11.GL_RGBA, GL11.GL_LUMINANCE_ALPHA, GL11.GL_RGB, GL11.GL_RGBA, GL11.GL_RGBA, GL11.GL_RGBA};
+    /** 1.0 Texture.MM_* (0..6) -> ordinal of 2.0 Texture.MinificationFilter. */
+    private static final int[] MIN_FILTERS = { 0, 0, 1, 2, 4, 3, 5 };
 
     /**
      * Scales with AWT drawing, using hint as the interpolation rendering hint. The result is

@@ -6,7 +6,9 @@
  */
 package com.ralriren.utils;
 
+import com.jme.system.DisplaySystem;
 import com.jme.system.dummy.DummyDisplaySystem;
+import com.jme.system.dummy.DummySystemProvider;
 import com.ralriren.msm.division.DivisionDescriptor;
 import com.ralriren.msm.loaders.DivisionDescriptorLoader;
 import com.ralriren.msm.loaders.ReplayAILoader;
@@ -31,7 +33,7 @@ public class PrintOpponentTimes {
             e1.printStackTrace();
         }
         
-        new DummyDisplaySystem();
+        DisplaySystem.setSystemProvider(new DummySystemProvider(new DummyDisplaySystem()));
 
         ReplayAILoader loader = new ReplayAILoader();
         for(int i=0; i < dd.getNumberOfDivisions(); i++) {

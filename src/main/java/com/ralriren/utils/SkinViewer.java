@@ -11,10 +11,12 @@ import com.jme.app.SimpleGame;
 import com.jme.image.Texture;
 import com.jme.input.InputHandler;
 import com.jme.scene.Node;
+import com.jme.scene.Spatial;
 import com.jme.scene.shape.Quad;
 import com.jme.scene.state.CullState;
 import com.jme.scene.state.TextureState;
 import com.jme.system.DisplaySystem;
+import com.jme.system.PropertiesGameSettings;
 import com.jme.util.TextureManager;
 import com.ralriren.msm.gameobjects.BikeGameObject;
 import com.ralriren.msm.loaders.CompositeSFXLoader;
@@ -63,11 +65,11 @@ public class SkinViewer extends SimpleGame
 	    		
 		SkinViewer app = new SkinViewer();
 
-		app.setDialogBehaviour(0);
+		app.setConfigShowMode(ConfigShowMode.NeverShow);
 		app.getAttributes();
 		// Saves display properties of 640x480, 32-bit depth, 60 Hz, windowed, with the LWJGL
 		// renderer, before start reads them.
-		app.properties.save(640, 480, 32, 60, false, "LWJGL");
+		((PropertiesGameSettings) app.settings).save(640, 480, 32, 60, false, "LWJGL");
 		app.start();
 	}
 
@@ -236,11 +238,11 @@ public class SkinViewer extends SimpleGame
 		TextureManager.COMPRESS_BY_DEFAULT	= false;
 
 		CullState cs = display.getRenderer().createCullState();		
-		cs.setCullMode(0);
+		cs.setCullFace(CullState.Face.None);
 		cs.setEnabled(true);
 		rootNode.setRenderState(cs);
-		rootNode.setCullMode(3);
-		rootNode.setLightCombineMode(0);
+		rootNode.setCullHint(Spatial.CullHint.Never);
+		rootNode.setLightCombineMode(Spatial.LightCombineMode.Off);
 
 		screenQuad = new Quad("background", 640, 480);
 		System.out.println(SkinViewer.class.getClassLoader().getResource("."));

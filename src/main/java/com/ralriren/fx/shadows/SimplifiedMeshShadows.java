@@ -4,7 +4,8 @@ import com.jme.light.DirectionalLight;
 import com.jme.light.Light;
 import com.jme.light.PointLight;
 import com.jme.math.Vector3f;
-import com.jme.scene.batch.TriangleBatch;
+import com.jme.scene.Spatial;
+import com.jme.scene.TriMesh;
 import com.jme.scene.shadow.MeshShadows;
 import com.jme.scene.shadow.ShadowEdge;
 import com.jme.scene.shadow.ShadowVolume;
@@ -25,7 +26,7 @@ public class SimplifiedMeshShadows extends MeshShadows
     private ShadowEdge[] edges = null;
     private Vector3f[] normals = null;
 
-    public SimplifiedMeshShadows(TriangleBatch tri)
+    public SimplifiedMeshShadows(TriMesh tri)
     {
         super(tri);
         // The per-face arrays of the base class are dropped; this subclass never uses them.
@@ -157,26 +158,24 @@ public class SimplifiedMeshShadows extends MeshShadows
             Light l = lightStates.get(i);
 
             //We only want to do shadows for lights that cast shadows.
-            if (!l.isShadowCaster() || (l.getType() != Light.LT_DIRECTIONAL && l.getType() != Light.LT_POINT))
+            if (!l.isShadowCaster() || (l.getType() != Light.Type.Directional && l.getType() != Light.Type.Point))
                 continue;
 
             ShadowVolume shadowV = getShadowVolume(l);
 
-            // if it didn't exist, create it with an empty batch
+            // if it didn't exist, create it
             if (shadowV == null) {
                 shadowV = new ShadowVolume(l);
-                if (shadowV.getBatchCount() < 1)
-                    shadowV.addBatch(new TriangleBatch());
                 volumes.add(shadowV);
                 shadowV.setUpdate(true);
             }
 
             // Right now we don't update the volume incrementally when the target
             // mesh changes - we just rebuild the entire thing again
-            if (target.isEnabled() && target.isCastsShadows())
+            if (target.getLocalCullHint() != Spatial.CullHint.Always && target.isCastsShadows())
             {
 
-                shadowV.getBatch(0).setEnabled(true);
+                shadowV.setCullHint(Spatial.CullHint.Dynamic);
 
                 // Reallocated only when the vertex count changes; the buffer holds x,y,z floats,
                 // so capacity / 3 is the vertex count.
@@ -191,9 +190,9 @@ public class SimplifiedMeshShadows extends MeshShadows
                     BufferUtils.populateFromBuffer(compVect, target.getVertexBuffer(),
                             it);
                     // Model to world order is rotate, then scale, then translate.
-                    target.getParentGeom().getWorldRotation().multLocal(compVect)
-                            .multLocal(target.getParentGeom().getWorldScale()).addLocal(
-                            target.getParentGeom().getWorldTranslation());
+                    target.getWorldRotation().multLocal(compVect)
+                            .multLocal(target.getWorldScale()).addLocal(
+                            target.getWorldTranslation());
                     BufferUtils.setInBuffer(compVect, worldCoords, it);
 
                 }
@@ -210,15 +209,15 @@ public class SimplifiedMeshShadows extends MeshShadows
 
 
                 int edgeQuantity = edges.length;
-                FloatBuffer shadowVerts = shadowV.getBatch(0).getVertexBuffer();
+                FloatBuffer shadowVerts = shadowV.getVertexBuffer();
                 // Four vertices of three floats per edge quad; 10 edges need 120 floats. Six
                 // indices per quad form two triangles.
                 if (shadowVerts == null || shadowVerts.capacity() < edgeQuantity * 4 * 3)
                     shadowVerts = BufferUtils.createVector3Buffer(edgeQuantity * 4);
-                FloatBuffer shadowNorms = shadowV.getBatch(0).getNormalBuffer();
+                FloatBuffer shadowNorms = shadowV.getNormalBuffer();
                 if (shadowNorms == null || shadowNorms.capacity() < edgeQuantity * 4 * 3)
                     shadowNorms = BufferUtils.createVector3Buffer(edgeQuantity * 4);
-                IntBuffer shadowIndices = shadowV.getBatch(0).getIndexBuffer();
+                IntBuffer shadowIndices = shadowV.getIndexBuffer();
                 if (shadowIndices == null || shadowIndices.capacity() < edgeQuantity * 6)
                     shadowIndices = BufferUtils.createIntBuffer(edgeQuantity * 6);
                 // Limits are cut down to the exact size since a reused buffer may be larger than
@@ -229,11 +228,11 @@ public class SimplifiedMeshShadows extends MeshShadows
 
                 createShadowQuads(worldCoords, edges, shadowVerts, shadowNorms, shadowIndices, l);
 
-                shadowV.reconstruct(shadowVerts, shadowNorms, null, null, shadowIndices, 0);
+                shadowV.reconstruct(shadowVerts, shadowNorms, null, null, shadowIndices);
                 shadowVerts.rewind();
-                shadowV.getBatch(0).setVertexCount(shadowVerts.remaining() / 3);
+                shadowV.setVertexCount(shadowVerts.remaining() / 3);
                 shadowIndices.rewind();
-                shadowV.getBatch(0).setTriangleQuantity(shadowIndices.remaining() / 3);
+                shadowV.setTriangleQuantity(shadowIndices.remaining() / 3);
 
 
                 shadowV.updateModelBound();
@@ -245,7 +244,7 @@ public class SimplifiedMeshShadows extends MeshShadows
             else
             {
                 //mesh should no longer be rendered
-                shadowV.getBatch(0).setEnabled(false);
+                shadowV.setCullHint(Spatial.CullHint.Always);
             }
         }
     }
@@ -267,7 +266,7 @@ public class SimplifiedMeshShadows extends MeshShadows
                                      FloatBuffer pVertices, FloatBuffer pNorms, IntBuffer pIndices, Light l)
     {
 
-        boolean direct = (l.getType() == Light.LT_DIRECTIONAL);
+        boolean direct = (l.getType() == Light.Type.Directional);
         if (direct)
             direction.set(((DirectionalLight)l).getDirection());
         else

@@ -3,9 +3,10 @@ package com.ralriren.fx.shadows;
 import com.jme.light.Light;
 import com.jme.renderer.Renderer;
 import com.jme.renderer.pass.ShadowedRenderPass;
-import com.jme.scene.batch.TriangleBatch;
+import com.jme.scene.TriMesh;
 import com.jme.scene.shadow.MeshShadows;
 import com.jme.scene.state.LightState;
+import com.jme.scene.state.RenderState;
 
 import java.util.ArrayList;
 
@@ -18,7 +19,7 @@ public class SimplifiedShadowedRenderPass extends ShadowedRenderPass
         // keep their built volume and are skipped after creation.
         for (int x = 0; x < occluderMeshes.size(); x++)
         {
-            TriangleBatch mesh = (TriangleBatch) occluderMeshes.get(x);
+            TriMesh mesh = occluderMeshes.get(x);
             if (!getShadowGate().shouldUpdateShadows(mesh))
                 continue;
             if (!meshes.containsKey(mesh))
@@ -28,8 +29,8 @@ public class SimplifiedShadowedRenderPass extends ShadowedRenderPass
 
             MeshShadows shadows = (MeshShadows) meshes.get(mesh);
 
-            // Slot 3 of the mesh states is taken as its LightState.
-            shadows.createGeometry((LightState)mesh.states[3]);
+            // The RS_LIGHT slot of the mesh states is taken as its LightState.
+            shadows.createGeometry((LightState)mesh.states[RenderState.RS_LIGHT]);
         }
     }
 
@@ -62,7 +63,7 @@ public class SimplifiedShadowedRenderPass extends ShadowedRenderPass
         }
 
         int l;
-        if (lightingMethod == 0) {
+        if (lightingMethod == LightingMethod.Additive) {
             // Additive method: the scene is drawn untextured before shadowing, and the polygon
             // offset pushes the later lit passes away from the depth of that first pass.
             maskShadowLights(0x6);
@@ -111,7 +112,7 @@ public class SimplifiedShadowedRenderPass extends ShadowedRenderPass
             // Occluder meshes are drawn into the stencil along with the volumes, front and back
             // faces in separate passes, so the volume is closed by the mesh itself.
             context.enforceState(cullFrontFace);
-            for (TriangleBatch mesh : (ArrayList<TriangleBatch>) occluderMeshes)
+            for (TriMesh mesh : occluderMeshes)
                 mesh.onDraw(r);
 
             context.enforceState(stencilBackFaces);
@@ -119,14 +120,14 @@ public class SimplifiedShadowedRenderPass extends ShadowedRenderPass
             volumeNode.onDraw(r);
 
             context.enforceState(cullBackFace);
-            for (TriangleBatch mesh : (ArrayList<TriangleBatch>) occluderMeshes)
+            for (TriMesh mesh : occluderMeshes)
                 mesh.onDraw(r);
 
             context.enforceState(colorEnabled);
             context.enforceState(forColorPassTesting);
             context.enforceState(cullBackFace);
 
-            if (lightingMethod == 0) {
+            if (lightingMethod == LightingMethod.Additive) {
                 context.enforceState(lights);
                 context.enforceState(blended);
 
@@ -163,7 +164,7 @@ public class SimplifiedShadowedRenderPass extends ShadowedRenderPass
         while (--l >= 0)
             ((Light) shadowLights.get(l)).setEnabled(true);
 
-        if (lightingMethod == 0 && rTexture) {
+        if (lightingMethod == LightingMethod.Additive && rTexture) {
             saveEnforcedStates();
             context.enforceState(noStencil);
             context.enforceState(colorEnabled);
