@@ -15,6 +15,8 @@ import java.util.Map;
  */
 public class SoundSystemConfig
 {
+	public static final int ATTENUATION_NONE = 0;
+
 	private static String soundFilesPackage = "Sounds/";
 	private static List<Class> libraries = new ArrayList<Class>();
 	private static Map<String, Class> codecs = new HashMap<String, Class>();
