@@ -31,7 +31,7 @@ public class Bike
 	public static final int STATE_SIZE = 6 * 4 + 5;
 
 	private static final double FRAME_STIFFNESS = 200000, FRAME_DAMPING = 800;
-	private static final double GROUND_STIFFNESS = 150000, GROUND_DAMPING = 1500;
+	private static final double GROUND_STIFFNESS = 600000, GROUND_DAMPING = 3000;
 	private static final double FRICTION = 1.1, ROLLING_RESISTANCE = 0.015, SLIP_DAMPING = 3000;
 	private static final double MAX_DRIVE = 1500, POWER = 16000, MAX_BRAKE = 1400, AIR_DRAG = 0.6;
 	/** Contact radius of the frame points; the rider's is larger (body and head). */
@@ -76,8 +76,8 @@ public class Bike
 		}
 		springs.add(new Spring(frame.getSwingarmPivot(), rearWheel.getAxle(), FRAME_STIFFNESS, FRAME_DAMPING));
 		springs.add(new Spring(frame.getSwingarmPivot(), frontWheel.getAxle(), FRAME_STIFFNESS, FRAME_DAMPING));
-		rearSuspension = new Suspension(frame.getRearDamperAttachment(), rearWheel.getAxle(), 18000, 900, 0.22);
-		frontSuspension = new Suspension(frame.getFork(), frontWheel.getAxle(), 14000, 700, 0.22);
+		rearSuspension = new Suspension(frame.getRearDamperAttachment(), rearWheel.getAxle(), 18000, 1600, 0.22);
+		frontSuspension = new Suspension(frame.getFork(), frontWheel.getAxle(), 14000, 1300, 0.22);
 		springs.add(rearSuspension);
 		springs.add(frontSuspension);
 		rearWheelCollision = new WheelCollision(rearWheel, ground);
