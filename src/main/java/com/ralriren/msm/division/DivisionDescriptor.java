@@ -21,13 +21,14 @@ public class DivisionDescriptor
 		Properties properties;
 	}
 
-	void addDivision(String environment)
+	/** Starts a new division; the tracks added next belong to it. */
+	public void addDivision(String environment)
 	{
 		environments.add(environment);
 		divisions.add(new ArrayList<Track>());
 	}
 
-	void addTrack(String name, int laps, Properties properties)
+	public void addTrack(String name, int laps, Properties properties)
 	{
 		Track track = new Track();
 		track.name = name;

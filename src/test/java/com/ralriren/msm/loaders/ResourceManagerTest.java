@@ -14,7 +14,6 @@ import org.junit.Test;
 
 import com.ralriren.event.typesafe.EventManager;
 import com.ralriren.msm.division.DivisionDescriptor;
-import com.ralriren.msm.division.DivisionDescriptorLoader;
 
 public class ResourceManagerTest
 {

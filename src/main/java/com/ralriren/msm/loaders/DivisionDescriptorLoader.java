@@ -1,4 +1,4 @@
-package com.ralriren.msm.division;
+package com.ralriren.msm.loaders;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -6,7 +6,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.Properties;
 
-import com.ralriren.msm.loaders.ResourceLoader;
+import com.ralriren.msm.division.DivisionDescriptor;
 
 /**
  * Loads a DivisionDescriptor (type "divisiondescriptor") from a text file. Blank lines and lines
