@@ -29,6 +29,7 @@ import com.ralriren.event.typesafe.ReceivedEvent;
 public class ResourceManager implements IEventListener
 {
 	private static ResourceManager instance;
+	/** The game's settings; no loader reads them yet. */
 	private static GameSettings settings;
 
 	private final Map<String, ResourceLoader> loaders = new HashMap<String, ResourceLoader>();
@@ -45,12 +46,6 @@ public class ResourceManager implements IEventListener
 	public static void setSettings(GameSettings gameSettings)
 	{
 		settings = gameSettings;
-	}
-
-	/** The settings given to setSettings, or null, for loaders that read them. */
-	public static GameSettings getSettings()
-	{
-		return settings;
 	}
 
 	public static void setEventManager(EventManager eventManager)
