@@ -55,11 +55,6 @@ public class StateMachine implements Updatable
 		this.loadingState = loadingState;
 	}
 
-	public String getName()
-	{
-		return name;
-	}
-
 	/** Adds a state under its name; the state then registers its events and transitions. */
 	public void add(AbstractState state)
 	{
