@@ -7,6 +7,7 @@ import com.ralriren.physics.particle.Spring;
 import com.ralriren.utils.math.Vector3d;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -110,9 +111,9 @@ public class Bike
 	}
 
 	/** Frame particles (rear damper, fork, swingarm pivot, rider), then rear and front axle. */
-	public Particle[] getParticles()
+	public List<Particle> getParticles()
 	{
-		return particles;
+		return Arrays.asList(particles);
 	}
 
 	public void setCollisionStructure(CollisionStructure ground)
@@ -234,6 +235,27 @@ public class Bike
 		frame.rearSuspensionBroken = rearSuspension.broken;
 		frame.frontSuspensionBroken = frontSuspension.broken;
 		airborneForTime = isAirborne() ? airborneForTime + STEP : 0;
+	}
+
+	/**
+	 * For a bike whose particles are moved from outside (a replay) instead of by step: finds the
+	 * wheels' ground contacts and airborne time and turns the wheels by their speed along the
+	 * ground, dt seconds on.
+	 */
+	public void followParticles(double dt)
+	{
+		for(WheelCollision collision : new WheelCollision[] { rearWheelCollision, frontWheelCollision })
+		{
+			BikeWheel wheel = collision == rearWheelCollision ? rearWheel : frontWheel;
+			collision.inContact = collision.test();
+			if(collision.inContact)
+			{
+				Vector3d n = collision.contact.normal;
+				wheel.angularVelocity = -(wheel.getAxle().getVelocity().x * n.y - wheel.getAxle().getVelocity().y * n.x) / wheel.getRadius();
+			}
+			wheel.angle += wheel.angularVelocity * dt;
+		}
+		airborneForTime = isAirborne() ? airborneForTime + dt : 0;
 	}
 
 	private boolean wheelContact(BikeWheel wheel, WheelCollision collision, double drive)
