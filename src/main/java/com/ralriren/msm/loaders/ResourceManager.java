@@ -31,6 +31,8 @@ public class ResourceManager implements IEventListener
 	private static ResourceManager instance;
 	/** The game's settings; no loader reads them yet. */
 	private static GameSettings settings;
+	/** The global event manager, which the profile's progress fires its events on. */
+	private static EventManager eventManager;
 
 	private final Map<String, ResourceLoader> loaders = new HashMap<String, ResourceLoader>();
 	private final Map<List<Object>, Object> cache = new HashMap<List<Object>, Object>();
@@ -50,7 +52,14 @@ public class ResourceManager implements IEventListener
 
 	public static void setEventManager(EventManager eventManager)
 	{
+		ResourceManager.eventManager = eventManager;
 		eventManager.registerListener("ReloadResources", getInstance());
+	}
+
+	/** The global event manager given to setEventManager, or null before that. */
+	public static EventManager getEventManager()
+	{
+		return eventManager;
 	}
 
 	public void setReloadEnabled(boolean reloadEnabled)
