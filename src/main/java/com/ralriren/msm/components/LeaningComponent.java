@@ -70,7 +70,8 @@ public class LeaningComponent extends AbstractComponent implements Transformatio
 	{
 		double a = frame.getAngle(), c = Math.cos(a), s = Math.sin(a);
 		double forward = horisontalLean * HORISONTAL_REACH, up = verticalLean * VERTICAL_REACH;
-		return translation.set(frame.getRider().getPosition()).addLocal(new Vector3d(c * forward - s * up, s * forward + c * up, 0));
+		Vector3d rider = frame.getRider().getPosition();
+		return translation.set(rider.x + c * forward - s * up, rider.y + s * forward + c * up, 0);
 	}
 
 	public Quaterniond getWorldRotation()

@@ -35,11 +35,6 @@ public class Vector3d
 		return set(v.x, v.y, v.z);
 	}
 
-	public Vector3d addLocal(Vector3d v)
-	{
-		return set(x + v.x, y + v.y, z + v.z);
-	}
-
 	public Vector3d subtractLocal(Vector3d v)
 	{
 		return set(x - v.x, y - v.y, z - v.z);
@@ -88,11 +83,5 @@ public class Vector3d
 	public Vector3f toVector3f(Vector3f store)
 	{
 		return store.set((float) x, (float) y, (float) z);
-	}
-
-	@Override
-	public String toString()
-	{
-		return "(" + x + ", " + y + ", " + z + ")";
 	}
 }
