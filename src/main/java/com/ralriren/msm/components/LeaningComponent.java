@@ -44,16 +44,6 @@ public class LeaningComponent extends AbstractComponent implements Transformatio
 		overridingVerticalLean = Math.max(-1, Math.min(1, lean));
 	}
 
-	public float getHorisontalLean()
-	{
-		return horisontalLean;
-	}
-
-	public float getVerticalLean()
-	{
-		return verticalLean;
-	}
-
 	@Override
 	protected void componentUpdate(float tpf)
 	{

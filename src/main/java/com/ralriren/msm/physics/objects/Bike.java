@@ -47,7 +47,7 @@ public class Bike
 	private final List<Spring> springs = new ArrayList<Spring>();
 	private final Suspension rearSuspension;
 	private final Suspension frontSuspension;
-	private CollisionStructure ground;
+	private final CollisionStructure ground;
 
 	private double throttle;
 	private double brake;
@@ -114,13 +114,6 @@ public class Bike
 	public List<Particle> getParticles()
 	{
 		return Arrays.asList(particles);
-	}
-
-	public void setCollisionStructure(CollisionStructure ground)
-	{
-		this.ground = ground;
-		rearWheelCollision.setCollisionStructure(ground);
-		frontWheelCollision.setCollisionStructure(ground);
 	}
 
 	/** Throttle from 0 (closed) to 1 (open). */

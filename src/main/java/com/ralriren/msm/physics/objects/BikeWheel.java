@@ -14,6 +14,7 @@ public class BikeWheel extends ParticleGroup implements TransformationProvider
 {
 	private final Particle axle;
 	private final double radius;
+	/** Spin angle in radians, counter-clockwise positive (rolling forward decreases it). */
 	double angle;
 	double angularVelocity;
 
@@ -35,12 +36,6 @@ public class BikeWheel extends ParticleGroup implements TransformationProvider
 	public double getRadius()
 	{
 		return radius;
-	}
-
-	/** The spin angle in radians (counter-clockwise positive, so rolling forward decreases it). */
-	public double getAngle()
-	{
-		return angle;
 	}
 
 	public Vector3d getWorldTranslation()

@@ -10,7 +10,7 @@ import com.ralriren.physics.collision.IntersectionResult;
 public class WheelCollision
 {
 	private final BikeWheel wheel;
-	private CollisionStructure collisionStructure;
+	private final CollisionStructure collisionStructure;
 	final IntersectionResult contact = new IntersectionResult();
 	boolean inContact;
 
@@ -28,11 +28,6 @@ public class WheelCollision
 	public CollisionStructure getCollisionStructure()
 	{
 		return collisionStructure;
-	}
-
-	void setCollisionStructure(CollisionStructure collisionStructure)
-	{
-		this.collisionStructure = collisionStructure;
 	}
 
 	/** Tests the wheel against the ground; on contact the result is in contact. */
