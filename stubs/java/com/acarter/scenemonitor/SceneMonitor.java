@@ -4,6 +4,7 @@
  */
 package com.acarter.scenemonitor;
 
+import com.jme.renderer.Renderer;
 import com.jme.scene.Node;
 
 /**
@@ -19,6 +20,18 @@ public class SceneMonitor
 	}
 
 	public void registerNode(Node node, String name)
+	{
+	}
+
+	public void showViewer(boolean show)
+	{
+	}
+
+	public void updateViewer(float tpf)
+	{
+	}
+
+	public void renderViewer(Renderer renderer)
 	{
 	}
 }

@@ -810,7 +810,7 @@ public class Game
 	{
 		GlobalGameState globalGameState = new GlobalGameState(
 			globalEventManager,
-			KeyInput.KEY_F12,
+			KeyInput.KEY_F11,
 			settings
 		);
 		globalGameState.getInput().addAction(new BreakPointAction(gsm, gameState), "keyboard", KeyInput.KEY_F10, -1, false);
