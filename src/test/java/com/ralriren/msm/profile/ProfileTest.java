@@ -4,11 +4,13 @@ import static org.junit.Assert.*;
 
 import com.jme.system.GameSettings;
 import com.jme.system.PreferencesGameSettings;
+import com.jme.util.export.binary.BinaryExporter;
 import com.ralriren.event.typesafe.EventManager;
 import com.ralriren.event.typesafe.IEventListener;
 import com.ralriren.event.typesafe.ReceivedEvent;
 import com.ralriren.msm.loaders.DivisionDescriptorLoader;
 import com.ralriren.msm.loaders.ResourceManager;
+import com.ralriren.msm.replay.ReplayMetaData;
 import com.ralriren.msm.utils.SystemFolderGetter;
 import com.ralriren.utils.folders.SystemFolder;
 
@@ -155,5 +157,15 @@ public class ProfileTest
 		{
 			node.removeNode();
 		}
+	}
+
+	@Test
+	public void raceLoadsItsReplayFromTheReplayFolder() throws Exception
+	{
+		RaceData race = new RaceData(42f, "race1.replay");
+		BinaryExporter.getInstance().save(new ReplayMetaData("andover", "Arcade"),
+				new File(SystemFolder.getReplayFolder(null), "race1.replay"));
+		assertTrue(race.replayFileExists());
+		assertEquals("andover", race.loadReplay().getTrack());
 	}
 }
