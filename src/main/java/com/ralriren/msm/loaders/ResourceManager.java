@@ -73,6 +73,12 @@ public class ResourceManager implements IEventListener
 		loaders.put(loader.getType(), loader);
 	}
 
+	/** The loader registered for the type, or null. */
+	public ResourceLoader getLoader(String type)
+	{
+		return loaders.get(type);
+	}
+
 	/**
 	 * Loads the named resource with the loader of the type, or returns the object already loaded
 	 * with the same type, name and properties.
