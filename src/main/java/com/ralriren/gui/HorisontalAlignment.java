@@ -1,0 +1,8 @@
+package com.ralriren.gui;
+
+/**
+ * Where a widget's content sits across its width.
+ */
+public enum HorisontalAlignment {
+	LEFT, CENTER, RIGHT
+}
