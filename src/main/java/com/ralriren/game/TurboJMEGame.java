@@ -145,6 +145,9 @@ public class TurboJMEGame implements Runnable
 			statisticsText = Text.createDefaultTextLabel("Statistics text");
 			statisticsNode.attachChild(statisticsText);
 			statisticsNode.setRenderQueueMode(Renderer.QUEUE_ORTHO);
+			// In front of the states' screens
+			statisticsNode.setZOrder(-1);
+			statisticsText.setTextColor(ColorRGBA.red.clone());
 			statisticsNode.setLightCombineMode(Spatial.LightCombineMode.Off);
 			statisticsNode.updateRenderState();
 		}
