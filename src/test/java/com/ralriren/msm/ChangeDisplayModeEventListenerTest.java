@@ -31,6 +31,8 @@ public class ChangeDisplayModeEventListenerTest
 	@Test
 	public void revertsAnUnconfirmedModeAndKeepsAConfirmedOne()
 	{
+		// Other test classes in the same JVM may have set a provider
+		DisplaySystem.resetSystemProvider();
 		DisplaySystem.setSystemProvider(new DummySystemProvider(new DummyDisplaySystem()));
 		PreferencesGameSettingsWithDefaults settings = new PreferencesGameSettingsWithDefaults(node, "settings", "default.txt", "override.txt");
 		TurboJMEGame game = new TurboJMEGame("Test game", TurboJMEGame.GameType.GRAPHICAL, settings, null, null, "", "");

@@ -27,6 +27,8 @@ public class GlobalGameStateTest
 	@Test
 	public void addsPlayedTimeToTheTimeSetting()
 	{
+		// Other test classes in the same JVM may have set a provider
+		DisplaySystem.resetSystemProvider();
 		DisplaySystem.setSystemProvider(new DummySystemProvider(new DummyDisplaySystem()));
 		KeyInput.setProvider(KeyInput.INPUT_AWT);
 		PreferencesGameSettingsWithDefaults settings = new PreferencesGameSettingsWithDefaults(node, "settings", "default.txt", "override.txt");
