@@ -16,6 +16,7 @@ import com.jme.scene.Spatial;
 import com.jme.scene.state.BlendState;
 import com.jme.scene.state.ZBufferState;
 import com.jme.system.DisplaySystem;
+import com.jme.system.dummy.DummyDisplaySystem;
 import com.ralriren.gui.widget.IWidget;
 
 /**
@@ -101,7 +102,7 @@ public class GuiHandler implements KeyInputListener, MouseInputListener, Joystic
 
 	/**
 	 * Called every frame on the drawing thread: makes the render states and starts listening to
-	 * the input devices once a display exists.
+	 * the input devices once a real display exists.
 	 */
 	public void update(float tpf) {
 		DisplaySystem display = DisplaySystem.getDisplaySystem();
@@ -120,7 +121,8 @@ public class GuiHandler implements KeyInputListener, MouseInputListener, Joystic
 			node.setRenderState(zBuffer);
 			node.updateRenderState();
 		}
-		if (!listening && display.isCreated()) {
+		// A dummy display has no input devices.
+		if (!listening && display.isCreated() && !(display instanceof DummyDisplaySystem)) {
 			listening = true;
 			KeyInput.get().addListener(this);
 			MouseInput.get().addListener(this);

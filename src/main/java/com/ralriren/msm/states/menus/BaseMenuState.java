@@ -28,7 +28,8 @@ import java.util.ArrayList;
  * read: the widgets draw themselves with the fonts and images.
  */
 public abstract class BaseMenuState extends BasicGameState implements IEventListener {
-	private static final float TRANSITION_TIME = .25f;
+	private static final float TRANSITION_TIME = .5f;
+	private static final float TRANSITION_DAMPING = .4f;
 	protected GameSettings settings;
 	protected ArrayList<BaseMenuPanel> menus = new ArrayList<BaseMenuPanel>();
 	private GuiHandler gui;
@@ -153,6 +154,7 @@ public abstract class BaseMenuState extends BasicGameState implements IEventList
 		}
 		if (menu != null) {
 			menu.getMover().clearListeners();
+			menu.getMover().setDamping(TRANSITION_DAMPING);
 			gui.addWidget(menu, panelPosition, true, true);
 			if (transition) {
 				Vector3f target = menu.getLocalTranslation().clone();
@@ -171,6 +173,7 @@ public abstract class BaseMenuState extends BasicGameState implements IEventList
 			gui.removeWidget(panel);
 			return;
 		}
+		panel.getMover().setDamping(TRANSITION_DAMPING);
 		panel.getMover().translateTo(panel.getLocalTranslation().add(shift, 0, 0), TRANSITION_TIME, 0);
 		panel.getMover().add(new IControllerListener() {
 			public void controllerTaskFinished(AbstractSpatialController controller) {

@@ -24,7 +24,7 @@ public class MenuButton extends BaseWidget {
 
 	protected BaseWidget defaultLayer;
 	protected BaseWidget focusLayer;
-	protected float scaleDamping = .15f;
+	protected float scaleDamping = .3f;
 	protected ColorRGBA darker = new ColorRGBA(.6f, .6f, .6f, 1);
 	protected ColorRGBA fullAlpha = new ColorRGBA(1, 1, 1, 1);
 	protected ColorRGBA disabled = new ColorRGBA(1, 1, 1, .35f);
