@@ -1,0 +1,26 @@
+package com.ralriren.msm.states.menus;
+
+import com.jme.system.GameSettings;
+import com.ralriren.gui.GuiHandler;
+
+/**
+ * Shown after the career race that accomplishes the last division: "continueButton" goes on
+ * (also Escape).
+ */
+public class CompletedGameMenuPanel extends ColumnMenuPanel
+{
+	public CompletedGameMenuPanel(float width, float height, GuiHandler guiHandler, GameSettings settings)
+	{
+		super("CompletedGame", width, height, guiHandler, settings);
+		addLabel("completedLabel", "You completed every division!");
+		addButton("continueButton", "Continue");
+		layout.doLayout();
+	}
+
+	@Override
+	protected boolean handleEscape()
+	{
+		press("continueButton");
+		return true;
+	}
+}
