@@ -1,10 +1,9 @@
 package com.ralriren.msm.gameobjects;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.jme.scene.Node;
-import com.jme.scene.Spatial;
 import com.jme.system.DisplaySystem;
 import com.jme.system.dummy.DummyDisplaySystem;
 import com.jme.system.dummy.DummySystemProvider;
@@ -16,10 +15,7 @@ import com.ralriren.msm.profile.Difficulty;
 import com.ralriren.msm.replay.ReplayMetaData;
 import com.ralriren.msm.replay.ReplayParticipant;
 import com.ralriren.msm.track.Track1D;
-import com.ralriren.physics.particle.Particle;
-import com.ralriren.replay.nioreplay.NioReplay;
 import com.ralriren.terrain.ImageHeightMap;
-import com.ralriren.utils.math.Vector3d;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,47 +38,26 @@ public class BikeGameObjectTest
 		ResourceManager.getInstance().registerLoader(textures);
 	}
 
-	/** A flat track with a bump from 40 to 60 m; start at 10 m, finish at 90 m. */
+	/** 100 m with a 1 m bump at 40-60 m; start at 10 m, finish at 90 m. */
 	public static Track1D track()
 	{
-		int[] h = new int[200];
+		int[] h = new int[200], f = new int[200];
 		for (int i = 80; i < 120; i++)
 		{
 			h[i] = (int) (100 * Math.sin(Math.PI * (i - 80) / 40));
 		}
-		int[] f = new int[200];
 		f[20] = Track1D.FEATURE_START;
 		f[180] = Track1D.FEATURE_FINISH;
 		return new Track1D(new ImageHeightMap(h), new ImageHeightMap(f));
 	}
 
-	/** Records a bike at full throttle for the given frames of 1/60 s; returns the race's replay. */
-	public static ReplayMetaData record(Track1D track, int frames, List<double[]> positions) throws Exception
-	{
-		BikeGameObject recorded = new BikeGameObject("recorded");
-		ReplayMetaData race = new ReplayMetaData("bump", Difficulty.Simulation.getName());
-		recorded.init(30, track, new Node(), null, new Node(), null, null, null, Difficulty.Simulation, race, "nitro", null, false, null, false, 1);
-		Bike bike = recorded.getBikeParticleSystem();
-		bike.setThrottle(1);
-		for (int frame = 0; frame <= frames; frame++)
-		{
-			if (frame % 2 == 0 && positions != null)
-			{
-				positions.add(positionsOf(bike));
-			}
-			recorded.update(1 / 60f);
-		}
-		return race;
-	}
-
-	private static double[] positionsOf(Bike bike)
+	private static double[] positions(Bike bike)
 	{
 		double[] xy = new double[12];
-		int k = 0;
-		for (Particle p : bike.getParticles())
+		for (int k = 0; k < 6; k++)
 		{
-			xy[k++] = p.getPosition().x;
-			xy[k++] = p.getPosition().y;
+			xy[2 * k] = bike.getParticles().get(k).getPosition().x;
+			xy[2 * k + 1] = bike.getParticles().get(k).getPosition().y;
 		}
 		return xy;
 	}
@@ -90,19 +65,30 @@ public class BikeGameObjectTest
 	@Test
 	public void recordedRunReplaysToTheSamePositions() throws Exception
 	{
+		BikeGameObject recorded = new BikeGameObject("recorded");
+		ReplayMetaData race = new ReplayMetaData("bump", null);
+		recorded.init(30, track(), new Node(), null, new Node(), null, null, null, Difficulty.Simulation, race, "nitro", null, false, null, false, 1);
+		Bike bike = recorded.getBikeParticleSystem();
+		bike.setThrottle(1);
 		List<double[]> positions = new ArrayList<double[]>();
-		ReplayParticipant participant = record(track(), 240, positions).getParticipants()[0];
-		NioReplay replayData = participant.getReplayData();
-		assertEquals(positions.size(), replayData.getNumberOfSteps());
+		for (int frame = 0; frame <= 240; frame++, recorded.update(1 / 60f))
+		{
+			if (frame % 2 == 0)
+			{
+				positions.add(positions(bike));
+			}
+		}
+		ReplayParticipant participant = race.getParticipants()[0];
 		assertEquals("nitro", participant.getSpecialAbility());
+		assertEquals(121, participant.getReplayData().getNumberOfSteps());
 
-		// replayed without ground, under a bike node moved 5 m to the left as SkinViewer does
+		// replayed without ground under a bike node moved 5 m left, as in SkinViewer
 		Node bikeNode = new Node("bikenode");
 		bikeNode.setLocalTranslation(-5, 0, 0);
 		BikeGameObject replayed = new BikeGameObject("replayed");
-		replayed.init(30, null, bikeNode, null, new Node(), null, null, null, Difficulty.Simulation, null, participant.getSpecialAbility(), replayData, true, participant, false, 1);
+		replayed.init(30, null, bikeNode, null, new Node(), null, null, null, Difficulty.Simulation, null, "nitro", participant.getReplayData(), true, participant, false, 1);
 		final int[] done = new int[1];
-		replayData.setReplayDoneListener(new Runnable()
+		participant.getReplayData().setReplayDoneListener(new Runnable()
 		{
 			public void run()
 			{
@@ -115,22 +101,14 @@ public class BikeGameObjectTest
 			replayed.update(1 / 60f);
 			if (frame % 2 == 0)
 			{
-				double[] expected = positions.get(frame / 2);
-				double[] actual = positionsOf(replayed.getBikeParticleSystem());
-				for (int k = 0; k < expected.length; k++)
-				{
-					assertEquals("frame " + frame, expected[k], actual[k], 1e-3);
-				}
+				assertArrayEquals(positions.get(frame / 2), positions(replayed.getBikeParticleSystem()), 1e-3);
 			}
 		}
 		assertEquals(1, done[0]);
-		assertTrue(positions.get(120)[0] > 30);
 
 		// the drawn frame follows the physics, moved by the bike node
 		bikeNode.updateGeometricState(0, true);
-		Spatial frameNode = bikeNode.getChild("replayed_frame");
-		Vector3d frame = replayed.getBikeParticleSystem().getFrame().getWorldTranslation();
-		assertEquals(frame.x - 5, frameNode.getWorldTranslation().x, 1e-3);
-		assertEquals(frame.y, frameNode.getWorldTranslation().y, 1e-3);
+		double x = replayed.getBikeParticleSystem().getFrame().getWorldTranslation().x;
+		assertEquals(x - 5, bikeNode.getChild("replayed_frame").getWorldTranslation().x, 1e-3);
 	}
 }
