@@ -27,7 +27,8 @@ import com.ralriren.gui.widget.IWidget;
  * the escape action. While paused, or while the given input handler is disabled, all input is
  * ignored.
  */
-public class GuiHandler implements KeyInputListener, MouseInputListener, JoystickInputListener {
+public class GuiHandler implements KeyInputListener, MouseInputListener, JoystickInputListener
+{
 	private Node node = new Node("GuiHandler");
 	private IWidget focused;
 	private IWidget pressed;
@@ -38,18 +39,21 @@ public class GuiHandler implements KeyInputListener, MouseInputListener, Joystic
 	private float[] axisValues = new float[16];
 	private InputHandler inputHandler;
 
-	public GuiHandler() {
+	public GuiHandler()
+	{
 		this(null);
 	}
 
-	public GuiHandler(InputHandler inputHandler) {
+	public GuiHandler(InputHandler inputHandler)
+	{
 		this.inputHandler = inputHandler;
 		node.setRenderQueueMode(Renderer.QUEUE_ORTHO);
 		node.setLightCombineMode(Spatial.LightCombineMode.Off);
 		node.setCullHint(Spatial.CullHint.Never);
 	}
 
-	public Node getNode() {
+	public Node getNode()
+	{
 		return node;
 	}
 
@@ -57,7 +61,8 @@ public class GuiHandler implements KeyInputListener, MouseInputListener, Joystic
 	 * Shows the widget with its centre at the position; a relative coordinate is a fraction of
 	 * the display's width or height.
 	 */
-	public void addWidget(IWidget widget, Vector2f position, boolean relativeX, boolean relativeY) {
+	public void addWidget(IWidget widget, Vector2f position, boolean relativeX, boolean relativeY)
+	{
 		DisplaySystem display = DisplaySystem.getDisplaySystem();
 		node.attachChild(widget.getNode());
 		widget.setPosition(new Vector2f(relativeX ? position.x * display.getWidth() : position.x,
@@ -65,38 +70,47 @@ public class GuiHandler implements KeyInputListener, MouseInputListener, Joystic
 		widget.getNode().updateRenderState();
 	}
 
-	public void removeWidget(IWidget widget) {
+	public void removeWidget(IWidget widget)
+	{
 		node.detachChild(widget.getNode());
 	}
 
 	/** Moves the focus to the widget; null leaves nothing focused. */
-	public void focusWidget(IWidget widget) {
-		if (focused != null) {
+	public void focusWidget(IWidget widget)
+	{
+		if (focused != null)
+		{
 			focused.setFocused(false);
 		}
 		focused = widget;
-		if (widget != null) {
+		if (widget != null)
+		{
 			widget.setFocused(true);
 		}
 	}
 
-	public IWidget getFocusedWidget() {
+	public IWidget getFocusedWidget()
+	{
 		return focused;
 	}
 
-	public void setPaused(boolean paused) {
+	public void setPaused(boolean paused)
+	{
 		this.paused = paused;
 	}
 
-	public boolean isPaused() {
+	public boolean isPaused()
+	{
 		return paused;
 	}
 
-	private boolean ignoresInput() {
+	private boolean ignoresInput()
+	{
 		return paused || (inputHandler != null && !inputHandler.isEnabled());
 	}
 
-	public void setEscapeAction(Runnable escapeAction) {
+	public void setEscapeAction(Runnable escapeAction)
+	{
 		this.escapeAction = escapeAction;
 	}
 
@@ -104,9 +118,11 @@ public class GuiHandler implements KeyInputListener, MouseInputListener, Joystic
 	 * Called every frame on the drawing thread: makes the render states and starts listening to
 	 * the input devices once a real display exists.
 	 */
-	public void update(float tpf) {
+	public void update(float tpf)
+	{
 		DisplaySystem display = DisplaySystem.getDisplaySystem();
-		if (!statesMade) {
+		if (!statesMade)
+		{
 			statesMade = true;
 			Renderer renderer = display.getRenderer();
 			BlendState blend = renderer.createBlendState();
@@ -122,7 +138,8 @@ public class GuiHandler implements KeyInputListener, MouseInputListener, Joystic
 			node.updateRenderState();
 		}
 		// A dummy display has no input devices.
-		if (!listening && display.isCreated() && !(display instanceof DummyDisplaySystem)) {
+		if (!listening && display.isCreated() && !(display instanceof DummyDisplaySystem))
+		{
 			listening = true;
 			KeyInput.get().addListener(this);
 			MouseInput.get().addListener(this);
@@ -131,8 +148,10 @@ public class GuiHandler implements KeyInputListener, MouseInputListener, Joystic
 	}
 
 	/** Stops taking input from the devices until the next update. */
-	public void stopListening() {
-		if (listening) {
+	public void stopListening()
+	{
+		if (listening)
+		{
 			listening = false;
 			KeyInput.get().removeListener(this);
 			MouseInput.get().removeListener(this);
@@ -142,22 +161,29 @@ public class GuiHandler implements KeyInputListener, MouseInputListener, Joystic
 	}
 
 	/** The topmost shown widget at the screen point that takes input, or null. */
-	public IWidget getWidgetAt(float x, float y) {
+	public IWidget getWidgetAt(float x, float y)
+	{
 		return widgetAt(node, x, y);
 	}
 
-	private IWidget widgetAt(Spatial spatial, float x, float y) {
-		if (spatial.getCullHint() == Spatial.CullHint.Always) {
+	private IWidget widgetAt(Spatial spatial, float x, float y)
+	{
+		if (spatial.getCullHint() == Spatial.CullHint.Always)
+		{
 			return null;
 		}
 		IWidget found = null;
-		if (spatial instanceof IWidget && ((IWidget)spatial).isFocusable() && ((IWidget)spatial).contains(x, y)) {
+		if (spatial instanceof IWidget && ((IWidget)spatial).isFocusable() && ((IWidget)spatial).contains(x, y))
+		{
 			found = (IWidget)spatial;
 		}
-		if (spatial instanceof Node && ((Node)spatial).getChildren() != null) {
-			for (Spatial child : ((Node)spatial).getChildren()) {
+		if (spatial instanceof Node && ((Node)spatial).getChildren() != null)
+		{
+			for (Spatial child : ((Node)spatial).getChildren())
+			{
 				IWidget inChild = widgetAt(child, x, y);
-				if (inChild != null) {
+				if (inChild != null)
+				{
 					found = inChild;
 				}
 			}
@@ -166,101 +192,134 @@ public class GuiHandler implements KeyInputListener, MouseInputListener, Joystic
 	}
 
 	/** Follows next (or previous) links to the first widget that is shown and takes input. */
-	private void moveFocus(boolean forward) {
-		if (focused == null) {
+	private void moveFocus(boolean forward)
+	{
+		if (focused == null)
+		{
 			return;
 		}
 		IWidget widget = focused;
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 100; i++)
+		{
 			widget = forward ? widget.getNextWidget() : widget.getPreviousWidget();
-			if (widget == null || widget == focused) {
+			if (widget == null || widget == focused)
+			{
 				return;
 			}
-			if (widget.isFocusable() && widget.getNode().hasAncestor(node)) {
+			if (widget.isFocusable() && widget.getNode().hasAncestor(node))
+			{
 				focusWidget(widget);
 				return;
 			}
 		}
 	}
 
-	public void onKey(char character, int keyCode, boolean pressedDown) {
-		if (ignoresInput() || !pressedDown) {
+	public void onKey(char character, int keyCode, boolean pressedDown)
+	{
+		if (ignoresInput() || !pressedDown)
+		{
 			return;
 		}
-		if (keyCode == KeyInput.KEY_ESCAPE) {
-			if (escapeAction != null) {
+		if (keyCode == KeyInput.KEY_ESCAPE)
+		{
+			if (escapeAction != null)
+			{
 				escapeAction.run();
 			}
 			return;
 		}
-		if (focused != null && focused.onKey(character, keyCode)) {
+		if (focused != null && focused.onKey(character, keyCode))
+		{
 			return;
 		}
-		if (keyCode == KeyInput.KEY_DOWN || keyCode == KeyInput.KEY_RIGHT || keyCode == KeyInput.KEY_TAB) {
+		if (keyCode == KeyInput.KEY_DOWN || keyCode == KeyInput.KEY_RIGHT || keyCode == KeyInput.KEY_TAB)
+		{
 			moveFocus(true);
-		} else if (keyCode == KeyInput.KEY_UP || keyCode == KeyInput.KEY_LEFT) {
+		}
+		else if (keyCode == KeyInput.KEY_UP || keyCode == KeyInput.KEY_LEFT)
+		{
 			moveFocus(false);
 		}
 	}
 
-	public void onButton(int button, boolean pressedDown, int x, int y) {
-		if (ignoresInput() || button != 0) {
+	public void onButton(int button, boolean pressedDown, int x, int y)
+	{
+		if (ignoresInput() || button != 0)
+		{
 			return;
 		}
 		Vector3f position = new Vector3f(x, y, 0);
 		IWidget widget = getWidgetAt(x, y);
-		if (pressedDown) {
-			if (widget != null) {
+		if (pressedDown)
+		{
+			if (widget != null)
+			{
 				focusWidget(widget);
 				pressed = widget;
 				widget.onMousePressed(position);
 			}
-		} else if (pressed != null) {
+		}
+		else if (pressed != null)
+		{
 			IWidget wasPressed = pressed;
 			pressed = null;
 			wasPressed.onMouseReleased(position);
-			if (widget == wasPressed) {
+			if (widget == wasPressed)
+			{
 				wasPressed.onLeftMouseClicked(position);
 			}
 		}
 	}
 
-	public void onMove(int xDelta, int yDelta, int newX, int newY) {
-		if (ignoresInput()) {
+	public void onMove(int xDelta, int yDelta, int newX, int newY)
+	{
+		if (ignoresInput())
+		{
 			return;
 		}
 		IWidget widget = getWidgetAt(newX, newY);
-		if (widget != null && widget != focused) {
+		if (widget != null && widget != focused)
+		{
 			focusWidget(widget);
 		}
 	}
 
-	public void onWheel(int wheelDelta, int x, int y) {
-		if (ignoresInput()) {
+	public void onWheel(int wheelDelta, int x, int y)
+	{
+		if (ignoresInput())
+		{
 			return;
 		}
 		IWidget widget = getWidgetAt(x, y);
-		if (widget != null) {
+		if (widget != null)
+		{
 			widget.onMouseWheel(wheelDelta);
 		}
 	}
 
-	public void onButton(Joystick joystick, int button, boolean pressedDown) {
-		if (button == 0) {
+	public void onButton(Joystick joystick, int button, boolean pressedDown)
+	{
+		if (button == 0)
+		{
 			onKey('\r', KeyInput.KEY_RETURN, pressedDown);
-		} else if (button == 1) {
+		}
+		else if (button == 1)
+		{
 			onKey((char)27, KeyInput.KEY_ESCAPE, pressedDown);
 		}
 	}
 
 	/** A stick pushed past half way moves the focus once, down or right going forward. */
-	public void onAxis(Joystick joystick, int axis, float value) {
-		if (axis >= axisValues.length) {
+	public void onAxis(Joystick joystick, int axis, float value)
+	{
+		if (axis >= axisValues.length)
+		{
 			return;
 		}
 		float old = axisValues[axis];
 		axisValues[axis] = value;
-		if (Math.abs(value) > 0.5f && Math.abs(old) <= 0.5f) {
+		if (Math.abs(value) > 0.5f && Math.abs(old) <= 0.5f)
+		{
 			// Screen y grows upward while a stick's y axis grows downward, so positive is forward.
 			onKey((char)0, value > 0 ? KeyInput.KEY_DOWN : KeyInput.KEY_UP, true);
 		}

@@ -15,14 +15,16 @@ import java.awt.image.BufferedImage;
  * textures of whole lines of text. Each character advances by its own width times the
  * character spacing factor.
  */
-public class Font {
+public class Font
+{
 	private java.awt.Font font;
 	private Color color;
 	private Color outline;
 	private float charSpacingFactor;
 	private FontMetrics metrics;
 
-	public Font(java.awt.Font font, Color color, Color outline, float charSpacingFactor) {
+	public Font(java.awt.Font font, Color color, Color outline, float charSpacingFactor)
+	{
 		this.font = font;
 		this.color = color;
 		this.outline = outline;
@@ -33,10 +35,12 @@ public class Font {
 	}
 
 	/** The text drawn on a transparent image as high as the font's line. */
-	public BufferedImage render(String text) {
+	public BufferedImage render(String text)
+	{
 		int border = outline != null ? Math.max(1, font.getSize() / 16) : 0;
 		float width = 0;
-		for (int i = 0; i < text.length(); i++) {
+		for (int i = 0; i < text.length(); i++)
+		{
 			width += metrics.charWidth(text.charAt(i)) * charSpacingFactor;
 		}
 		BufferedImage image = new BufferedImage(Math.max(1, (int)Math.ceil(width) + 2 * border),
@@ -44,10 +48,13 @@ public class Font {
 		Graphics2D g = image.createGraphics();
 		g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
 		g.setFont(font);
-		if (outline != null) {
+		if (outline != null)
+		{
 			g.setColor(outline);
-			for (int dx = -border; dx <= border; dx += border) {
-				for (int dy = -border; dy <= border; dy += border) {
+			for (int dx = -border; dx <= border; dx += border)
+			{
+				for (int dy = -border; dy <= border; dy += border)
+				{
 					draw(g, text, border + dx, border + metrics.getAscent() + dy);
 				}
 			}
@@ -58,15 +65,18 @@ public class Font {
 		return image;
 	}
 
-	private void draw(Graphics2D g, String text, float x, float y) {
-		for (int i = 0; i < text.length(); i++) {
+	private void draw(Graphics2D g, String text, float x, float y)
+	{
+		for (int i = 0; i < text.length(); i++)
+		{
 			g.drawString(String.valueOf(text.charAt(i)), x, y);
 			x += metrics.charWidth(text.charAt(i)) * charSpacingFactor;
 		}
 	}
 
 	/** A new texture of the text, smoothed when drawn smaller than made. */
-	public Texture createTexture(String text) {
+	public Texture createTexture(String text)
+	{
 		Texture texture = new Texture2D();
 		texture.setImage(TextureManager.loadImage(render(text), true));
 		texture.setMinificationFilter(Texture.MinificationFilter.Trilinear);

@@ -12,7 +12,8 @@ import com.ralriren.utils.controllers.SpatialTranslationController;
  * A widget node with a size and a mover, scaler and fader working on it. By itself it shows
  * nothing and takes no input.
  */
-public class BaseWidget extends Node implements IWidget {
+public class BaseWidget extends Node implements IWidget
+{
 	private float width;
 	private float height;
 	private SpatialTranslationController mover;
@@ -21,11 +22,13 @@ public class BaseWidget extends Node implements IWidget {
 	private IWidget nextWidget;
 	private IWidget previousWidget;
 
-	public BaseWidget(String name) {
+	public BaseWidget(String name)
+	{
 		this(name, 0, 0);
 	}
 
-	public BaseWidget(String name, float width, float height) {
+	public BaseWidget(String name, float width, float height)
+	{
 		super(name);
 		this.width = width;
 		this.height = height;
@@ -34,86 +37,107 @@ public class BaseWidget extends Node implements IWidget {
 		fader = new SpatialFadeController(this);
 	}
 
-	public Node getNode() {
+	public Node getNode()
+	{
 		return this;
 	}
 
-	public Spatial getSpatial() {
+	public Spatial getSpatial()
+	{
 		return this;
 	}
 
-	public SpatialTranslationController getMover() {
+	public SpatialTranslationController getMover()
+	{
 		return mover;
 	}
 
-	public SpatialScaleController getScaler() {
+	public SpatialScaleController getScaler()
+	{
 		return scaler;
 	}
 
-	public SpatialFadeController getFader() {
+	public SpatialFadeController getFader()
+	{
 		return fader;
 	}
 
 	/** Stops a move in progress and puts the centre at the position. */
-	public void setPosition(Vector2f position) {
+	public void setPosition(Vector2f position)
+	{
 		mover.setPosition(position.x, position.y, getLocalTranslation().z);
 	}
 
-	public void setSize(float width, float height) {
+	public void setSize(float width, float height)
+	{
 		this.width = width;
 		this.height = height;
 	}
 
-	public float getWidth() {
+	public float getWidth()
+	{
 		return width;
 	}
 
-	public float getHeight() {
+	public float getHeight()
+	{
 		return height;
 	}
 
-	public boolean isFocusable() {
+	public boolean isFocusable()
+	{
 		return false;
 	}
 
-	public void setFocused(boolean focused) {
+	public void setFocused(boolean focused)
+	{
 	}
 
-	public IWidget getNextWidget() {
+	public IWidget getNextWidget()
+	{
 		return nextWidget;
 	}
 
-	public IWidget getPreviousWidget() {
+	public IWidget getPreviousWidget()
+	{
 		return previousWidget;
 	}
 
-	public void setNextWidget(IWidget widget) {
+	public void setNextWidget(IWidget widget)
+	{
 		nextWidget = widget;
 	}
 
-	public void setPreviousWidget(IWidget widget) {
+	public void setPreviousWidget(IWidget widget)
+	{
 		previousWidget = widget;
 	}
 
-	public boolean contains(float x, float y) {
+	public boolean contains(float x, float y)
+	{
 		Vector3f t = getWorldTranslation();
 		Vector3f s = getWorldScale();
 		return Math.abs(x - t.x) <= width * s.x * 0.5f && Math.abs(y - t.y) <= height * s.y * 0.5f;
 	}
 
-	public void onMousePressed(Vector3f position) {
+	public void onMousePressed(Vector3f position)
+	{
 	}
 
-	public void onMouseReleased(Vector3f position) {
+	public void onMouseReleased(Vector3f position)
+	{
 	}
 
-	public void onLeftMouseClicked(Vector3f position) {
+	public void onLeftMouseClicked(Vector3f position)
+	{
 	}
 
-	public void onMouseWheel(int delta) {
+	public void onMouseWheel(int delta)
+	{
 	}
 
-	public boolean onKey(char character, int keyCode) {
+	public boolean onKey(char character, int keyCode)
+	{
 		return false;
 	}
 }

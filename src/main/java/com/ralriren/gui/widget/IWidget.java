@@ -8,7 +8,8 @@ import com.ralriren.gui.widget.utils.IResizableWidget;
  * A piece of the screen-space GUI: a node that GuiHandler shows, hit-tests and focuses. Its
  * position is its centre, relative to its parent.
  */
-public interface IWidget extends IResizableWidget {
+public interface IWidget extends IResizableWidget
+{
 	public String getName();
 
 	public Node getNode();

@@ -10,7 +10,8 @@ import com.jme.system.DisplaySystem;
  * on the thread that draws, however early the widget was built. A texture the quad owns (drawn
  * text) is deleted from the card when it is replaced.
  */
-public class TexturedQuad extends Quad {
+public class TexturedQuad extends Quad
+{
 	private static final long serialVersionUID = 1L;
 	private TextureState textureState;
 	private Texture texture;
@@ -19,26 +20,32 @@ public class TexturedQuad extends Quad {
 	private boolean owned;
 	private boolean changed = false;
 
-	public TexturedQuad(String name) {
+	public TexturedQuad(String name)
+	{
 		super(name, 1, 1);
 	}
 
-	public void setTexture(Texture texture, boolean owned) {
+	public void setTexture(Texture texture, boolean owned)
+	{
 		pending = texture;
 		pendingOwned = owned;
 		changed = true;
 	}
 
 	@Override
-	public void updateGeometricState(float time, boolean initiator) {
-		if (changed) {
+	public void updateGeometricState(float time, boolean initiator)
+	{
+		if (changed)
+		{
 			changed = false;
-			if (textureState == null) {
+			if (textureState == null)
+			{
 				textureState = DisplaySystem.getDisplaySystem().getRenderer().createTextureState();
 				textureState.setEnabled(true);
 				setRenderState(textureState);
 			}
-			if (owned && texture != null && texture.getTextureId() != 0) {
+			if (owned && texture != null && texture.getTextureId() != 0)
+			{
 				textureState.deleteTextureId(texture.getTextureId());
 			}
 			texture = pending;

@@ -14,20 +14,27 @@ import java.util.Properties;
  * outline colour as "r g b a" from 0 to 1, and charSpacingFactor. Properties given to the load
  * override the file's.
  */
-public class FontLoader extends ResourceLoader {
-	public FontLoader() {
+public class FontLoader extends ResourceLoader
+{
+	public FontLoader()
+	{
 		super("font", "txt");
 	}
 
-	public Font load(URL url, Properties properties) throws IOException {
+	public Font load(URL url, Properties properties) throws IOException
+	{
 		Properties p = new Properties();
 		InputStream in = url.openStream();
-		try {
+		try
+		{
 			p.load(in);
-		} finally {
+		}
+		finally
+		{
 			in.close();
 		}
-		if (properties != null) {
+		if (properties != null)
+		{
 			p.putAll(properties);
 		}
 		String style = p.getProperty("style", "plain");
@@ -37,7 +44,8 @@ public class FontLoader extends ResourceLoader {
 				Float.parseFloat(p.getProperty("charSpacingFactor", "1")));
 	}
 
-	private static Color color(String rgba) {
+	private static Color color(String rgba)
+	{
 		String[] c = rgba.trim().split("\\s+");
 		return new Color(Float.parseFloat(c[0]), Float.parseFloat(c[1]), Float.parseFloat(c[2]), Float.parseFloat(c[3]));
 	}

@@ -10,14 +10,18 @@ import java.util.Properties;
 /**
  * Loads an image file as the engine's image data (type "image"), without making a texture.
  */
-public class ImageLoader extends ResourceLoader {
-	public ImageLoader() {
+public class ImageLoader extends ResourceLoader
+{
+	public ImageLoader()
+	{
 		super("image", "png", "tga", "jpg");
 	}
 
-	public Image load(URL url, Properties properties) throws IOException {
+	public Image load(URL url, Properties properties) throws IOException
+	{
 		Image image = TextureManager.loadImage(url, true);
-		if (image == null) {
+		if (image == null)
+		{
 			throw new IOException("Cannot load image " + url);
 		}
 		return image;

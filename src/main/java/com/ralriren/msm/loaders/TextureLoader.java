@@ -13,8 +13,10 @@ import java.util.Properties;
  * nearest, 4 nearest linear, 5 linear nearest, 6 linear linear; linear without mipmaps when
  * absent.
  */
-public class TextureLoader extends ResourceLoader {
-	private static final Texture.MinificationFilter[] FILTERS = {
+public class TextureLoader extends ResourceLoader
+{
+	private static final Texture.MinificationFilter[] FILTERS =
+	{
 		Texture.MinificationFilter.NearestNeighborNoMipMaps,
 		Texture.MinificationFilter.NearestNeighborNoMipMaps,
 		Texture.MinificationFilter.BilinearNoMipMaps,
@@ -23,17 +25,21 @@ public class TextureLoader extends ResourceLoader {
 		Texture.MinificationFilter.BilinearNearestMipMap,
 		Texture.MinificationFilter.Trilinear };
 
-	public TextureLoader() {
+	public TextureLoader()
+	{
 		super("texture", "png", "tga", "jpg");
 	}
 
-	public Texture load(URL url, Properties properties) throws IOException {
+	public Texture load(URL url, Properties properties) throws IOException
+	{
 		int filter = 2;
-		if (properties != null && properties.getProperty("textureMinFilter") != null) {
+		if (properties != null && properties.getProperty("textureMinFilter") != null)
+		{
 			filter = Integer.parseInt(properties.getProperty("textureMinFilter"));
 		}
 		Texture texture = TextureManager.loadTexture(url, FILTERS[filter], Texture.MagnificationFilter.Bilinear);
-		if (texture == null) {
+		if (texture == null)
+		{
 			throw new IOException("Cannot load texture " + url);
 		}
 		return texture;

@@ -10,7 +10,8 @@ import java.util.ArrayList;
  * free around an entry (negative padding makes the entry bigger than its slot). Subclasses cut
  * the area into slots.
  */
-public class BaseLayout implements ILayout {
+public class BaseLayout implements ILayout
+{
 	protected ArrayList<IResizableWidget> widgets = new ArrayList<IResizableWidget>();
 	protected float width;
 	protected float height;
@@ -18,53 +19,65 @@ public class BaseLayout implements ILayout {
 	protected float yPadding = 0.05f;
 	protected Vector2f position = new Vector2f();
 
-	public BaseLayout() {
+	public BaseLayout()
+	{
 	}
 
-	public BaseLayout(float width, float height) {
+	public BaseLayout(float width, float height)
+	{
 		this.width = width;
 		this.height = height;
 	}
 
-	public BaseLayout(Vector2f position, float width, float height, float padding) {
+	public BaseLayout(Vector2f position, float width, float height, float padding)
+	{
 		this(width, height);
 		this.position.set(position);
 		xPadding = padding;
 		yPadding = padding;
 	}
 
-	public void add(IResizableWidget entry) {
+	public void add(IResizableWidget entry)
+	{
 		widgets.add(entry);
 	}
 
-	public void setPadding(float xPadding, float yPadding) {
+	public void setPadding(float xPadding, float yPadding)
+	{
 		this.xPadding = xPadding;
 		this.yPadding = yPadding;
 	}
 
-	public void setPosition(Vector2f position) {
+	public void setPosition(Vector2f position)
+	{
 		this.position.set(position);
 	}
 
-	public void setSize(float width, float height) {
+	public void setSize(float width, float height)
+	{
 		this.width = width;
 		this.height = height;
 	}
 
-	public void doLayout() {
-		for (int i = 0; i < widgets.size(); i++) {
+	public void doLayout()
+	{
+		for (int i = 0; i < widgets.size(); i++)
+		{
 			place(widgets.get(i), position.x, position.y, width, height);
 		}
 	}
 
 	/** Puts an entry (null is an empty slot) in the slot with the given centre and size. */
-	protected void place(IResizableWidget entry, float x, float y, float slotWidth, float slotHeight) {
-		if (entry == null) {
+	protected void place(IResizableWidget entry, float x, float y, float slotWidth, float slotHeight)
+	{
+		if (entry == null)
+		{
 			return;
 		}
 		entry.setPosition(new Vector2f(x, y));
 		entry.setSize(slotWidth * (1 - xPadding), slotHeight * (1 - yPadding));
-		if (entry instanceof ILayout) {
+		if (entry instanceof ILayout)
+		{
 			((ILayout)entry).doLayout();
 		}
 	}

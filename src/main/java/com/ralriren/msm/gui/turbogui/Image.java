@@ -14,7 +14,8 @@ import java.util.Properties;
  * properties have been edited). It fills its size when stretched, else keeps its proportions
  * inside it.
  */
-public class Image extends BaseWidget {
+public class Image extends BaseWidget
+{
 	private static final long serialVersionUID = 1L;
 	private TexturedQuad quad;
 	private String imageName;
@@ -24,15 +25,18 @@ public class Image extends BaseWidget {
 	private float imageWidth = 1;
 	private float imageHeight = 1;
 
-	public Image(String name) {
+	public Image(String name)
+	{
 		this(name, null, 1, false);
 	}
 
-	public Image(String name, String imageName, float size) {
+	public Image(String name, String imageName, float size)
+	{
 		this(name, imageName, size, false);
 	}
 
-	public Image(String name, String imageName, float size, boolean stretch) {
+	public Image(String name, String imageName, float size, boolean stretch)
+	{
 		super(name, size, size);
 		this.imageName = imageName;
 		this.stretch = stretch;
@@ -43,26 +47,34 @@ public class Image extends BaseWidget {
 	}
 
 	/** The properties the image is loaded with; edit them before the image is shown. */
-	public Properties editLoaderProperties() {
-		if (loaderProperties == null) {
+	public Properties editLoaderProperties()
+	{
+		if (loaderProperties == null)
+		{
 			loaderProperties = new Properties();
 		}
 		return loaderProperties;
 	}
 
-	public void setImage(String imageName) {
+	public void setImage(String imageName)
+	{
 		this.imageName = imageName;
 		loaded = false;
 	}
 
 	@Override
-	public void updateGeometricState(float time, boolean initiator) {
-		if (!loaded && imageName != null) {
+	public void updateGeometricState(float time, boolean initiator)
+	{
+		if (!loaded && imageName != null)
+		{
 			loaded = true;
 			Texture texture;
-			try {
+			try
+			{
 				texture = (Texture)ResourceManager.getInstance().load("texture", imageName, loaderProperties);
-			} catch (IOException e) {
+			}
+			catch (IOException e)
+			{
 				throw new IllegalStateException("Cannot load image " + imageName, e);
 			}
 			imageWidth = texture.getImage().getWidth();
@@ -75,15 +87,20 @@ public class Image extends BaseWidget {
 	}
 
 	@Override
-	public void setSize(float width, float height) {
+	public void setSize(float width, float height)
+	{
 		super.setSize(width, height);
 		resizeImage();
 	}
 
-	private void resizeImage() {
-		if (stretch) {
+	private void resizeImage()
+	{
+		if (stretch)
+		{
 			quad.resize(getWidth(), getHeight());
-		} else {
+		}
+		else
+		{
 			float scale = Math.min(getWidth() / imageWidth, getHeight() / imageHeight);
 			quad.resize(imageWidth * scale, imageHeight * scale);
 		}

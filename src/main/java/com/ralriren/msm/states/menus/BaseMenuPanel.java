@@ -18,7 +18,8 @@ import java.util.ArrayList;
  * panel's buttons fire their events on its event manager, and its task manager runs while the
  * panel is shown; leaving the menu empties it.
  */
-public class BaseMenuPanel extends BaseWidget {
+public class BaseMenuPanel extends BaseWidget
+{
 	private static final long serialVersionUID = 1L;
 	protected float textSize = 1;
 	private GuiHandler guiHandler;
@@ -28,28 +29,36 @@ public class BaseMenuPanel extends BaseWidget {
 	private ILayout layout;
 	private Scheduling taskManager = new Scheduling();
 
-	public BaseMenuPanel(String menuName, float width, float height, GuiHandler guiHandler, GameSettings settings) {
+	public BaseMenuPanel(String menuName, float width, float height, GuiHandler guiHandler, GameSettings settings)
+	{
 		super(menuName, width, height);
 		this.guiHandler = guiHandler;
 		this.settings = settings;
 	}
 
-	public void addWidget(IWidget widget) {
+	public void addWidget(IWidget widget)
+	{
 		IWidget last = null;
-		for (IWidget layer : layers) {
-			if (layer != widget && layer.isFocusable()) {
+		for (IWidget layer : layers)
+		{
+			if (layer != widget && layer.isFocusable())
+			{
 				last = layer;
 			}
 		}
-		if (last != null && widget.isFocusable()) {
-			if (last.getNextWidget() == null) {
+		if (last != null && widget.isFocusable())
+		{
+			if (last.getNextWidget() == null)
+			{
 				last.setNextWidget(widget);
 			}
-			if (widget.getPreviousWidget() == null) {
+			if (widget.getPreviousWidget() == null)
+			{
 				widget.setPreviousWidget(last);
 			}
 		}
-		if (!layers.contains(widget)) {
+		if (!layers.contains(widget))
+		{
 			layers.add(widget);
 		}
 		attachChild(widget.getNode());
@@ -60,28 +69,35 @@ public class BaseMenuPanel extends BaseWidget {
 	 * Adds the widget with its centre at the position; a relative coordinate is a fraction of the
 	 * panel's width or height from its left or bottom edge.
 	 */
-	public void addWidget(IWidget widget, Vector2f position, boolean relativeX, boolean relativeY) {
+	public void addWidget(IWidget widget, Vector2f position, boolean relativeX, boolean relativeY)
+	{
 		addWidget(widget);
 		widget.setPosition(new Vector2f(relativeX ? (position.x - .5f) * getWidth() : position.x,
 				relativeY ? (position.y - .5f) * getHeight() : position.y));
 	}
 
-	public void removeWidget(IWidget widget) {
+	public void removeWidget(IWidget widget)
+	{
 		layers.remove(widget);
 		detachChild(widget.getNode());
-		if (guiHandler.getFocusedWidget() == widget) {
+		if (guiHandler.getFocusedWidget() == widget)
+		{
 			guiHandler.focusWidget(null);
 		}
 	}
 
-	public ArrayList<IWidget> getLayers() {
+	public ArrayList<IWidget> getLayers()
+	{
 		return layers;
 	}
 
 	/** The widget of that name on the panel, or null. */
-	public IWidget getLayer(String widgetName) {
-		for (IWidget layer : layers) {
-			if (widgetName.equals(layer.getName())) {
+	public IWidget getLayer(String widgetName)
+	{
+		for (IWidget layer : layers)
+		{
+			if (widgetName.equals(layer.getName()))
+			{
 				return layer;
 			}
 		}
@@ -89,60 +105,73 @@ public class BaseMenuPanel extends BaseWidget {
 	}
 
 	/** Sets the layout that panel resizes lay out again; it gets the panel's size. */
-	public void setLayout(ILayout layout) {
+	public void setLayout(ILayout layout)
+	{
 		this.layout = layout;
 		layout.setSize(getWidth(), getHeight());
 	}
 
-	public ILayout getLayout() {
+	public ILayout getLayout()
+	{
 		return layout;
 	}
 
 	@Override
-	public void setSize(float width, float height) {
+	public void setSize(float width, float height)
+	{
 		super.setSize(width, height);
-		if (layout != null) {
+		if (layout != null)
+		{
 			layout.setSize(width, height);
 			layout.doLayout();
 		}
 	}
 
-	public Scheduling getTaskManager() {
+	public Scheduling getTaskManager()
+	{
 		return taskManager;
 	}
 
-	public EventManager getEventManager() {
+	public EventManager getEventManager()
+	{
 		return eventManager;
 	}
 
-	public void setEventManager(EventManager eventManager) {
+	public void setEventManager(EventManager eventManager)
+	{
 		this.eventManager = eventManager;
 	}
 
-	public GuiHandler getGuiHandler() {
+	public GuiHandler getGuiHandler()
+	{
 		return guiHandler;
 	}
 
-	public GameSettings getSettings() {
+	public GameSettings getSettings()
+	{
 		return settings;
 	}
 
 	/** Called when the panel becomes the shown menu of an active state. */
-	public void onActivate() {
+	public void onActivate()
+	{
 	}
 
 	/** Called when the panel stops being shown; pending tasks are dropped. */
-	public void onDeactivate() {
+	public void onDeactivate()
+	{
 		taskManager.clearSchedule();
 	}
 
 	/** Returns true when the panel has dealt with Escape itself. */
-	protected boolean handleEscape() {
+	protected boolean handleEscape()
+	{
 		return false;
 	}
 
 	@Override
-	public void updateGeometricState(float tpf, boolean initiator) {
+	public void updateGeometricState(float tpf, boolean initiator)
+	{
 		taskManager.update(tpf);
 		super.updateGeometricState(tpf, initiator);
 	}

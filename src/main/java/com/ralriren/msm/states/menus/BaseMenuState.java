@@ -27,7 +27,8 @@ import java.util.ArrayList;
  * "EscapePressed". Input is taken only while the input handler given is enabled. No GUI skin is
  * read: the widgets draw themselves with the fonts and images.
  */
-public abstract class BaseMenuState extends BasicGameState implements IEventListener {
+public abstract class BaseMenuState extends BasicGameState implements IEventListener
+{
 	private static final float TRANSITION_TIME = .5f;
 	private static final float TRANSITION_DAMPING = .4f;
 	protected GameSettings settings;
@@ -43,17 +44,21 @@ public abstract class BaseMenuState extends BasicGameState implements IEventList
 	private int displayWidth;
 	private int displayHeight;
 
-	public BaseMenuState(String name, GameSettings settings, URL guiSkinURL) {
+	public BaseMenuState(String name, GameSettings settings, URL guiSkinURL)
+	{
 		this(name, settings, guiSkinURL, null);
 	}
 
-	public BaseMenuState(String name, GameSettings settings, URL guiSkinURL, InputHandler inputHandler) {
+	public BaseMenuState(String name, GameSettings settings, URL guiSkinURL, InputHandler inputHandler)
+	{
 		super(name);
 		this.settings = settings;
 		gui = new GuiHandler(inputHandler);
 		rootNode.attachChild(gui.getNode());
-		gui.setEscapeAction(new Runnable() {
-			public void run() {
+		gui.setEscapeAction(new Runnable()
+		{
+			public void run()
+			{
 				escape();
 			}
 		});
@@ -66,64 +71,83 @@ public abstract class BaseMenuState extends BasicGameState implements IEventList
 	/** Builds the menus; called from the constructor. */
 	protected abstract void initGUI();
 
-	public GuiHandler getGui() {
+	public GuiHandler getGui()
+	{
 		return gui;
 	}
 
-	public GameSettings getSettings() {
+	public GameSettings getSettings()
+	{
 		return settings;
 	}
 
 	/** Where panels are centred, as fractions of the display's width and height. */
-	public void setPanelPosition(float x, float y) {
+	public void setPanelPosition(float x, float y)
+	{
 		panelPosition.set(x, y);
 	}
 
 	/** The menu of that name is shown as soon as it is added. */
-	public void setMenuToSwitchToWhenReady(String menuName) {
+	public void setMenuToSwitchToWhenReady(String menuName)
+	{
 		menuToSwitchToWhenReady = menuName;
 	}
 
-	public void addMenu(BaseMenuPanel menu) {
+	public void addMenu(BaseMenuPanel menu)
+	{
 		menus.add(menu);
 		menu.setEventManager(globalEventManager);
-		if (menu.getName().equals(menuToSwitchToWhenReady)) {
+		if (menu.getName().equals(menuToSwitchToWhenReady))
+		{
 			menuToSwitchToWhenReady = null;
 			transition = false;
 			setCurrentMenu(menu);
 		}
 	}
 
-	public BaseMenuPanel getCurrentMenu() {
+	public BaseMenuPanel getCurrentMenu()
+	{
 		return currentMenu;
 	}
 
 	/** The manager the state listens on; its menus fire their events on it too. */
-	public void setGlobalEventManager(EventManager eventManager) {
+	public void setGlobalEventManager(EventManager eventManager)
+	{
 		globalEventManager = eventManager;
-		for (BaseMenuPanel menu : menus) {
+		for (BaseMenuPanel menu : menus)
+		{
 			menu.setEventManager(eventManager);
 		}
 		eventManager.registerListener("SwitchMenu", this);
 		eventManager.registerListener("PreviousMenu", this);
 	}
 
-	public EventManager getGlobalEventManager() {
+	public EventManager getGlobalEventManager()
+	{
 		return globalEventManager;
 	}
 
-	public void handleEvent(ReceivedEvent event) {
-		if (event.is("SwitchMenu")) {
-			for (BaseMenuPanel menu : menus) {
-				if (menu.getName().equals(event.getArgumentValue("menu"))) {
-					if (menu == currentMenu) {
+	public void handleEvent(ReceivedEvent event)
+	{
+		if (event.is("SwitchMenu"))
+		{
+			for (BaseMenuPanel menu : menus)
+			{
+				if (menu.getName().equals(event.getArgumentValue("menu")))
+				{
+					if (menu == currentMenu)
+					{
 						// Shown again: the panel refreshes as on any showing.
-						if (isActive()) {
+						if (isActive())
+						{
 							menu.onDeactivate();
 							menu.onActivate();
 						}
-					} else {
-						if (currentMenu != null) {
+					}
+					else
+					{
+						if (currentMenu != null)
+						{
 							previousMenus.add(currentMenu);
 						}
 						transition = !event.argumentIs("noTransition", "true");
@@ -133,7 +157,9 @@ public abstract class BaseMenuState extends BasicGameState implements IEventList
 					return;
 				}
 			}
-		} else if (event.is("PreviousMenu") && isActive() && !previousMenus.isEmpty()) {
+		}
+		else if (event.is("PreviousMenu") && isActive() && !previousMenus.isEmpty())
+		{
 			transition = true;
 			backwards = true;
 			setCurrentMenu(previousMenus.remove(previousMenus.size() - 1));
@@ -141,87 +167,113 @@ public abstract class BaseMenuState extends BasicGameState implements IEventList
 	}
 
 	/** Shows the menu instead of the current one; each is told when the state is active. */
-	protected void setCurrentMenu(BaseMenuPanel menu) {
+	protected void setCurrentMenu(BaseMenuPanel menu)
+	{
 		BaseMenuPanel old = currentMenu;
 		currentMenu = menu;
 		gui.focusWidget(null);
 		float shift = backwards ? DisplaySystem.getDisplaySystem().getWidth() : -DisplaySystem.getDisplaySystem().getWidth();
-		if (old != null) {
-			if (isActive()) {
+		if (old != null)
+		{
+			if (isActive())
+			{
 				old.onDeactivate();
 			}
 			hide(old, shift);
 		}
-		if (menu != null) {
+		if (menu != null)
+		{
 			menu.getMover().clearListeners();
 			menu.getMover().setDamping(TRANSITION_DAMPING);
 			gui.addWidget(menu, panelPosition, true, true);
-			if (transition) {
+			if (transition)
+			{
 				Vector3f target = menu.getLocalTranslation().clone();
 				menu.getMover().setPosition(target.x - shift, target.y, target.z);
 				menu.getMover().translateTo(target, TRANSITION_TIME, 0);
 			}
-			if (isActive()) {
+			if (isActive())
+			{
 				menu.onActivate();
 			}
 		}
 	}
 
-	private void hide(final BaseMenuPanel panel, float shift) {
+	private void hide(final BaseMenuPanel panel, float shift)
+	{
 		panel.getMover().clearListeners();
-		if (!transition) {
+		if (!transition)
+		{
 			gui.removeWidget(panel);
 			return;
 		}
 		panel.getMover().setDamping(TRANSITION_DAMPING);
 		panel.getMover().translateTo(panel.getLocalTranslation().add(shift, 0, 0), TRANSITION_TIME, 0);
-		panel.getMover().add(new IControllerListener() {
-			public void controllerTaskFinished(AbstractSpatialController controller) {
-				if (panel != currentMenu) {
+		panel.getMover().add(new IControllerListener()
+		{
+			public void controllerTaskFinished(AbstractSpatialController controller)
+			{
+				if (panel != currentMenu)
+				{
 					gui.removeWidget(panel);
 				}
 			}
 		});
 	}
 
-	private void escape() {
-		if (currentMenu == null || !currentMenu.handleEscape()) {
-			if (globalEventManager != null) {
+	private void escape()
+	{
+		if (currentMenu == null || !currentMenu.handleEscape())
+		{
+			if (globalEventManager != null)
+			{
 				globalEventManager.fireEvent("EscapePressed");
 			}
 		}
 	}
 
 	@Override
-	public void setActive(boolean active) {
+	public void setActive(boolean active)
+	{
 		boolean wasActive = isActive();
 		super.setActive(active);
-		if (active && !wasActive) {
-			try {
+		if (active && !wasActive)
+		{
+			try
+			{
 				onActivate();
-			} catch (IOException e) {
+			}
+			catch (IOException e)
+			{
 				throw new MsmGameStateException(e);
 			}
-		} else if (!active && wasActive) {
+		}
+		else if (!active && wasActive)
+		{
 			gui.stopListening();
-			if (currentMenu != null) {
+			if (currentMenu != null)
+			{
 				currentMenu.onDeactivate();
 			}
 		}
 	}
 
 	/** Called when the state becomes active: the shown panel is activated. */
-	protected void onActivate() throws IOException {
-		if (currentMenu != null) {
+	protected void onActivate() throws IOException
+	{
+		if (currentMenu != null)
+		{
 			currentMenu.onActivate();
 		}
 	}
 
 	@Override
-	public void update(float tpf) {
+	public void update(float tpf)
+	{
 		gui.update(tpf);
 		DisplaySystem display = DisplaySystem.getDisplaySystem();
-		if (display.getWidth() != displayWidth || display.getHeight() != displayHeight) {
+		if (display.getWidth() != displayWidth || display.getHeight() != displayHeight)
+		{
 			displayWidth = display.getWidth();
 			displayHeight = display.getHeight();
 			resizeGui(new Vector2f(displayWidth, displayHeight));
@@ -230,8 +282,10 @@ public abstract class BaseMenuState extends BasicGameState implements IEventList
 	}
 
 	/** Called when the display has a new size: the shown panel is centred again. */
-	protected void resizeGui(Vector2f newSize) {
-		if (currentMenu != null) {
+	protected void resizeGui(Vector2f newSize)
+	{
+		if (currentMenu != null)
+		{
 			currentMenu.setPosition(new Vector2f(panelPosition.x * newSize.x, panelPosition.y * newSize.y));
 		}
 	}

@@ -25,7 +25,8 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class BaseMenuStateTest {
+public class BaseMenuStateTest
+{
 	private BaseMenuPanel main;
 	private BaseMenuPanel options;
 	private MenuButton play;
@@ -36,9 +37,11 @@ public class BaseMenuStateTest {
 
 	/** A dummy display of 800 by 600 and the fonts. */
 	@BeforeClass
-	public static void setUpDisplay() {
+	public static void setUpDisplay()
+	{
 		DisplaySystem.resetSystemProvider();
-		DisplaySystem.setSystemProvider(new DummySystemProvider(new DummyDisplaySystem() {
+		DisplaySystem.setSystemProvider(new DummySystemProvider(new DummyDisplaySystem()
+		{
 			{
 				width = 800;
 				height = 600;
@@ -51,10 +54,13 @@ public class BaseMenuStateTest {
 
 	/** "Main" holds Play and Quit linked as MainMenuPanel links its column; Play opens "Options". */
 	@Before
-	public void setUp() {
-		state = new BaseMenuState("TestMenuState", null, null) {
+	public void setUp()
+	{
+		state = new BaseMenuState("TestMenuState", null, null)
+		{
 			@Override
-			protected void initGUI() {
+			protected void initGUI()
+			{
 				setMenuToSwitchToWhenReady("Main");
 				main = new BaseMenuPanel("Main", 400, 300, getGui(), getSettings()) {};
 				play = new MenuButton("playButton", "Play", 200, 50, main.textSize);
@@ -63,8 +69,10 @@ public class BaseMenuStateTest {
 				main.addWidget(quit, new Vector2f(.5f, .5f), true, true);
 				quit.setNextWidget(play);
 				play.setPreviousWidget(quit);
-				play.addListener(new IButtonClickedListener() {
-					public void onClick(MenuButton button, Vector3f clickPos) {
+				play.addListener(new IButtonClickedListener()
+				{
+					public void onClick(MenuButton button, Vector3f clickPos)
+					{
 						clicked.add(button.getName());
 						main.getEventManager().fireEvent("SwitchMenu", new String[][] { { "menu" }, { "Options" } });
 					}
@@ -80,13 +88,15 @@ public class BaseMenuStateTest {
 	}
 
 	@Test
-	public void columnLaysButtonsOutInsidePanelAndClickCallsListener() {
+	public void columnLaysButtonsOutInsidePanelAndClickCallsListener()
+	{
 		ColumnLayout layout = new ColumnLayout(new Vector2f(), 400, 300, 0.024f, 0.25f);
 		layout.add(play);
 		layout.add(null);
 		layout.add(quit);
 		layout.doLayout();
-		for (MenuButton button : new MenuButton[] { play, quit }) {
+		for (MenuButton button : new MenuButton[] { play, quit })
+		{
 			Vector3f at = button.getLocalTranslation();
 			assertTrue(Math.abs(at.x) + button.getWidth() / 2 <= 200 && Math.abs(at.y) + button.getHeight() / 2 <= 150);
 		}
@@ -102,7 +112,8 @@ public class BaseMenuStateTest {
 	}
 
 	@Test
-	public void previousMenuReturnsAfterSwitchMenu() {
+	public void previousMenuReturnsAfterSwitchMenu()
+	{
 		state.getGlobalEventManager().fireEvent("SwitchMenu", new String[][] { { "menu", "noTransition" }, { "Options", "true" } });
 		assertSame(options, state.getCurrentMenu());
 		assertNull(main.getParent());
@@ -110,7 +121,8 @@ public class BaseMenuStateTest {
 		state.getGlobalEventManager().fireEvent("PreviousMenu");
 		assertSame(main, state.getCurrentMenu());
 		// The options panel slides out and is taken off the screen when it has left.
-		for (int i = 0; i < 150; i++) {
+		for (int i = 0; i < 150; i++)
+		{
 			state.update(0.02f);
 		}
 		assertNull(options.getParent());
@@ -118,7 +130,8 @@ public class BaseMenuStateTest {
 	}
 
 	@Test
-	public void focusFollowsNextAndPreviousAndWraps() {
+	public void focusFollowsNextAndPreviousAndWraps()
+	{
 		gui.focusWidget(play);
 		gui.onKey((char)0, KeyInput.KEY_DOWN, true);
 		assertSame(quit, gui.getFocusedWidget());
@@ -130,14 +143,16 @@ public class BaseMenuStateTest {
 	}
 
 	@Test
-	public void nameFieldRefusesInvalidCharactersAndStopsAtItsLength() {
+	public void nameFieldRefusesInvalidCharactersAndStopsAtItsLength()
+	{
 		RenameProfileMenuPanel panel = new RenameProfileMenuPanel(400, 300, gui, null);
 		gui.focusWidget(panel.nameField);
 		gui.onKey('A', KeyInput.KEY_A, true);
 		gui.onKey('#', KeyInput.KEY_3, true);
 		gui.onKey('b', KeyInput.KEY_B, true);
 		assertEquals("Ab", panel.nameField.getText());
-		for (int i = 0; i < 20; i++) {
+		for (int i = 0; i < 20; i++)
+		{
 			gui.onKey('x', KeyInput.KEY_X, true);
 		}
 		assertEquals("Abxxxxxxxxxxxxxx", panel.nameField.getText());

@@ -16,7 +16,8 @@ import java.io.IOException;
  * scale) and placed across the width by its alignment. A colour, when given, tints it from the
  * start.
  */
-public class Label extends BaseWidget {
+public class Label extends BaseWidget
+{
 	private static final long serialVersionUID = 1L;
 	private Font font;
 	private String text;
@@ -26,34 +27,45 @@ public class Label extends BaseWidget {
 	private float imageWidth = 1;
 	private float imageHeight = 1;
 
-	public Label(String name, String text, float width, float height, String fontName, ColorRGBA color) {
+	public Label(String name, String text, float width, float height, String fontName, ColorRGBA color)
+	{
 		super(name, width, height);
 		font = loadFont(fontName);
 		quad = new TexturedQuad(name + "Text");
 		attachChild(quad);
-		if (color != null) {
+		if (color != null)
+		{
 			getFader().setColor(color);
 		}
 		setText(text);
 	}
 
 	/** The font of that name, loaded with no properties. */
-	public static Font loadFont(String fontName) {
-		try {
+	public static Font loadFont(String fontName)
+	{
+		try
+		{
 			return (Font)ResourceManager.getInstance().load("font", fontName, null);
-		} catch (IOException e) {
+		}
+		catch (IOException e)
+		{
 			throw new IllegalArgumentException("Cannot load font " + fontName, e);
 		}
 	}
 
-	public void setText(String text) {
-		if (text.equals(this.text)) {
+	public void setText(String text)
+	{
+		if (text.equals(this.text))
+		{
 			return;
 		}
 		this.text = text;
-		if (text.length() == 0) {
+		if (text.length() == 0)
+		{
 			quad.setCullHint(Spatial.CullHint.Always);
-		} else {
+		}
+		else
+		{
 			Texture texture = font.createTexture(text);
 			imageWidth = texture.getImage().getWidth();
 			imageHeight = texture.getImage().getHeight();
@@ -63,35 +75,43 @@ public class Label extends BaseWidget {
 		resizeText();
 	}
 
-	public String getText() {
+	public String getText()
+	{
 		return text;
 	}
 
 	@Override
-	public void setSize(float width, float height) {
+	public void setSize(float width, float height)
+	{
 		super.setSize(width, height);
 		resizeText();
 	}
 
-	public void setHorisontalAlignment(HorisontalAlignment alignment) {
+	public void setHorisontalAlignment(HorisontalAlignment alignment)
+	{
 		this.alignment = alignment;
 		resizeText();
 	}
 
 	/** The share of the fitting size the text is drawn at. */
-	public void setTextScale(float textScale) {
+	public void setTextScale(float textScale)
+	{
 		this.textScale = textScale;
 		resizeText();
 	}
 
-	private void resizeText() {
+	private void resizeText()
+	{
 		float scale = Math.min(getWidth() / imageWidth, getHeight() / imageHeight) * textScale;
 		float width = imageWidth * scale;
 		quad.resize(width, imageHeight * scale);
 		float x = 0;
-		if (alignment == HorisontalAlignment.LEFT) {
+		if (alignment == HorisontalAlignment.LEFT)
+		{
 			x = (width - getWidth()) * 0.5f;
-		} else if (alignment == HorisontalAlignment.RIGHT) {
+		}
+		else if (alignment == HorisontalAlignment.RIGHT)
+		{
 			x = (getWidth() - width) * 0.5f;
 		}
 		quad.setLocalTranslation(x, 0, 0);

@@ -18,7 +18,8 @@ import java.util.ArrayList;
  * the layers and scales the button for the enabled, focused and pressed states; a focused
  * button keeps pulsing. A click, or Enter while focused, tells the listeners.
  */
-public class MenuButton extends BaseWidget {
+public class MenuButton extends BaseWidget
+{
 	private static final long serialVersionUID = 1L;
 	private static final ColorRGBA noAlpha = new ColorRGBA(1, 1, 1, 0);
 
@@ -47,16 +48,19 @@ public class MenuButton extends BaseWidget {
 	private boolean focused = false;
 
 	/** A button with no layers yet. */
-	public MenuButton(String name) {
+	public MenuButton(String name)
+	{
 		super(name);
 	}
 
-	public MenuButton(String name, String text, float width, float height) {
+	public MenuButton(String name, String text, float width, float height)
+	{
 		this(name, text, width, height, 1);
 	}
 
 	/** A text button; textSize scales the text within the button's height. */
-	public MenuButton(String name, String text, float width, float height, float textSize) {
+	public MenuButton(String name, String text, float width, float height, float textSize)
+	{
 		super(name, width, height);
 		Label label = new Label(name + "Default", text, width, height, "menufont", null);
 		label.setTextScale(.6f * textSize);
@@ -70,95 +74,118 @@ public class MenuButton extends BaseWidget {
 		getScaler().setDamping(scaleDamping);
 	}
 
-	protected void addLayer(BaseWidget layer) {
+	protected void addLayer(BaseWidget layer)
+	{
 		layers.add(layer);
 		attachChild(layer);
 	}
 
 	@Override
-	public void setSize(float width, float height) {
+	public void setSize(float width, float height)
+	{
 		super.setSize(width, height);
-		for (BaseWidget layer : layers) {
+		for (BaseWidget layer : layers)
+		{
 			layer.setSize(width, height);
 		}
 	}
 
-	public void addListener(IButtonClickedListener listener) {
+	public void addListener(IButtonClickedListener listener)
+	{
 		listeners.add(listener);
 	}
 
-	public void setEnabled(boolean enabled) {
-		if (this.enabled != enabled) {
+	public void setEnabled(boolean enabled)
+	{
+		if (this.enabled != enabled)
+		{
 			this.enabled = enabled;
 			active = false;
 			updateLook();
 		}
 	}
 
-	public boolean isEnabled() {
+	public boolean isEnabled()
+	{
 		return enabled;
 	}
 
 	/** Whether the button is held down. */
-	public boolean isActive() {
+	public boolean isActive()
+	{
 		return active;
 	}
 
-	public boolean isFocused() {
+	public boolean isFocused()
+	{
 		return focused;
 	}
 
 	@Override
-	public boolean isFocusable() {
+	public boolean isFocusable()
+	{
 		return enabled;
 	}
 
 	@Override
-	public void setFocused(boolean focused) {
+	public void setFocused(boolean focused)
+	{
 		this.focused = focused;
 		updateLook();
 	}
 
 	@Override
-	public void onMousePressed(Vector3f position) {
+	public void onMousePressed(Vector3f position)
+	{
 		active = true;
 		updateLook();
 	}
 
 	@Override
-	public void onMouseReleased(Vector3f position) {
+	public void onMouseReleased(Vector3f position)
+	{
 		active = false;
 		updateLook();
 	}
 
 	@Override
-	public void onLeftMouseClicked(Vector3f position) {
-		if (!enabled) {
+	public void onLeftMouseClicked(Vector3f position)
+	{
+		if (!enabled)
+		{
 			return;
 		}
-		for (IButtonClickedListener listener : new ArrayList<IButtonClickedListener>(listeners)) {
+		for (IButtonClickedListener listener : new ArrayList<IButtonClickedListener>(listeners))
+		{
 			listener.onClick(this, position);
 		}
 	}
 
 	@Override
-	public boolean onKey(char character, int keyCode) {
-		if (keyCode == KeyInput.KEY_RETURN || keyCode == KeyInput.KEY_NUMPADENTER) {
+	public boolean onKey(char character, int keyCode)
+	{
+		if (keyCode == KeyInput.KEY_RETURN || keyCode == KeyInput.KEY_NUMPADENTER)
+		{
 			onLeftMouseClicked(getWorldTranslation().clone());
 			return true;
 		}
 		return false;
 	}
 
-	protected void updateLook() {
-		if (enabled) {
-			if (active) {
+	protected void updateLook()
+	{
+		if (enabled)
+		{
+			if (active)
+			{
 				fade(focusLayer != null ? focusLayer : defaultLayer, darker, clickFadeTime);
 				getScaler().clearListeners();
 				getScaler().setRepeatType(Controller.RT_CLAMP);
 				getScaler().setDamping(scaleDamping);
 				getScaler().scaleTo(mouseDownScale, clickScaleTime, clickScaleTime);
-			} else if (focused) {
+			}
+			else if (focused)
+			{
 				fade(focusLayer, fullAlpha, fadeTime);
 				fade(defaultLayer, focusLayer != null ? noAlpha : fullAlpha, fadeTime);
 				getScaler().clearListeners();
@@ -166,7 +193,9 @@ public class MenuButton extends BaseWidget {
 				getScaler().setDamping(scaleDamping);
 				getScaler().scaleTo(mouseOverScale1, scaleTime, scaleTime);
 				getScaler().add(new AddCycleListener());
-			} else {
+			}
+			else
+			{
 				fade(focusLayer, noAlpha, fadeTime);
 				fade(defaultLayer, fullAlpha, fadeTime);
 				getScaler().clearListeners();
@@ -174,14 +203,18 @@ public class MenuButton extends BaseWidget {
 				getScaler().setDamping(scaleCycleDamping);
 				getScaler().scaleTo(defaultScale, scaleCycleTime, scaleCycleMinTime);
 			}
-		} else {
+		}
+		else
+		{
 			fade(focusLayer, noAlpha, fadeTime);
 			fade(defaultLayer, disabled, fadeTime);
 		}
 	}
 
-	private void fade(BaseWidget layer, ColorRGBA color, float time) {
-		if (layer != null) {
+	private void fade(BaseWidget layer, ColorRGBA color, float time)
+	{
+		if (layer != null)
+		{
 			layer.getFader().clearFadeQueue();
 			layer.getFader().fadeTo(color, time);
 		}
@@ -191,11 +224,14 @@ public class MenuButton extends BaseWidget {
 	 * Once the scaler has reached the focus scale, keeps the button pulsing between the two
 	 * focus scales.
 	 */
-	public class AddCycleListener implements IControllerListener {
-		public AddCycleListener() {
+	public class AddCycleListener implements IControllerListener
+	{
+		public AddCycleListener()
+		{
 		}
 
-		public void controllerTaskFinished(AbstractSpatialController controller) {
+		public void controllerTaskFinished(AbstractSpatialController controller)
+		{
 			getScaler().setRepeatType(Controller.RT_CYCLE);
 			getScaler().setDamping(scaleCycleDamping);
 			getScaler().scaleTo(mouseOverScale2, scaleCycleTime, scaleCycleMinTime);

@@ -23,7 +23,8 @@ import java.util.ArrayList;
  * height. Up and Down move the selection, the wheel scrolls, a click selects, and a double click
  * on an item also clicks the chosen widget.
  */
-public class ScrollableLabelList<T> extends BaseWidget {
+public class ScrollableLabelList<T> extends BaseWidget
+{
 	private static final long serialVersionUID = 1L;
 	private static final long DOUBLE_CLICK_MILLIS = 400;
 	private GuiHandler guiHandler;
@@ -44,7 +45,8 @@ public class ScrollableLabelList<T> extends BaseWidget {
 	private int lastClickIndex = -1;
 
 	public ScrollableLabelList(String name, float width, float height, GuiHandler guiHandler, String font, String corner, String edge,
-			String backgroundImage, float borderFactor, float rowHeight) {
+			String backgroundImage, float borderFactor, float rowHeight)
+			{
 		super(name, width, height);
 		this.guiHandler = guiHandler;
 		this.font = font;
@@ -57,7 +59,8 @@ public class ScrollableLabelList<T> extends BaseWidget {
 		attachChild(selection);
 		rowNode = new BaseWidget(name + "Rows");
 		attachChild(rowNode);
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < 4; i++)
+		{
 			// Corners and edges go round from the top right, each a quarter turn further.
 			Quaternion turn = new Quaternion().fromAngleAxis(FastMath.HALF_PI * i, Vector3f.UNIT_Z);
 			corners[i] = new Image(name + "Corner" + i, corner, 1, true);
@@ -71,30 +74,35 @@ public class ScrollableLabelList<T> extends BaseWidget {
 	}
 
 	@Override
-	public void setSize(float width, float height) {
+	public void setSize(float width, float height)
+	{
 		super.setSize(width, height);
 		background.setSize(width, height);
 		float w = (width - border) * .5f;
 		float h = (height - border) * .5f;
 		float[][] cornerAt = { { w, h }, { -w, h }, { -w, -h }, { w, -h } };
 		float[][] edgeAt = { { 0, h }, { -w, 0 }, { 0, -h }, { w, 0 } };
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < 4; i++)
+		{
 			corners[i].setSize(border, border);
 			corners[i].setPosition(new Vector2f(cornerAt[i][0], cornerAt[i][1]));
 			edges[i].setSize((i % 2 == 0 ? width : height) - 2 * border, border);
 			edges[i].setPosition(new Vector2f(edgeAt[i][0], edgeAt[i][1]));
 		}
 		int count = Math.max(1, (int)((height - 2 * border) / rowHeight));
-		if (count != rows.length) {
+		if (count != rows.length)
+		{
 			rowNode.detachAllChildren();
 			rows = new Label[count];
-			for (int i = 0; i < count; i++) {
+			for (int i = 0; i < count; i++)
+			{
 				rows[i] = new Label(getName() + "Row" + i, "", 1, 1, font, null);
 				rows[i].setHorisontalAlignment(HorisontalAlignment.LEFT);
 				rowNode.attachChild(rows[i]);
 			}
 		}
-		for (int i = 0; i < rows.length; i++) {
+		for (int i = 0; i < rows.length; i++)
+		{
 			rows[i].setSize(width - 3 * border, rowHeight);
 			rows[i].setPosition(new Vector2f(0, rowY(i)));
 		}
@@ -103,75 +111,96 @@ public class ScrollableLabelList<T> extends BaseWidget {
 		rowNode.updateRenderState();
 	}
 
-	private float rowY(int row) {
+	private float rowY(int row)
+	{
 		return getHeight() * .5f - border - rowHeight * (row + .5f);
 	}
 
-	private void refresh() {
-		for (int i = 0; i < rows.length; i++) {
+	private void refresh()
+	{
+		for (int i = 0; i < rows.length; i++)
+		{
 			rows[i].setText(first + i < items.size() ? items.get(first + i).toString() : "");
 		}
 		int row = selected - first;
-		if (selected >= 0 && row < rows.length && row >= 0) {
+		if (selected >= 0 && row < rows.length && row >= 0)
+		{
 			selection.setLocalTranslation(0, rowY(row), 0);
 			selection.setCullHint(Spatial.CullHint.Inherit);
-		} else {
+		}
+		else
+		{
 			selection.setCullHint(Spatial.CullHint.Always);
 		}
 	}
 
-	private void select(int index) {
+	private void select(int index)
+	{
 		selected = index;
-		if (index < first) {
+		if (index < first)
+		{
 			first = index;
-		} else if (index >= first + rows.length) {
+		}
+		else if (index >= first + rows.length)
+		{
 			first = index - rows.length + 1;
 		}
 		refresh();
 	}
 
-	public T getSelected() {
+	public T getSelected()
+	{
 		return selected >= 0 ? items.get(selected) : null;
 	}
 
-	public void setSelectedItem(T item) {
+	public void setSelectedItem(T item)
+	{
 		int index = items.indexOf(item);
-		if (index >= 0) {
+		if (index >= 0)
+		{
 			select(index);
 		}
 	}
 
-	public void clear() {
+	public void clear()
+	{
 		items.clear();
 		selected = -1;
 		first = 0;
 		refresh();
 	}
 
-	public void addItems(T[] newItems) {
-		for (T item : newItems) {
+	public void addItems(T[] newItems)
+	{
+		for (T item : newItems)
+		{
 			items.add(item);
 		}
 		refresh();
 	}
 
-	public int getItemCount() {
+	public int getItemCount()
+	{
 		return items.size();
 	}
 
-	public void setSimulateClickWidgetOnDoubleClick(IWidget widget) {
+	public void setSimulateClickWidgetOnDoubleClick(IWidget widget)
+	{
 		simulateClickWidget = widget;
 	}
 
 	@Override
-	public boolean isFocusable() {
+	public boolean isFocusable()
+	{
 		return true;
 	}
 
 	@Override
-	public void onLeftMouseClicked(Vector3f position) {
+	public void onLeftMouseClicked(Vector3f position)
+	{
 		int index = first + (int)FastMath.floor((getHeight() * .5f - border - (position.y - getWorldTranslation().y)) / rowHeight);
-		if (index < first || index >= items.size() || index >= first + rows.length) {
+		if (index < first || index >= items.size() || index >= first + rows.length)
+		{
 			return;
 		}
 		long now = System.currentTimeMillis();
@@ -179,25 +208,30 @@ public class ScrollableLabelList<T> extends BaseWidget {
 		lastClickIndex = doubleClick ? -1 : index;
 		lastClickTime = now;
 		select(index);
-		if (doubleClick && simulateClickWidget != null) {
+		if (doubleClick && simulateClickWidget != null)
+		{
 			guiHandler.focusWidget(simulateClickWidget);
 			simulateClickWidget.onLeftMouseClicked(position);
 		}
 	}
 
 	@Override
-	public void onMouseWheel(int delta) {
+	public void onMouseWheel(int delta)
+	{
 		first = Math.max(0, Math.min(first - Integer.signum(delta), items.size() - rows.length));
 		refresh();
 	}
 
 	@Override
-	public boolean onKey(char character, int keyCode) {
-		if (keyCode == KeyInput.KEY_UP && selected > 0) {
+	public boolean onKey(char character, int keyCode)
+	{
+		if (keyCode == KeyInput.KEY_UP && selected > 0)
+		{
 			select(selected - 1);
 			return true;
 		}
-		if (keyCode == KeyInput.KEY_DOWN && selected < items.size() - 1) {
+		if (keyCode == KeyInput.KEY_DOWN && selected < items.size() - 1)
+		{
 			select(selected + 1);
 			return true;
 		}

@@ -10,7 +10,8 @@ import com.ralriren.msm.gui.turbogui.label.Label;
  * maximum length, at the caret, which focused shows as "|" in the focus font. Enter is passed on
  * to a chosen widget.
  */
-public class TextField extends BaseWidget {
+public class TextField extends BaseWidget
+{
 	private static final long serialVersionUID = 1L;
 	private Label label;
 	private Label focusLabel;
@@ -21,7 +22,8 @@ public class TextField extends BaseWidget {
 	private boolean focused = false;
 	private IWidget enterWidget;
 
-	public TextField(String name, String text, float width, float height, int maxLength, String font, String fontOver) {
+	public TextField(String name, String text, float width, float height, int maxLength, String font, String fontOver)
+	{
 		super(name, width, height);
 		this.maxLength = maxLength;
 		label = new Label(name + "Text", "", width, height, font, null);
@@ -31,84 +33,115 @@ public class TextField extends BaseWidget {
 		setText(text);
 	}
 
-	public void setValidChars(String validChars) {
+	public void setValidChars(String validChars)
+	{
 		this.validChars = validChars;
 	}
 
-	public void setEnterPassedOnToWidget(IWidget widget) {
+	public void setEnterPassedOnToWidget(IWidget widget)
+	{
 		enterWidget = widget;
 	}
 
 	/** Sets the text, caret at its end. */
-	public void setText(String text) {
+	public void setText(String text)
+	{
 		this.text = text;
 		caretPosition = text.length();
 		show();
 	}
 
-	public String getText() {
+	public String getText()
+	{
 		return text;
 	}
 
-	public void setCaretPosition(int caretPosition) {
+	public void setCaretPosition(int caretPosition)
+	{
 		this.caretPosition = Math.max(0, Math.min(caretPosition, text.length()));
 		show();
 	}
 
 	@Override
-	public void setSize(float width, float height) {
+	public void setSize(float width, float height)
+	{
 		super.setSize(width, height);
 		label.setSize(width, height);
 		focusLabel.setSize(width, height);
 	}
 
 	@Override
-	public boolean isFocusable() {
+	public boolean isFocusable()
+	{
 		return true;
 	}
 
 	@Override
-	public void setFocused(boolean focused) {
+	public void setFocused(boolean focused)
+	{
 		this.focused = focused;
 		show();
 	}
 
 	@Override
-	public boolean onKey(char character, int keyCode) {
-		if (keyCode == KeyInput.KEY_RETURN || keyCode == KeyInput.KEY_NUMPADENTER) {
-			if (enterWidget != null) {
+	public boolean onKey(char character, int keyCode)
+	{
+		if (keyCode == KeyInput.KEY_RETURN || keyCode == KeyInput.KEY_NUMPADENTER)
+		{
+			if (enterWidget != null)
+			{
 				enterWidget.onKey(character, keyCode);
 			}
-		} else if (keyCode == KeyInput.KEY_BACK) {
-			if (caretPosition > 0) {
+		}
+		else if (keyCode == KeyInput.KEY_BACK)
+		{
+			if (caretPosition > 0)
+			{
 				text = text.substring(0, caretPosition - 1) + text.substring(caretPosition);
 				caretPosition--;
 			}
-		} else if (keyCode == KeyInput.KEY_DELETE) {
-			if (caretPosition < text.length()) {
+		}
+		else if (keyCode == KeyInput.KEY_DELETE)
+		{
+			if (caretPosition < text.length())
+			{
 				text = text.substring(0, caretPosition) + text.substring(caretPosition + 1);
 			}
-		} else if (keyCode == KeyInput.KEY_LEFT) {
+		}
+		else if (keyCode == KeyInput.KEY_LEFT)
+		{
 			caretPosition = Math.max(0, caretPosition - 1);
-		} else if (keyCode == KeyInput.KEY_RIGHT) {
+		}
+		else if (keyCode == KeyInput.KEY_RIGHT)
+		{
 			caretPosition = Math.min(text.length(), caretPosition + 1);
-		} else if (keyCode == KeyInput.KEY_HOME) {
+		}
+		else if (keyCode == KeyInput.KEY_HOME)
+		{
 			caretPosition = 0;
-		} else if (keyCode == KeyInput.KEY_END) {
+		}
+		else if (keyCode == KeyInput.KEY_END)
+		{
 			caretPosition = text.length();
-		} else if (character >= ' ' && (validChars == null || validChars.indexOf(character) >= 0)) {
-			if (text.length() < maxLength) {
+		}
+		else if (character >= ' ' && (validChars == null || validChars.indexOf(character) >= 0))
+		{
+			if (text.length() < maxLength)
+			{
 				text = text.substring(0, caretPosition) + character + text.substring(caretPosition);
 				caretPosition++;
 			}
-		} else {
+		}
+		else
+		{
 			return false;
 		}
 		show();
 		return true;
 	}
 
-	private void show() {
+	private void show()
+	{
 		label.setText(focused ? "" : text);
 		focusLabel.setText(focused ? text.substring(0, caretPosition) + "|" + text.substring(caretPosition) : "");
 	}

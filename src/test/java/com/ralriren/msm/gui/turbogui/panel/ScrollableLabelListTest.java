@@ -15,11 +15,13 @@ import com.ralriren.msm.loaders.ResourceManager;
 
 import org.junit.Test;
 
-public class ScrollableLabelListTest {
+public class ScrollableLabelListTest
+{
 	private int attacks = 0;
 
 	@Test
-	public void refillSelectsFirstItemAndDoubleClickClicksTheWidget() {
+	public void refillSelectsFirstItemAndDoubleClickClicksTheWidget()
+	{
 		DisplaySystem.resetSystemProvider();
 		DisplaySystem.setSystemProvider(new DummySystemProvider(new DummyDisplaySystem()));
 		FontLoader fonts = new FontLoader();
@@ -30,8 +32,10 @@ public class ScrollableLabelListTest {
 		ScrollableLabelList<String> list = new ScrollableLabelList<String>("RacesList", 200, 75, gui, "normal_small_black", "corner", "edge",
 				"combobox", 0.3f, 20);
 		MenuButton attack = new MenuButton("attackButton", "Attack", 1, 1);
-		attack.addListener(new IButtonClickedListener() {
-			public void onClick(MenuButton button, Vector3f clickPos) {
+		attack.addListener(new IButtonClickedListener()
+		{
+			public void onClick(MenuButton button, Vector3f clickPos)
+			{
 				attacks++;
 			}
 		});

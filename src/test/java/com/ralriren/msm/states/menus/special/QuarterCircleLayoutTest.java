@@ -8,12 +8,15 @@ import com.ralriren.gui.widget.utils.DummyResizeableWidget;
 
 import org.junit.Test;
 
-public class QuarterCircleLayoutTest {
+public class QuarterCircleLayoutTest
+{
 	@Test
-	public void placesThreeWidgetsEvenlyOnTheArc() {
+	public void placesThreeWidgetsEvenlyOnTheArc()
+	{
 		QuarterCircleLayout layout = new QuarterCircleLayout(new Vector2f(), 100, 100, 0);
 		DummyResizeableWidget[] slots = new DummyResizeableWidget[3];
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < 3; i++)
+		{
 			slots[i] = new DummyResizeableWidget();
 			layout.add(slots[i]);
 		}
@@ -28,7 +31,8 @@ public class QuarterCircleLayoutTest {
 		// Boxes of 76.5 (the chord), on a radius of 100 - 76.5 / 2 around a centre half a radius
 		// right of and below the layout's centre.
 		Vector2f centre = new Vector2f(61.73f / 2, -61.73f / 2);
-		for (DummyResizeableWidget slot : slots) {
+		for (DummyResizeableWidget slot : slots)
+		{
 			assertEquals(76.54f, slot.getWidth(), 0.01f);
 			assertEquals(61.73f, slot.getPosition().distance(centre), 0.01f);
 		}
