@@ -5,13 +5,12 @@ import com.jme.system.GameSettings;
 import com.ralriren.gui.GuiHandler;
 import com.ralriren.msm.gui.turbogui.listeners.IButtonClickedListener;
 import com.ralriren.msm.gui.turbogui.menubutton.MenuButton;
-import com.ralriren.msm.profile.Difficulty;
 
 /**
  * Shows and rebinds the bike's controls on one input device. Clicking a control waits for the next
  * key or button of the device, whose code is stored under the control's settings key: the device
- * name and the control, e.g. "keyThrottle", which the race reads; simulation controls carry the
- * prefix "Simulation.". A device's buttons are polled each frame; keys come to the focused button.
+ * name and the control, e.g. "keyThrottle", which the race reads. A device's buttons are polled
+ * each frame; keys come to the focused button.
  */
 class ConfigureControlsMenuPanel extends ColumnMenuPanel
 {
@@ -19,7 +18,6 @@ class ConfigureControlsMenuPanel extends ColumnMenuPanel
 	private static final String[] TEXTS = { "Throttle", "Brake", "Tilt back", "Tilt forward" };
 
 	private String device;
-	private Difficulty controlMode = Difficulty.Arcade;
 	private TextButton[] buttons = new TextButton[CONTROLS.length];
 	private int waitingFor = -1;
 	/** Whether every button of the device has been up since the panel began to wait. */
@@ -61,17 +59,9 @@ class ConfigureControlsMenuPanel extends ColumnMenuPanel
 		layout.doLayout();
 	}
 
-	/**
-	 * Chooses whose controls the panel binds: arcade or simulation.
-	 */
-	void setControlMode(Difficulty controlMode)
-	{
-		this.controlMode = controlMode;
-	}
-
 	String getSettingsKey(int control)
 	{
-		return (controlMode == Difficulty.Arcade ? "" : controlMode.getName() + ".") + device + CONTROLS[control];
+		return device + CONTROLS[control];
 	}
 
 	private void bind(int code)

@@ -2,17 +2,16 @@ package com.ralriren.msm.states.menus;
 
 import com.jme.system.GameSettings;
 import com.ralriren.gui.GuiHandler;
-import com.ralriren.msm.profile.Difficulty;
 
 /**
- * The simulation controls, kept apart from the arcade ones: the same device choice, opening the
- * device panels set to the simulation controls.
+ * The controls of simulation mode, where the tilt controls push the bike's frame: the same keys
+ * and buttons as arcade mode, rebound through the same device panels.
  */
 public class SimulationControlsMenuPanel extends ArcadeControlsMenuPanel
 {
 	public SimulationControlsMenuPanel(float width, float height, GuiHandler guiHandler, GameSettings settings,
 			ConfigureGamepadMenuPanel gamepad, ConfigureKeyboardMenuPanel keyboard, ConfigureMouseMenuPanel mouse)
 	{
-		super("SimulationControls", Difficulty.Simulation, width, height, guiHandler, settings, gamepad, keyboard, mouse);
+		super("SimulationControls", "Simulation controls", width, height, guiHandler, settings, gamepad, keyboard, mouse);
 	}
 }

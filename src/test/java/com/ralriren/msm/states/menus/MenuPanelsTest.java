@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.jme.input.KeyInput;
 import com.jme.system.DisplaySystem;
+import com.jme.system.GameSettings;
 import com.jme.system.dummy.DummyDisplaySystem;
 import com.jme.system.dummy.DummySystemProvider;
 import com.ralriren.event.typesafe.EventManager;
@@ -67,14 +68,16 @@ public class MenuPanelsTest
 			{
 				setMenuToSwitchToWhenReady("Main");
 				float w = 400, h = 300;
-				addMenu(new BaseMenuPanel("Main", w, h, getGui(), getSettings()) {});
-				InfoMenuPanel infoPanel = new InfoMenuPanel(w, h, getGui(), getSettings());
-				addMenu(infoPanel);
-				addMenu(new PlayMenuPanel(w, h, getGui(), getSettings()));
-				addMenu(new ChooseTimeAttackModeMenuPanel(w, h, getGui(), getSettings()));
-				addMenu(new RenameProfileMenuPanel(w, h, getGui(), getSettings()));
-				addMenu(new OptionsMenuPanel(w, h, getGui(), getSettings()));
-				addMenu(new VideoMenuPanel(w, h, getGui(), getSettings(), infoPanel));
+				GuiHandler g = getGui();
+				GameSettings s = getSettings();
+				addMenu(new BaseMenuPanel("Main", w, h, g, s) {});
+				InfoMenuPanel info = new InfoMenuPanel(w, h, g, s);
+				addMenu(info);
+				addMenu(new PlayMenuPanel(w, h, g, s));
+				addMenu(new ChooseTimeAttackModeMenuPanel(w, h, g, s));
+				addMenu(new RenameProfileMenuPanel(w, h, g, s));
+				addMenu(new OptionsMenuPanel(w, h, g, s));
+				addMenu(new VideoMenuPanel(w, h, g, s, info));
 				SFX preview = new SFX(null)
 				{
 					public void play()
@@ -82,20 +85,19 @@ public class MenuPanelsTest
 						previews++;
 					}
 				};
-				addMenu(new AudioMenuPanel(w, h, getGui(), getSettings(),
-						new String[][] { { "Music volume:", "GameMusicVolume" }, { "Sound effects volume:", "GameSFXVolume" } },
+				addMenu(new AudioMenuPanel(w, h, g, s, new String[][] { { "Music:", "GameMusicVolume" }, { "Effects:", "GameSFXVolume" } },
 						new SFX[] { null, preview }));
-				addMenu(new ControlsMenuPanel(w, h, getGui(), getSettings()));
-				ConfigureKeyboardMenuPanel keyboard = new ConfigureKeyboardMenuPanel(w, h, getGui(), getSettings());
-				ConfigureGamepadMenuPanel gamepad = new ConfigureGamepadMenuPanel(w, h, getGui(), getSettings());
-				ConfigureMouseMenuPanel mouse = new ConfigureMouseMenuPanel(w, h, getGui(), getSettings());
-				addMenu(keyboard);
-				addMenu(gamepad);
+				addMenu(new ControlsMenuPanel(w, h, g, s));
+				ConfigureKeyboardMenuPanel keys = new ConfigureKeyboardMenuPanel(w, h, g, s);
+				ConfigureGamepadMenuPanel pad = new ConfigureGamepadMenuPanel(w, h, g, s);
+				ConfigureMouseMenuPanel mouse = new ConfigureMouseMenuPanel(w, h, g, s);
+				addMenu(keys);
+				addMenu(pad);
 				addMenu(mouse);
-				addMenu(new ArcadeControlsMenuPanel(w, h, getGui(), getSettings(), gamepad, keyboard, mouse));
-				addMenu(new SimulationControlsMenuPanel(w, h, getGui(), getSettings(), gamepad, keyboard, mouse));
-				addMenu(new ProfileMenuPanel(w, h, getGui(), getSettings()));
-				addMenu(new NewProfileMenuPanel(w, h, getGui(), getSettings()));
+				addMenu(new ArcadeControlsMenuPanel(w, h, g, s, pad, keys, mouse));
+				addMenu(new SimulationControlsMenuPanel(w, h, g, s, pad, keys, mouse));
+				addMenu(new ProfileMenuPanel(w, h, g, s));
+				addMenu(new NewProfileMenuPanel(w, h, g, s));
 				profilePanel = new ProfilePanel("ProfilePanel", 200, 200, getGui(), settings, 1);
 			}
 		};
@@ -125,6 +127,11 @@ public class MenuPanelsTest
 			gui.onKey(c, KeyInput.KEY_A, true);
 	}
 
+	private void show(String menu)
+	{
+		state.getGlobalEventManager().fireEvent("SwitchMenu", new String[][] { { "menu" }, { menu } });
+	}
+
 	private String shown()
 	{
 		return state.getCurrentMenu().getName();
@@ -146,12 +153,12 @@ public class MenuPanelsTest
 		{
 			String[] s = step.split(">");
 			if (shown().equals("Main"))
-				state.getGlobalEventManager().fireEvent("SwitchMenu", new String[][] { { "menu" }, { s[0] } });
+				show(s[0]);
 			else
 				press(s[0]);
 			assertEquals("after " + s[0], s[1], shown());
 		}
-		state.getGlobalEventManager().fireEvent("SwitchMenu", new String[][] { { "menu" }, { "Options" } });
+		show("Options");
 		gui.onKey((char)27, KeyInput.KEY_ESCAPE, true);
 		assertEquals("Main", shown());
 	}
@@ -159,7 +166,7 @@ public class MenuPanelsTest
 	@Test
 	public void aNewProfileBecomesCurrentAndShowsAndAnEmptyNameIsIgnored()
 	{
-		state.getGlobalEventManager().fireEvent("SwitchMenu", new String[][] { { "menu" }, { "Profiles" } });
+		show("Profiles");
 		press("newProfileButton");
 		press("OkButton");
 		assertEquals("NewProfile", shown());
@@ -177,7 +184,7 @@ public class MenuPanelsTest
 	@Test
 	public void aVolumeIsStoredUnderItsKeyAndPreviewed()
 	{
-		state.getGlobalEventManager().fireEvent("SwitchMenu", new String[][] { { "menu" }, { "Audio" } });
+		show("Audio");
 		press("GameMusicVolumeDown");
 		press("GameSFXVolumeUp");
 		press("GameSFXVolumeUp");
@@ -191,7 +198,7 @@ public class MenuPanelsTest
 	@Test
 	public void aReboundKeyIsStoredUnderTheKeyTheRaceReads()
 	{
-		state.getGlobalEventManager().fireEvent("SwitchMenu", new String[][] { { "menu" }, { "ConfigureKeyboard" } });
+		show("ConfigureKeyboard");
 		press("keyThrottleButton");
 		gui.onKey('w', KeyInput.KEY_W, true);
 		assertEquals(KeyInput.KEY_W, settings.getInt("keyThrottle", -1));
@@ -204,7 +211,7 @@ public class MenuPanelsTest
 		ChangeDisplayModeEventListener listener = new ChangeDisplayModeEventListener(state.getGlobalEventManager(), game);
 		state.getGlobalEventManager().registerListener("ChangeDisplayMode", listener);
 		state.getGlobalEventManager().registerListener("RevertDisplayChange", listener);
-		state.getGlobalEventManager().fireEvent("SwitchMenu", new String[][] { { "menu" }, { "Video" } });
+		show("Video");
 		press("fullscreenButton");
 		press("applyButton");
 		listener.update(0.1f);
