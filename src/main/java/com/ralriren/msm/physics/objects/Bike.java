@@ -53,7 +53,6 @@ public class Bike
 	private double brake;
 	private double airborneForTime;
 	private boolean crashing;
-	private double timeAccumulator;
 
 	private final IntersectionResult frameContact = new IntersectionResult();
 	private final Vector3d tangent = new Vector3d();
@@ -167,18 +166,6 @@ public class Bike
 		frame.rearSuspensionBroken = frame.frontSuspensionBroken = false;
 		crashing = false;
 		airborneForTime = 0;
-		timeAccumulator = 0;
-	}
-
-	/** Runs as many fixed steps as fit into the time passed so far (at most five per call). */
-	public void update(double dt)
-	{
-		timeAccumulator = Math.min(timeAccumulator + dt, 5 * STEP);
-		while(timeAccumulator >= STEP)
-		{
-			timeAccumulator -= STEP;
-			step();
-		}
 	}
 
 	/** Advances the bike by one STEP. */
@@ -228,27 +215,6 @@ public class Bike
 		frame.rearSuspensionBroken = rearSuspension.broken;
 		frame.frontSuspensionBroken = frontSuspension.broken;
 		airborneForTime = isAirborne() ? airborneForTime + STEP : 0;
-	}
-
-	/**
-	 * For a bike whose particles are moved from outside (a replay) instead of by step: finds the
-	 * wheels' ground contacts and airborne time and turns the wheels by their speed along the
-	 * ground, dt seconds on.
-	 */
-	public void followParticles(double dt)
-	{
-		for(WheelCollision collision : new WheelCollision[] { rearWheelCollision, frontWheelCollision })
-		{
-			BikeWheel wheel = collision == rearWheelCollision ? rearWheel : frontWheel;
-			collision.inContact = collision.test();
-			if(collision.inContact)
-			{
-				Vector3d n = collision.contact.normal;
-				wheel.angularVelocity = -(wheel.getAxle().getVelocity().x * n.y - wheel.getAxle().getVelocity().y * n.x) / wheel.getRadius();
-			}
-			wheel.angle += wheel.angularVelocity * dt;
-		}
-		airborneForTime = isAirborne() ? airborneForTime + dt : 0;
 	}
 
 	private boolean wheelContact(BikeWheel wheel, WheelCollision collision, double drive)
