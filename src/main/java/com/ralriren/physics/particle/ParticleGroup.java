@@ -13,11 +13,6 @@ public class ParticleGroup
 	protected final List<Particle> particles = new ArrayList<Particle>();
 	private final List<Force> forces = new ArrayList<Force>();
 
-	public List<Particle> getParticles()
-	{
-		return particles;
-	}
-
 	public void addForce(Force force)
 	{
 		forces.add(force);
