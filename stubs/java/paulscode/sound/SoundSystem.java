@@ -63,11 +63,6 @@ public class SoundSystem
 			playing.get(sourcename)[0] = value;
 	}
 
-	public float getVolume(String sourcename)
-	{
-		return playing.containsKey(sourcename) ? playing.get(sourcename)[0] : 0;
-	}
-
 	public void setPitch(String sourcename, float value)
 	{
 		if (playing.containsKey(sourcename))

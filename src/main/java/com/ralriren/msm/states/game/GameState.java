@@ -265,7 +265,7 @@ public class GameState extends com.jmex.game.state.GameState implements IEventLi
 		}
 		bikesNode.detachAllChildren();
 		shadowPass.clearOccluders();
-		input.removeAllActions();
+		input = new InputHandler();
 		if (ground != null)
 			rootNode.detachChild(ground);
 		ground = track.getGroundMesh();

@@ -55,11 +55,6 @@ public class Parallax
 		node.updateRenderState();
 	}
 
-	public int getNumberOfLayers()
-	{
-		return quads.size();
-	}
-
 	/**
 	 * Sizes the layers to the screen and scrolls them for a camera at x metres showing
 	 * visibleWidth metres across.
@@ -72,19 +67,11 @@ public class Parallax
 			quads.get(i).resize(display.getWidth(), display.getHeight());
 			quads.get(i).setLocalTranslation(display.getWidth() / 2f, display.getHeight() / 2f, 0);
 			// Texture widths across the screen when the image keeps its proportions at screen height
-			float repeats = 1;
-			if (textures.get(i).getImage() != null)
-				repeats = (display.getWidth() / (float)display.getHeight()) / (textures.get(i).getImage().getWidth() / (float)textures.get(i).getImage().getHeight());
+			float repeats = (display.getWidth() / (float)display.getHeight()) / (textures.get(i).getImage().getWidth() / (float)textures.get(i).getImage().getHeight());
 			textures.get(i).setScale(new Vector3f(repeats, 1, 1));
 			textures.get(i).setTranslation(new Vector3f(speeds.get(i) * cameraX / visibleWidth * repeats, 0, 0));
 		}
 		node.updateGeometricState(0, true);
-	}
-
-	/** The layer's sideways texture offset, in widths of its image. */
-	public float getOffset(int layer)
-	{
-		return textures.get(layer).getTranslation().x;
 	}
 
 	/** Draws the layers over the whole screen; what is drawn next is drawn in front of them. */
