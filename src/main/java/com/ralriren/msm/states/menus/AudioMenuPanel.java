@@ -3,7 +3,7 @@ package com.ralriren.msm.states.menus;
 import com.jme.math.Vector3f;
 import com.jme.system.GameSettings;
 import com.ralriren.gui.GuiHandler;
-import com.ralriren.gui.widget.utils.RowLayout;
+import com.ralriren.gui.widget.utils.VariableColumnLayout;
 import com.ralriren.msm.gui.turbogui.label.Label;
 import com.ralriren.msm.gui.turbogui.listeners.IButtonClickedListener;
 import com.ralriren.msm.gui.turbogui.menubutton.MenuButton;
@@ -29,7 +29,9 @@ public class AudioMenuPanel extends ColumnMenuPanel
 		for (int i = 0; i < rows.length; i++)
 		{
 			final int row = i;
-			RowLayout rowLayout = new RowLayout();
+			// The label takes half the row; "-", the volume and "+" share the rest.
+			VariableColumnLayout rowLayout = new VariableColumnLayout();
+			rowLayout.setColumns(3, 1, 1, 1);
 			layout.add(rowLayout);
 			addLabel(rows[i][1] + "Label", rows[i][0], rowLayout);
 			addButton(new MenuButton(rows[i][1] + "Down", "-", 50, 50, textSize), rowLayout, new IButtonClickedListener()
