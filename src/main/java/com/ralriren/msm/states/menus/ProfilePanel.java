@@ -8,7 +8,8 @@ import com.ralriren.msm.profile.ProgressData;
 
 /**
  * The current profile on the main menu: its name, difficulty and how many career tracks it has
- * won, with a button to the profiles menu. update shows the profile current at that moment.
+ * won, with buttons to the profiles menu and to the profile's stats ("profileStatsButton", which
+ * the main menu's state handles). update shows the profile current at that moment.
  */
 public class ProfilePanel extends ColumnMenuPanel
 {
@@ -24,6 +25,7 @@ public class ProfilePanel extends ColumnMenuPanel
 		difficultyLabel = addLabel("profileDifficultyLabel", "");
 		progressLabel = addLabel("profileProgressLabel", "");
 		addSwitchButton("changeProfileButton", "Change profile", "Profiles");
+		addButton("profileStatsButton", "Stats");
 		layout.doLayout();
 	}
 
