@@ -81,7 +81,9 @@ public class BetweenRacesGUIState extends BaseMenuState
         if(settings.get("version", "Demo").equals("Demo"))
         {
             addMenu(upsell1Panel = new Upsell1Panel(width, height, getGui(), getSettings()));
+            addMenu(upsell2Panel = new Upsell2Panel(width, height, getGui(), getSettings()));
             addMenu(upsellQuitPanel = new UpsellQuitPanel(width, height, getGui(), getSettings()));
+            addMenu(upsellQuitPanel2 = new UpsellQuitPanel2(width, height, getGui(), getSettings()));
         }
         // This blank panel is the "Empty" target named above.
         addMenu(new BaseMenuPanel("Empty", width, height, getGui(), getSettings()){});
