@@ -133,15 +133,15 @@ class ChoicePanel extends BaseMenuPanel
 	{
 		final MenuButton button = buttons[index];
 		final Label label = infos[index];
-		boolean wasAccomplished = justAccomplished != null && justAccomplished.contains(index);
-		if (!wasAccomplished && (justUnlocked == null || !justUnlocked.contains(index)))
+		boolean nowAccomplished = justAccomplished != null && justAccomplished.contains(index);
+		if (!nowAccomplished && (justUnlocked == null || !justUnlocked.contains(index)))
 		{
 			button.setEnabled(unlocked);
 			label.setText(info);
 			return;
 		}
-		button.setEnabled(wasAccomplished);
-		label.setText(wasAccomplished ? "" : LOCKED);
+		button.setEnabled(nowAccomplished);
+		label.setText(nowAccomplished ? "" : LOCKED);
 		effects.add(new Runnable()
 		{
 			public void run()
