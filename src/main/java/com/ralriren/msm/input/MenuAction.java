@@ -7,10 +7,10 @@ import com.jmex.game.state.GameStateManager;
 import com.ralriren.event.typesafe.EventManager;
 
 /**
- * The Escape key: fires "EscapePressed" on the global event manager, where the state machine hands
- * it to the current screen (during a race the race's state, which opens the in-game menu), and
- * during a race, when no menu ("MenuState", "BetweenRacesGUIState") is shown, on the race's own
- * event manager too.
+ * The Escape key while no menu is shown: a shown menu ("MenuState", "BetweenRacesGUIState") takes
+ * Escape itself. Otherwise, as during a race, it fires "EscapePressed" on the global event manager,
+ * where the state machine hands it to the current state (a race state opens the in-game menu), and
+ * on the race's own event manager.
  */
 public class MenuAction extends InputAction
 {
@@ -28,9 +28,9 @@ public class MenuAction extends InputAction
 	public void performAction(InputActionEvent evt)
 	{
 		if (!evt.getTriggerPressed()) return;
+		if (isActive("MenuState") || isActive("BetweenRacesGUIState")) return;
 		globalEventManager.fireEvent("EscapePressed");
-		if (!isActive("MenuState") && !isActive("BetweenRacesGUIState"))
-			gameStateEventManager.fireEvent("EscapePressed");
+		gameStateEventManager.fireEvent("EscapePressed");
 	}
 	
 	private boolean isActive(String stateName)
