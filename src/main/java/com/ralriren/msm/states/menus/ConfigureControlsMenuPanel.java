@@ -14,7 +14,7 @@ import com.ralriren.msm.gui.turbogui.menubutton.MenuButton;
  */
 class ConfigureControlsMenuPanel extends ColumnMenuPanel
 {
-	static final String[] CONTROLS = { "Throttle", "Brake", "TiltBack", "TiltForward" };
+	private static final String[] CONTROLS = { "Throttle", "Brake", "TiltBack", "TiltForward" };
 	private static final String[] TEXTS = { "Throttle", "Brake", "Tilt back", "Tilt forward" };
 
 	private String device;
@@ -59,7 +59,7 @@ class ConfigureControlsMenuPanel extends ColumnMenuPanel
 		layout.doLayout();
 	}
 
-	String getSettingsKey(int control)
+	private String getSettingsKey(int control)
 	{
 		return device + CONTROLS[control];
 	}
