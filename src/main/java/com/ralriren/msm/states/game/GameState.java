@@ -156,7 +156,7 @@ public class GameState extends com.jmex.game.state.GameState implements IEventLi
 		DirectionalLight light = new DirectionalLight();
 		light.setDirection(new Vector3f(0.4f, -0.6f, -1).normalizeLocal());
 		light.setDiffuse(ColorRGBA.white.clone());
-		light.setAmbient(new ColorRGBA(0.6f, 0.6f, 0.6f, 0.5f));
+		light.setAmbient(new ColorRGBA(0.3f, 0.3f, 0.3f, 0.5f));
 		light.setShadowCaster(true);
 		light.setEnabled(true);
 		LightState lightState = renderer.createLightState();
@@ -605,9 +605,12 @@ public class GameState extends com.jmex.game.state.GameState implements IEventLi
 		float top = 0.5f / camZoom;
 		float right = top * renderer.getWidth() / renderer.getHeight();
 		cam.setParallelProjection(true);
-		cam.setFrustum(-100, 1000, -right, right, top, -top);
+		// As SkinViewer, jME wants the top of a parallel frustum negative
+		cam.setFrustum(-100, 1000, -right, right, -top, top);
 		cam.setFrame(new Vector3f(camX, camY, 100), new Vector3f(-1, 0, 0), new Vector3f(0, 1, 0), new Vector3f(0, 0, -1));
 		cam.update();
+		// Applied now, or the first draw would apply it over the background's ortho projection
+		cam.apply();
 		if (parallax != null)
 			parallax.draw(renderer);
 		passManager.renderPasses(renderer);
