@@ -334,13 +334,11 @@ public class GameState extends com.jmex.game.state.GameState implements IEventLi
 	public void resetBikePositions()
 	{
 		raceTime = 0;
-		countdown = 0;
-		boolean[] human = new boolean[racers.length];
+		raceResults.reset();
 		for (Racer racer : racers)
 		{
 			if (racer == null)
 				continue;
-			human[racer.number] = racer.human;
 			racer.bike.reset();
 			racer.lap = 0;
 			racer.finished = false;
@@ -348,8 +346,6 @@ public class GameState extends com.jmex.game.state.GameState implements IEventLi
 			racer.crashedFor = 0;
 			racer.frontX = frontX(racer);
 		}
-		if (raceResults != null)
-			raceResults = new RaceResults(raceResults.getDivisionIndex(), raceResults.getTrackIndex(), human);
 		go();
 	}
 

@@ -23,7 +23,15 @@ public class RaceResults
 		this.human = human;
 		finishTimes = new float[human.length];
 		places = new int[human.length];
+		reset();
+	}
+
+	/** No bike has finished. */
+	void reset()
+	{
 		Arrays.fill(finishTimes, -1);
+		Arrays.fill(places, 0);
+		finished = 0;
 	}
 
 	public int getDivisionIndex()
