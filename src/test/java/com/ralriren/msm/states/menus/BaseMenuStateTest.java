@@ -9,6 +9,7 @@ import com.jme.input.KeyInput;
 import com.jme.math.Vector2f;
 import com.jme.math.Vector3f;
 import com.jme.system.DisplaySystem;
+import com.jme.system.PreferencesGameSettings;
 import com.jme.system.dummy.DummyDisplaySystem;
 import com.jme.system.dummy.DummySystemProvider;
 import com.ralriren.event.typesafe.EventManager;
@@ -20,6 +21,7 @@ import com.ralriren.msm.loaders.FontLoader;
 import com.ralriren.msm.loaders.ResourceManager;
 
 import java.util.ArrayList;
+import java.util.prefs.Preferences;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -52,7 +54,7 @@ public class BaseMenuStateTest
 		ResourceManager.getInstance().registerLoader(fonts);
 	}
 
-	/** "Main" holds Play and Quit linked as MainMenuPanel links its column; Play opens "Options". */
+	/** "Main" holds Play and Quit; Play opens "Options". */
 	@Before
 	public void setUp()
 	{
@@ -67,8 +69,6 @@ public class BaseMenuStateTest
 				quit = new MenuButton("exitButton", "Quit", 200, 50, main.textSize);
 				main.addWidget(play, new Vector2f(.5f, .5f), true, true);
 				main.addWidget(quit, new Vector2f(.5f, .5f), true, true);
-				quit.setNextWidget(play);
-				play.setPreviousWidget(quit);
 				play.addListener(new IButtonClickedListener()
 				{
 					public void onClick(MenuButton button, Vector3f clickPos)
@@ -130,16 +130,22 @@ public class BaseMenuStateTest
 	}
 
 	@Test
-	public void focusFollowsNextAndPreviousAndWraps()
+	public void mainMenuFocusMovesDownItsColumnAndWraps() throws Exception
 	{
-		gui.focusWidget(play);
-		gui.onKey((char)0, KeyInput.KEY_DOWN, true);
-		assertSame(quit, gui.getFocusedWidget());
-		gui.onKey((char)0, KeyInput.KEY_DOWN, true);
-		assertSame(play, gui.getFocusedWidget());
+		Preferences node = Preferences.userRoot().node("gui-main-menu-test");
+		MainMenuPanel panel = new MainMenuPanel(400, 300, gui, new PreferencesGameSettings(node));
+		gui.addWidget(panel, new Vector2f(.5f, .5f), true, true);
+		panel.onActivate();
+		assertEquals("playButton", gui.getFocusedWidget().getName());
+		for (String name : new String[] { "optionsButton", "editorButton", "exitButton", "playButton" })
+		{
+			gui.onKey((char)0, KeyInput.KEY_DOWN, true);
+			assertEquals(name, gui.getFocusedWidget().getName());
+		}
 		gui.onKey((char)0, KeyInput.KEY_UP, true);
-		assertSame(quit, gui.getFocusedWidget());
-		assertTrue(quit.isFocused() && !play.isFocused());
+		assertEquals("exitButton", gui.getFocusedWidget().getName());
+		assertTrue(((MenuButton)gui.getFocusedWidget()).isFocused() && !((MenuButton)panel.getLayer("playButton")).isFocused());
+		node.removeNode();
 	}
 
 	@Test
