@@ -91,6 +91,7 @@ class ChoicePanel extends BaseMenuPanel
 				}
 			});
 			infos[i] = new Label(prefix + "Info" + i, "", 1, 1, "menufontover", null);
+			infos[i].setTextScale(.5f);
 			VariableRowLayout cell = new VariableRowLayout();
 			cell.setRows(2, 1);
 			cell.add(buttons[i]);

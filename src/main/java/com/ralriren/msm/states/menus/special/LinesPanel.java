@@ -36,6 +36,7 @@ class LinesPanel extends BaseMenuPanel
 		for (int i = 0; i < numberOfLines; i++)
 		{
 			lines[i] = new Label(menuName + "Line" + i, "", 1, 1, "menufont", null);
+			lines[i].setTextScale(.7f);
 			column.add(lines[i]);
 			addWidget(lines[i]);
 		}
