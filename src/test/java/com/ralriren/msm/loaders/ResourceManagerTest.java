@@ -57,8 +57,8 @@ public class ResourceManagerTest
 	@Test
 	public void findsFilesOnClasspathAndInAbsoluteFolders() throws IOException
 	{
-		assertArrayEquals(new String[] { "arcade_divisions", "simulation_divisions" },
-				ResourceManager.findAllFiles(new String[] { "game" }, new String[] { "txt" }));
+		assertArrayEquals(new String[] { "canyon", "desert", "forest", "meadow", "night" },
+				ResourceManager.findAllFiles(new String[] { "environments/backgrounds" }, new String[] { "xml" }));
 		File folder = Files.createTempDirectory("skins").toFile();
 		new File(folder, "skin1.png").createNewFile();
 		new File(folder, "notes.txt").createNewFile();
