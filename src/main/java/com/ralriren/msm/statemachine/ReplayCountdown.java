@@ -11,6 +11,6 @@ public class ReplayCountdown extends Countdown
 {
 	public ReplayCountdown(GameState gameState, GameSettings settings, BetweenRacesGUIState guiState)
 	{
-		super("ReplayCountdown", "ReplayRace", gameState);
+		super("ReplayCountdown", "ReplayRace");
 	}
 }

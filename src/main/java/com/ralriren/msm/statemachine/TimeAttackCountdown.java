@@ -11,6 +11,6 @@ public class TimeAttackCountdown extends Countdown
 {
 	public TimeAttackCountdown(GameState gameState, GameSettings settings, BetweenRacesGUIState guiState)
 	{
-		super("TimeAttackCountdown", "TimeAttackRace", gameState);
+		super("TimeAttackCountdown", "TimeAttackRace");
 	}
 }
