@@ -56,7 +56,7 @@ public class EditorState extends BasicGameState implements IEventListener, IButt
 	/** Pixels at the top of the screen for the buttons. */
 	private static final float BAR = 80;
 	/** Half width of the brush in metres, and centimetres a second it moves the ground at its middle. */
-	private static final double BRUSH_RADIUS = 6, BRUSH_RATE = 300;
+	private static final double BRUSH_RADIUS = 10, BRUSH_RATE = 150;
 	private static final String[] BUTTONS = { "New", "Load", "Save", "Test ride", "Back" };
 
 	private final GameState gameState;
@@ -163,10 +163,10 @@ public class EditorState extends BasicGameState implements IEventListener, IButt
 	{
 		DisplaySystem display = DisplaySystem.getDisplaySystem();
 		float w = display.getWidth(), h = display.getHeight();
-		place(nameField, w * .12f, h - BAR / 2, w * .22f, 50);
+		place(nameField, w * .12f, h - BAR / 2, w * .22f, 36);
 		place(status, w / 2, 30, w * .6f, 40);
 		for (int i = 0; i < buttons.length; i++)
-			place(buttons[i], w * (.33f + .14f * i), h - BAR / 2, w * .13f, 50);
+			place(buttons[i], w * (.33f + .14f * i), h - BAR / 2, w * .14f, 50);
 		sky.resize(w, h);
 		sky.setLocalTranslation(w / 2, h / 2, 0);
 		drawTrack();

@@ -1,0 +1,72 @@
+package com.ralriren.msm.states.editor;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import com.jme.system.DisplaySystem;
+import com.jme.system.dummy.DummyDisplaySystem;
+import com.jme.system.dummy.DummySystemProvider;
+import com.ralriren.msm.loaders.FontLoader;
+import com.ralriren.msm.loaders.ResourceManager;
+import com.ralriren.msm.loaders.Track1DLoader;
+import com.ralriren.msm.track.Track1D;
+import com.ralriren.msm.utils.SystemFolderGetter;
+import com.ralriren.utils.ConvertTrackToIPhone;
+import com.ralriren.utils.folders.SystemFolder;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+public class EditorStateTest
+{
+	/** A hill raised with the brush is saved, loads back equal and converts with the track converter. */
+	@Test
+	public void savedTrackLoadsBackEqual() throws Exception
+	{
+		DisplaySystem.setSystemProvider(new DummySystemProvider(new DummyDisplaySystem()
+		{
+			{
+				width = 800;
+				height = 600;
+			}
+		}));
+		FontLoader fonts = new FontLoader();
+		fonts.addPath("fonts");
+		ResourceManager.getInstance().registerLoader(fonts);
+		File home = Files.createTempDirectory("editor").toFile();
+		System.setProperty("user.home", home.getPath());
+		SystemFolder.setFolderFactory(new SystemFolderGetter("game"));
+
+		EditorState editor = new EditorState(null, null, null);
+		// The screen's middle is the track's: 150 m, sample 300; the brush reaches 10 m each way
+		editor.shape(400, 2, 150);
+		editor.shape(400, 1, -100);
+		int[] heights = editor.track.getOriginalHeightMap().getHeightMap();
+		assertEquals(200, heights[300]);
+		assertEquals(0, heights[280]);
+		assertEquals(0, heights[320]);
+		editor.save("hill");
+
+		URL url = EditorState.trackFile("hill").toURI().toURL();
+		Track1D loaded = new Track1DLoader().load(url, null);
+		assertArrayEquals(heights, loaded.getOriginalHeightMap().getHeightMap());
+		assertArrayEquals(editor.track.getOriginalFeatureMap().getHeightMap(), loaded.getOriginalFeatureMap().getHeightMap());
+		assertEquals(10, loaded.getStartX(), 0);
+		assertEquals(290, loaded.getFinishX(), 0);
+
+		Method convert = ConvertTrackToIPhone.class.getDeclaredMethod("convertTrack", String.class, URL.class, File.class);
+		convert.setAccessible(true);
+		convert.invoke(null, "hill", url, home);
+		DataInputStream in = new DataInputStream(new FileInputStream(new File(home, "hill.itrack")));
+		assertEquals(601, in.readInt());
+		in.skipBytes(4 * 300);
+		assertEquals(200, in.readInt());
+		in.close();
+	}
+}
