@@ -52,16 +52,17 @@ import java.util.logging.Logger;
  * environment (background and ground look; kept when absent), track, numberOfLaps (1),
  * numberOfBikes (1), bike0, bike1, ... ("human": driven by the keys of the settings, "computer":
  * the track's AI opponent of tracks/replays, "replay": the next participant of the given
- * ReplayMetaData, left out when there is none), cameraFollowBikeNumber (0; -1 follows no bike),
- * startsequence (a three second countdown before the bikes go; false), finishline (bikes finish
- * after their last lap; without it they lap for ever; false), controlMode (a Difficulty name;
- * Arcade), specialAbility (of the human bikes) and timeAttack (false). A bike passes the finish
- * line when its foremost point reaches it; before its last lap a ridden bike is carried back to
- * the start line as it goes and a replay that ends there is started again. When the followed
- * bike (with none followed, the first bike) finishes, "PassedFinishline" is fired on the race's
- * own event manager and the global one. When a human bike finishes a career or time-attack track,
- * its replay is written to the replay folder and a RaceData added to the current profile; a won
- * career race (not time attack) accomplishes the track in the profile's progress.
+ * ReplayMetaData, left out when there is none), cameraFollowBikeNumber (0; with -1 the camera
+ * pans along the track), startsequence (a three second countdown before the bikes go; false),
+ * finishline (bikes finish after their last lap; without it they lap for ever; false),
+ * controlMode (a Difficulty name; Arcade), specialAbility (of the human bikes) and timeAttack
+ * (false). A bike passes the finish line when its foremost point reaches it; before its last
+ * lap a ridden bike is carried back to the start line as it goes and a replay that ends there is
+ * started again. When the followed bike (with none followed, the first bike) finishes,
+ * "PassedFinishline" is fired on the race's own event manager and the global one. When a human
+ * bike finishes a career or time-attack track, its replay is written to the replay folder and a
+ * RaceData added to the current profile; a won career race (not time attack) accomplishes the
+ * track in the profile's progress.
  */
 public class GameState extends com.jmex.game.state.GameState implements IEventListener
 {
@@ -69,6 +70,8 @@ public class GameState extends com.jmex.game.state.GameState implements IEventLi
 	/** Seconds a crashed ridden bike lies before it is put back on its wheels. */
 	private static final float CRASH_TIME = 2;
 	private static final float DEFAULT_ZOOM = 0.05f;
+	/** Metres per second the camera pans when it follows no bike. */
+	private static final float PAN_SPEED = 6;
 
 	private GameSettings settings;
 	private FrameRateManager frameRateManager;
@@ -578,6 +581,12 @@ public class GameState extends com.jmex.game.state.GameState implements IEventLi
 			Vector3d center = followed.bike.getBikeParticleSystem().getFrame().getCenterOfMass(new Vector3d());
 			camX = (float)center.x;
 			camY = (float)center.y;
+		}
+		else
+		{
+			// Following no bike, the camera pans along the track from the start line to the finish
+			camX = camX + PAN_SPEED * tpf > track.getFinishX() ? (float)track.getStartX() : camX + PAN_SPEED * tpf;
+			camY = (float)track.getHeightAt(camX);
 		}
 		DisplaySystem display = DisplaySystem.getDisplaySystem();
 		if (parallax != null)
