@@ -97,6 +97,8 @@ public class TurboJMEGame implements Runnable
 		display = DisplaySystem.getDisplaySystem(settings.getRenderer());
 		display.setTitle(gameName);
 		display.setMinDepthBits(settings.getDepthBits());
+		// the race's shadow pass draws its shadow volumes into the stencil buffer
+		display.setMinStencilBits(8);
 		setDisplayMode(settings.getWidth(), settings.getHeight(), settings.getDepth(), settings.getFrequency(), settings.isFullscreen());
 		storeSafeDisplayMode();
 		Renderer renderer = display.getRenderer();
