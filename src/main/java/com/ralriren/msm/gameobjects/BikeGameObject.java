@@ -5,6 +5,7 @@ import com.jme.input.InputHandler;
 import com.jme.input.KeyInput;
 import com.jme.input.action.InputAction;
 import com.jme.input.action.InputActionEvent;
+import com.jme.input.joystick.JoystickInput;
 import com.jme.math.Vector3f;
 import com.jme.renderer.Renderer;
 import com.jme.scene.Node;
@@ -370,16 +371,21 @@ public class BikeGameObject
 			super("PlayerComponent");
 			String[] keys = { "keyThrottle", "keyBrake", "keyTiltBack", "keyTiltForward" };
 			int[] defaults = { KeyInput.KEY_UP, KeyInput.KEY_DOWN, KeyInput.KEY_LEFT, KeyInput.KEY_RIGHT };
-			for (int i = 0; i < keys.length; i++)
+			// A control may also be bound to a mouse button ("mouseThrottle"...) and, with a gamepad in,
+			// to a button of the default one ("gamepadThrottle"...); unbound, -1, is BUTTON_NONE.
+			String[][] devices = { { "key", InputHandler.DEVICE_KEYBOARD }, { "mouse", InputHandler.DEVICE_MOUSE },
+				{ "gamepad", JoystickInput.get().getDefaultJoystick().getName() } };
+			for (int i = 0; i < keys.length * (JoystickInput.get().getJoystickCount() > 0 ? 3 : 2); i++)
 			{
-				final int index = i;
+				final int index = i % keys.length;
+				String[] device = devices[i / keys.length];
 				input.addAction(new InputAction()
 				{
 					public void performAction(InputActionEvent event)
 					{
 						held[index] = true;
 					}
-				}, InputHandler.DEVICE_KEYBOARD, settings.getInt(keys[i], defaults[i]), InputHandler.AXIS_NONE, true);
+				}, device[1], settings.getInt(keys[index].replace("key", device[0]), i < keys.length ? defaults[index] : -1), InputHandler.AXIS_NONE, true);
 			}
 			rearPush = new Force(bike.getFrame().getRearDamperAttachment(), new Vector3d(), TILT_FORCE);
 			frontPush = new Force(bike.getFrame().getFork(), new Vector3d(), TILT_FORCE);

@@ -2,11 +2,18 @@ package com.ralriren.msm.gameobjects;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import com.jme.input.InputHandler;
+import com.jme.input.KeyInput;
+import com.jme.input.MouseInput;
 import com.jme.scene.Node;
 import com.jme.system.DisplaySystem;
 import com.jme.system.dummy.DummyDisplaySystem;
+import com.jme.system.PreferencesGameSettings;
 import com.jme.system.dummy.DummySystemProvider;
+import com.jmex.awt.input.AWTKeyInput;
+import com.jmex.awt.input.AWTMouseInput;
 import com.ralriren.msm.loaders.ResourceManager;
 import com.ralriren.msm.loaders.SkinLoader;
 import com.ralriren.msm.loaders.TextureLoader;
@@ -17,8 +24,11 @@ import com.ralriren.msm.replay.ReplayParticipant;
 import com.ralriren.msm.track.Track1D;
 import com.ralriren.terrain.ImageHeightMap;
 
+import java.awt.Canvas;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.prefs.Preferences;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -110,5 +120,29 @@ public class BikeGameObjectTest
 		bikeNode.updateGeometricState(0, true);
 		double x = replayed.getBikeParticleSystem().getFrame().getWorldTranslation().x;
 		assertEquals(x - 5, bikeNode.getChild("replayed_frame").getWorldTranslation().x, 1e-3);
+	}
+
+	@Test
+	public void boundMouseButtonDrivesTheThrottle() throws Exception
+	{
+		KeyInput.setProvider(AWTKeyInput.class);
+		MouseInput.setProvider(AWTMouseInput.class);
+		Preferences node = Preferences.userRoot().node("bikegameobjecttest");
+		PreferencesGameSettings settings = new PreferencesGameSettings(node);
+		settings.setInt("mouseThrottle", 0);
+		InputHandler input = new InputHandler();
+		BikeGameObject human = new BikeGameObject("human");
+		human.init(30, track(), new Node(), input, new Node(), settings, null, null, Difficulty.Simulation, null, null, null, false, null, true, 1);
+		node.removeNode();
+		double x = human.getBikeParticleSystem().getFrame().getWorldTranslation().x;
+		// the left button, delivered as the window's mouse delivers it
+		((AWTMouseInput)MouseInput.get()).mousePressed(new MouseEvent(new Canvas(), MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+		for (int frame = 0; frame < 60; frame++)
+		{
+			MouseInput.get().update();
+			input.update(1 / 60f);
+			human.update(1 / 60f);
+		}
+		assertTrue(human.getBikeParticleSystem().getFrame().getWorldTranslation().x > x + 0.5);
 	}
 }
