@@ -30,8 +30,6 @@ import com.ralriren.msm.profile.Profile;
 import com.ralriren.msm.profile.ProgressData;
 import com.ralriren.msm.replay.ReplayAI;
 import com.ralriren.msm.replay.ReplayMetaData;
-import com.ralriren.msm.states.CreditsGameState;
-import com.ralriren.msm.states.GameOverGameState;
 import com.ralriren.msm.states.StartupGameState;
 import com.ralriren.msm.states.StateEventListener;
 import com.ralriren.msm.states.game.GameState;
@@ -134,8 +132,6 @@ public class FlowsTest
 		gsm.attachChild(game);
 		gsm.attachChild(menu);
 		gsm.attachChild(between);
-		gsm.attachChild(new CreditsGameState("CreditsGameState", em, settings));
-		gsm.attachChild(new GameOverGameState("GameOverGameState", em, settings));
 		gsm.deactivateAllChildren();
 		startup.setActive(true);
 		StateEventListener states = new StateEventListener(gsm);
@@ -276,8 +272,9 @@ public class FlowsTest
 	}
 
 	@Test
-	public void d_demoCountdownOfPicksEndsInTheUpsell()
+	public void d_demoPicksEndInTheUpsell()
 	{
+		// The demo's countdown of picks runs out
 		settings.set("timesUntilUpsell2", "1");
 		click(menu, "playButton");
 		click(menu, "careerButton");
@@ -286,7 +283,16 @@ public class FlowsTest
 		assertEquals("4", settings.get("timesUntilUpsell2", null));
 		em.fireEvent("EscapePressed");
 		step(1);
-		assertEquals("Main", shown(menu));
+		// A track past the demo's limit, open through the unlock cheat
+		ProgressData.cheatAllUnlocked = true;
+		click(menu, "playButton");
+		click(menu, "careerButton");
+		click(between, "divisionsButton");
+		click(between, "division1");
+		click(between, "track0");
+		assertEquals("Upsell2", shown(between));
+		em.fireEvent("EscapePressed");
+		step(1);
 		click(menu, "exitButton");
 		assertEquals("UpsellQuit", shown(between));
 	}
