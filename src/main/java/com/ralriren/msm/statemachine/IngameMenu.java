@@ -6,8 +6,8 @@ import com.ralriren.statemachine.StateMachine;
 
 /**
  * The menu over a paused race (the "InGame" panel of "MenuState"), entered on Escape in a race:
- * resume goes back to the race, restart to the race's countdown, and quit, once confirmed, to the
- * main menu.
+ * resume goes back to the race, restart prepares it again and goes to its countdown, and quit, once
+ * confirmed, to the main menu.
  */
 public class IngameMenu extends AbstractState
 {
@@ -46,8 +46,13 @@ public class IngameMenu extends AbstractState
 		if ("resumeButton".equals(name))
 			getStateMachine().transitionToState(race);
 		else if ("restartButton".equals(name))
-			// TimeAttackRace -> TimeAttackCountdown, ReplayRace -> ReplayCountdown
+		{
+			// ChooseTrack preselects the raced track for its transition to the countdown; the
+			// time-attack and replay countdowns have their transitions from here
+			if ("Race".equals(race))
+				getStateMachine().transitionToState("ChooseTrack");
 			getStateMachine().transitionToState(race.replace("Race", "Countdown"));
+		}
 		else if ("quitRaceButton".equals(name))
 			getStateMachine().getEventManager().fireEvent("SwitchMenu", new String[][] { { "menu" }, { "Confirm" } });
 		else if ("noButton".equals(name))

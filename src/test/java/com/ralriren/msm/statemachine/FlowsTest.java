@@ -33,6 +33,7 @@ import com.ralriren.msm.replay.ReplayMetaData;
 import com.ralriren.msm.states.StartupGameState;
 import com.ralriren.msm.states.StateEventListener;
 import com.ralriren.msm.states.game.GameState;
+import com.ralriren.msm.states.game.RaceResults;
 import com.ralriren.msm.states.menus.BaseMenuState;
 import com.ralriren.msm.states.menus.MenuState;
 import com.ralriren.msm.states.menus.special.BetweenRacesGUIState;
@@ -203,8 +204,16 @@ public class FlowsTest
 		assertFalse(menu.isActive());
 		click(between, "track0");
 		assertFalse(between.isActive());
-		// Escape in the race: the in-game menu over the paused race, then back to the race. The
-		// throttle comes late, so that the time attack below beats this race.
+		// Escape in the race: the in-game menu; restart prepares the race anew
+		step(2);
+		em.fireEvent("EscapePressed");
+		step(1);
+		RaceResults results = game.getRaceResults();
+		click(menu, "restartButton");
+		assertFalse(menu.isActive());
+		assertTrue(results != game.getRaceResults());
+		// The race paused under the in-game menu, then resumed. The throttle comes late, so that
+		// the time attack below beats this race.
 		step(3);
 		throttle(KeyEvent.KEY_PRESSED);
 		step(0.5f);
