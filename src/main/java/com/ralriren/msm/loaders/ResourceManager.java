@@ -68,13 +68,13 @@ public class ResourceManager implements IEventListener
 	}
 
 	/** Registers the loader for its type, replacing any earlier loader of that type. */
-	public void registerLoader(ResourceLoader loader)
+	public synchronized void registerLoader(ResourceLoader loader)
 	{
 		loaders.put(loader.getType(), loader);
 	}
 
 	/** The loader registered for the type, or null. */
-	public ResourceLoader getLoader(String type)
+	public synchronized ResourceLoader getLoader(String type)
 	{
 		return loaders.get(type);
 	}
