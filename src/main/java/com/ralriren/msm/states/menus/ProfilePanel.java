@@ -27,6 +27,8 @@ public class ProfilePanel extends ColumnMenuPanel
 		addSwitchButton("changeProfileButton", "Change profile", "Profiles");
 		addButton("profileStatsButton", "Stats");
 		layout.doLayout();
+		// MenuState shows its first menu before this panel exists, so it is filled here too
+		update();
 	}
 
 	public void update()
