@@ -481,7 +481,10 @@ public class GameState extends com.jmex.game.state.GameState implements IEventLi
 		double before = racer.frontX;
 		racer.frontX = frontX(racer);
 		double finishX = track.getFinishX();
-		if (before < finishX && racer.frontX >= finishX && !racer.finished)
+		// A replayed run carried back at a lap's end may jump back between two frames without being
+		// seen past the line (at a low frame rate): a jump back of over half a lap crosses it too
+		boolean crossed = racer.frontX >= finishX || racer.frontX < before - (finishX - track.getStartX()) / 2;
+		if (before < finishX && crossed && !racer.finished)
 		{
 			racer.lap++;
 			if (finishline && racer.lap >= laps)

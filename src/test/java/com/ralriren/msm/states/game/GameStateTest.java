@@ -180,7 +180,10 @@ public class GameStateTest
 		gameState.prepareNewRace(Utils.getProperties(new String[][] {
 				{ "track", "numberOfLaps", "numberOfBikes", "bike0", "bike1", "cameraFollowBikeNumber", "startsequence", "finishline", "controlMode", "timeAttack" },
 				{ "flat", "2", "2", "human", "replay", "0", "true", "true", "Arcade", "true" } }), divisions, 0, 0, saved.loadReplay());
-		race(60, 1);
+		// At 15 frames a second no frame shows the replay past the line before its first lap's end
+		// carries it back (and a missed lap would replay the whole run twice)
+		for (int frame = 0; frame < 60 * 15 && gameState.getRaceResults().getFinishTime(1) < 0; frame++)
+			gameState.update(1 / 15f);
 		// The replayed bike crosses the line when the recorded one did, the human standing still
 		assertEquals(saved.getPassedFinishlineAtTime(), gameState.getRaceResults().getFinishTime(1), 0.05f);
 		assertEquals(1, gameState.getRaceResults().getPlace(1));
