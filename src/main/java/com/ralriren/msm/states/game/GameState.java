@@ -437,6 +437,9 @@ public class GameState extends com.jmex.game.state.GameState implements IEventLi
 	{
 		if (paused || track == null)
 			return;
+		// A bike steps its physics 5 times a frame at most: below 12 frames a second the race's
+		// time and its replays slow down with the ridden bikes
+		tpf = Math.min(tpf, 5 * (float)Bike.STEP);
 		input.update(tpf);
 		if (waitForFrameRate)
 		{

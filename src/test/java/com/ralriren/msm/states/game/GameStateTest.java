@@ -114,16 +114,11 @@ public class GameStateTest
 		gameState.setGlobalEventManager(global);
 	}
 
-	/** Updates the race up to the given seconds or until the bike finishes; returns the frames run. */
-	private static int race(float seconds, int bike)
+	/** Updates the race at the frame rate up to the given seconds or until the bike finishes. */
+	private static void race(float seconds, int bike, float fps)
 	{
-		int frames = 0;
-		while (frames < seconds * 60 && gameState.getRaceResults().getFinishTime(bike) < 0)
-		{
-			gameState.update(1 / 60f);
-			frames++;
-		}
-		return frames;
+		for (int frame = 0; frame < seconds * fps && gameState.getRaceResults().getFinishTime(bike) < 0; frame++)
+			gameState.update(1 / fps);
 	}
 
 	private static void key(String setting, int id)
@@ -144,9 +139,9 @@ public class GameStateTest
 				{ "environment", "track", "numberOfBikes", "bike0", "bike1", "cameraFollowBikeNumber", "startsequence", "finishline" },
 				{ "meadow", "flat", "1", "computer", "computer", "-1", "false", "false" } }));
 		assertNotNull(gameState.getParallax());
-		race(1, 0);
+		race(1, 0, 60);
 		float x = gameState.getRootNode().getChild("bike0_frame").getWorldTranslation().x;
-		race(20, 0);
+		race(20, 0, 60);
 		// Without a finish line the bike laps on
 		assertTrue(gameState.getRootNode().getChild("bike0_frame").getWorldTranslation().x != x);
 		assertEquals(-1, gameState.getRaceResults().getFinishTime(0), 0);
@@ -160,7 +155,7 @@ public class GameStateTest
 				{ "environment", "track", "numberOfLaps", "numberOfBikes", "bike0", "bike1", "cameraFollowBikeNumber", "startsequence", "finishline", "controlMode" },
 				{ "desert", "flat", "2", "2", "human", "computer", "0", "true", "true", "Arcade" } }), divisions, 0, 0);
 		key("keyThrottle", KeyEvent.KEY_PRESSED);
-		race(60, 0);
+		race(60, 0, 60);
 		key("keyThrottle", KeyEvent.KEY_RELEASED);
 		RaceResults results = gameState.getRaceResults();
 		assertEquals(1, results.getPlace(0));
@@ -174,6 +169,24 @@ public class GameStateTest
 	}
 
 	@Test
+	public void raceTimeKeepsToTheBikeAtLowFrameRates() throws Exception
+	{
+		float[] fps = { 60, 7 }, times = new float[2];
+		for (int i = 0; i < 2; i++)
+		{
+			gameState.prepareNewRace(Utils.getProperties(new String[][] {
+					{ "track", "numberOfBikes", "bike0", "finishline", "controlMode" }, { "flat", "1", "human", "true", "Simulation" } }));
+			key("keyThrottle", KeyEvent.KEY_PRESSED);
+			race(60, 0, fps[i]);
+			key("keyThrottle", KeyEvent.KEY_RELEASED);
+			times[i] = gameState.getRaceResults().getFinishTime(0);
+		}
+		// Below 12 frames a second the bike's physics (5 steps a frame at most) falls behind: the
+		// race time slows with it, as do the replays raced against
+		assertEquals(times[0], times[1], 0.1);
+	}
+
+	@Test
 	public void timeAttackReplaysTheSavedRun() throws Exception
 	{
 		RaceData saved = Profile.getCurrentProfile(settings).getData().getRaces(0, 0)[0];
@@ -182,8 +195,7 @@ public class GameStateTest
 				{ "flat", "2", "2", "human", "replay", "0", "true", "true", "Arcade", "true" } }), divisions, 0, 0, saved.loadReplay());
 		// At 15 frames a second no frame shows the replay past the line before its first lap's end
 		// carries it back (and a missed lap would replay the whole run twice)
-		for (int frame = 0; frame < 60 * 15 && gameState.getRaceResults().getFinishTime(1) < 0; frame++)
-			gameState.update(1 / 15f);
+		race(60, 1, 15);
 		// The replayed bike crosses the line when the recorded one did, the human standing still
 		assertEquals(saved.getPassedFinishlineAtTime(), gameState.getRaceResults().getFinishTime(1), 0.05f);
 		assertEquals(1, gameState.getRaceResults().getPlace(1));
