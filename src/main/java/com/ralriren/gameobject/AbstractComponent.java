@@ -3,22 +3,16 @@ package com.ralriren.gameobject;
 import com.ralriren.Updatable;
 
 /**
- * A named piece of behaviour attached to a game object and updated with it; a paused component
- * skips its updates.
+ * A piece of behaviour attached to a game object and updated with it; a paused component skips
+ * its updates.
  */
 public abstract class AbstractComponent implements Updatable
 {
-	private final String name;
 	private boolean paused;
 
+	/** The name only tells the components apart where they are made; nothing asks for it. */
 	public AbstractComponent(String name)
 	{
-		this.name = name;
-	}
-
-	public String getName()
-	{
-		return name;
 	}
 
 	public void update(float tpf)

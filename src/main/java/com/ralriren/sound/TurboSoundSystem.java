@@ -54,14 +54,13 @@ public class TurboSoundSystem
 		return settings == null ? 1 : Float.parseFloat(settings.get(volumeKey, "1"));
 	}
 
-	/** Plays the sound once and returns the name of the source playing it. */
-	public String play(URL url, String volumeKey)
+	/** Plays the sound once. */
+	public void play(URL url, String volumeKey)
 	{
 		if (soundSystem == null)
-			return null;
+			return;
 		String source = soundSystem.quickPlay(false, url, identifier(url), false, 0, 0, 0, SoundSystemConfig.ATTENUATION_NONE, 0);
 		soundSystem.setVolume(source, getVolume(volumeKey));
-		return source;
 	}
 
 	/** Plays the sound in a loop as the named source, or once when it is music. */

@@ -47,11 +47,6 @@ public class ReplayMetaData implements Savable
 		return track;
 	}
 
-	public String getControlMode()
-	{
-		return controlMode;
-	}
-
 	public void write(JMEExporter ex) throws IOException
 	{
 		OutputCapsule out = ex.getCapsule(this);

@@ -25,11 +25,6 @@ public class Spring
 		restLength = a.getPosition().distance(b.getPosition());
 	}
 
-	public double getLength()
-	{
-		return a.getPosition().distance(b.getPosition());
-	}
-
 	/** Pushes the ends apart when shorter than the rest length and pulls them together when longer. */
 	public void apply()
 	{
