@@ -110,10 +110,13 @@ public class CollisionStructure
 			return false;
 		}
 		double d = Math.sqrt(bestSq);
-		result.normal.set(cx - result.point.x, cy - result.point.y, 0).multLocal(d == 0 ? 0 : 1 / d);
 		if(d == 0)
 		{
 			normalOf((int) Math.floor(cx / xStep), result.normal);
+		}
+		else
+		{
+			result.normal.set(cx - result.point.x, cy - result.point.y, 0).multLocal(1 / d);
 		}
 		result.value = radius - d;
 		return true;

@@ -76,8 +76,8 @@ public class Bike
 		}
 		springs.add(new Spring(frame.getSwingarmPivot(), rearWheel.getAxle(), FRAME_STIFFNESS, FRAME_DAMPING));
 		springs.add(new Spring(frame.getSwingarmPivot(), frontWheel.getAxle(), FRAME_STIFFNESS, FRAME_DAMPING));
-		rearSuspension = new Suspension(frame.getRearDamperAttachment(), rearWheel.getAxle(), 18000, 1600, 0.22);
-		frontSuspension = new Suspension(frame.getFork(), frontWheel.getAxle(), 14000, 1300, 0.22);
+		rearSuspension = frame.rearSuspension = new Suspension(frame.getRearDamperAttachment(), rearWheel.getAxle(), 18000, 1600, 0.22);
+		frontSuspension = frame.frontSuspension = new Suspension(frame.getFork(), frontWheel.getAxle(), 14000, 1300, 0.22);
 		springs.add(rearSuspension);
 		springs.add(frontSuspension);
 		rearWheelCollision = new WheelCollision(rearWheel, ground);
@@ -163,7 +163,6 @@ public class Bike
 		}
 		rearSuspension.setBroken(false);
 		frontSuspension.setBroken(false);
-		frame.rearSuspensionBroken = frame.frontSuspensionBroken = false;
 		crashing = false;
 		airborneForTime = 0;
 	}
@@ -212,8 +211,6 @@ public class Bike
 		{
 			w.angle += w.angularVelocity * STEP;
 		}
-		frame.rearSuspensionBroken = rearSuspension.broken;
-		frame.frontSuspensionBroken = frontSuspension.broken;
 		airborneForTime = isAirborne() ? airborneForTime + STEP : 0;
 	}
 
@@ -294,7 +291,7 @@ public class Bike
 		frontWheelCollision.inContact = (flags & 2) != 0;
 		crashing = (flags & 4) != 0;
 		int broken = (int) state[k++];
-		rearSuspension.setBroken(frame.rearSuspensionBroken = (broken & 1) != 0);
-		frontSuspension.setBroken(frame.frontSuspensionBroken = (broken & 2) != 0);
+		rearSuspension.setBroken((broken & 1) != 0);
+		frontSuspension.setBroken((broken & 2) != 0);
 	}
 }

@@ -18,8 +18,8 @@ public class BikeFrame extends ParticleGroup implements TransformationProvider
 	private final Particle fork;
 	private final Particle swingarmPivot;
 	private final Particle rider;
-	boolean frontSuspensionBroken;
-	boolean rearSuspensionBroken;
+	Suspension frontSuspension;
+	Suspension rearSuspension;
 
 	private final Vector3d translation = new Vector3d();
 	private final Vector3d restCenter = new Vector3d();
@@ -61,12 +61,12 @@ public class BikeFrame extends ParticleGroup implements TransformationProvider
 
 	public boolean isFrontSuspensionBroken()
 	{
-		return frontSuspensionBroken;
+		return frontSuspension.broken;
 	}
 
 	public boolean isRearSuspensionBroken()
 	{
-		return rearSuspensionBroken;
+		return rearSuspension.broken;
 	}
 
 	/** How far the frame is turned from its rest layout, counter-clockwise in radians. */
