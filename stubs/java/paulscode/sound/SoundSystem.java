@@ -1,20 +1,20 @@
 /*
  * Stand-in for paulscode.sound.SoundSystem of the paulscode sound library, which no package
- * registry serves. Only the members the project calls; it plays nothing and only keeps the
- * sources it is asked to play with their volume and pitch.
+ * registry serves. Only the members the project calls; it plays nothing and only keeps which
+ * sources it is asked to play.
  */
 package paulscode.sound;
 
 import java.net.URL;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Plays sounds through one sound library: named sources, one-shot sounds and background music.
  */
 public class SoundSystem
 {
-	private Map<String, float[]> playing = new HashMap<String, float[]>();
+	private Set<String> playing = new HashSet<String>();
 	private int quickPlays = 0;
 
 	public SoundSystem() throws SoundSystemException
@@ -44,7 +44,7 @@ public class SoundSystem
 
 	public void play(String sourcename)
 	{
-		playing.put(sourcename, new float[] { 1, 1 });
+		playing.add(sourcename);
 	}
 
 	public void stop(String sourcename)
@@ -54,19 +54,15 @@ public class SoundSystem
 
 	public boolean playing(String sourcename)
 	{
-		return playing.containsKey(sourcename);
+		return playing.contains(sourcename);
 	}
 
 	public void setVolume(String sourcename, float value)
 	{
-		if (playing.containsKey(sourcename))
-			playing.get(sourcename)[0] = value;
 	}
 
 	public void setPitch(String sourcename, float value)
 	{
-		if (playing.containsKey(sourcename))
-			playing.get(sourcename)[1] = value;
 	}
 
 	public void cleanup()

@@ -9,8 +9,6 @@ import java.io.IOException;
 import java.net.URL;
 import java.util.Properties;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.w3c.dom.Element;
 
 /**
@@ -28,18 +26,8 @@ public class MaterialLoader extends ResourceLoader
 	@Override
 	public Material load(URL url, Properties properties) throws IOException
 	{
-		Element material;
-		try
-		{
-			material = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(url.openStream()).getDocumentElement();
-		}
-		catch (Exception e)
-		{
-			throw new IOException("Cannot read material " + url, e);
-		}
-		URL image = ResourceManager.findUrl(material.getAttribute("texture"), new String[] { "" }, new String[] { "png", "tga" });
-		if (image == null)
-			throw new IOException("Cannot find texture " + material.getAttribute("texture") + " of " + url);
+		Element material = ParallaxLoader.parse(url);
+		URL image = ParallaxLoader.findImage(material.getAttribute("texture"), url);
 		String[] rgb = material.getAttribute("color").split(" ");
 		return new Material(TextureManager.loadTexture(image, Texture.MinificationFilter.Trilinear, Texture.MagnificationFilter.Bilinear),
 				new ColorRGBA(Float.parseFloat(rgb[0]), Float.parseFloat(rgb[1]), Float.parseFloat(rgb[2]), 1));

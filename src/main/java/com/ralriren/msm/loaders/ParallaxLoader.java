@@ -28,26 +28,38 @@ public class ParallaxLoader extends ResourceLoader
 	@Override
 	public Parallax load(URL url, Properties properties) throws IOException
 	{
-		NodeList layers;
-		try
-		{
-			layers = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(url.openStream()).getElementsByTagName("LAYER");
-		}
-		catch (Exception e)
-		{
-			throw new IOException("Cannot read parallax " + url, e);
-		}
+		NodeList layers = parse(url).getElementsByTagName("LAYER");
 		Parallax parallax = new Parallax();
 		for (int i = 0; i < layers.getLength(); i++)
 		{
 			Element layer = (Element)layers.item(i);
-			URL image = ResourceManager.findUrl(layer.getAttribute("image"), new String[] { "" }, new String[] { "png", "tga" });
-			if (image == null)
-				throw new IOException("Cannot find image " + layer.getAttribute("image") + " of " + url);
+			URL image = findImage(layer.getAttribute("image"), url);
 			Texture texture = TextureManager.loadTexture(image, Texture.MinificationFilter.BilinearNoMipMaps, Texture.MagnificationFilter.Bilinear);
 			String speed = layer.getAttribute("speed");
 			parallax.addLayer(texture, speed.length() == 0 ? 1 : Float.parseFloat(speed));
 		}
 		return parallax;
+	}
+
+	/** The root element of an XML file (an environment's parallax or material). */
+	static Element parse(URL url) throws IOException
+	{
+		try
+		{
+			return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(url.openStream()).getDocumentElement();
+		}
+		catch (Exception e)
+		{
+			throw new IOException("Cannot read " + url, e);
+		}
+	}
+
+	/** The image of the classpath path without suffix (png or tga) that the file of url names. */
+	static URL findImage(String name, URL url) throws IOException
+	{
+		URL image = ResourceManager.findUrl(name, new String[] { "" }, new String[] { "png", "tga" });
+		if (image == null)
+			throw new IOException("Cannot find image " + name + " of " + url);
+		return image;
 	}
 }
