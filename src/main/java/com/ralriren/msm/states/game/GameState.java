@@ -510,7 +510,7 @@ public class GameState extends com.jmex.game.state.GameState implements IEventLi
 				racer.frontX = frontX(racer);
 			}
 		}
-		if (racer.restart && !racer.replayData.isReplaying())
+		if (racer.restart && !racer.finished && !racer.replayData.isReplaying())
 		{
 			racer.restart = false;
 			racer.bike.startReplayComponent();

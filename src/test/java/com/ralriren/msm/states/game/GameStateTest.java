@@ -198,6 +198,13 @@ public class GameStateTest
 		race(60, 1, 15);
 		// The replayed bike crosses the line when the recorded one did, the human standing still
 		assertEquals(saved.getPassedFinishlineAtTime(), gameState.getRaceResults().getFinishTime(1), 0.05f);
+		// Once it has finished, the replayed bike does not ride its run again from the start
+		float x = gameState.getRootNode().getChild("bike1_frame").getWorldTranslation().x;
+		for (int frame = 0; frame < 3 * 15; frame++)
+		{
+			gameState.update(1 / 15f);
+			assertTrue(gameState.getRootNode().getChild("bike1_frame").getWorldTranslation().x > x - 1);
+		}
 		assertEquals(1, gameState.getRaceResults().getPlace(1));
 		assertEquals(-1, gameState.getRaceResults().getFinishTime(0), 0);
 	}
