@@ -13,11 +13,11 @@ import com.jme.math.Vector3f;
 import com.jme.renderer.Renderer;
 import com.jme.scene.Node;
 import com.jme.scene.Spatial;
-import com.jme.scene.state.BlendState;
 import com.jme.scene.state.ZBufferState;
 import com.jme.system.DisplaySystem;
 import com.jme.system.dummy.DummyDisplaySystem;
 import com.ralriren.gui.widget.IWidget;
+import com.ralriren.utils.controllers.SpatialFadeController;
 
 /**
  * Shows widgets on a screen-space node (pixels, origin at the bottom left) and drives them from
@@ -99,11 +99,6 @@ public class GuiHandler implements KeyInputListener, MouseInputListener, Joystic
 		this.paused = paused;
 	}
 
-	public boolean isPaused()
-	{
-		return paused;
-	}
-
 	private boolean ignoresInput()
 	{
 		return paused || (inputHandler != null && !inputHandler.isEnabled());
@@ -124,14 +119,8 @@ public class GuiHandler implements KeyInputListener, MouseInputListener, Joystic
 		if (!statesMade)
 		{
 			statesMade = true;
-			Renderer renderer = display.getRenderer();
-			BlendState blend = renderer.createBlendState();
-			blend.setBlendEnabled(true);
-			blend.setSourceFunction(BlendState.SourceFunction.SourceAlpha);
-			blend.setDestinationFunction(BlendState.DestinationFunction.OneMinusSourceAlpha);
-			blend.setEnabled(true);
-			node.setRenderState(blend);
-			ZBufferState zBuffer = renderer.createZBufferState();
+			node.setRenderState(SpatialFadeController.createAlphaBlendState());
+			ZBufferState zBuffer = display.getRenderer().createZBufferState();
 			zBuffer.setEnabled(false);
 			zBuffer.setWritable(false);
 			node.setRenderState(zBuffer);

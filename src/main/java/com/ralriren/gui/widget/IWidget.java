@@ -14,10 +14,6 @@ public interface IWidget extends IResizableWidget
 
 	public Node getNode();
 
-	public float getWidth();
-
-	public float getHeight();
-
 	/** Whether the widget takes focus, mouse clicks and keys now. */
 	public boolean isFocusable();
 

@@ -4,7 +4,6 @@ import com.ralriren.utils.Font;
 
 import java.awt.Color;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 import java.util.Properties;
 
@@ -23,16 +22,7 @@ public class FontLoader extends ResourceLoader
 
 	public Font load(URL url, Properties properties) throws IOException
 	{
-		Properties p = new Properties();
-		InputStream in = url.openStream();
-		try
-		{
-			p.load(in);
-		}
-		finally
-		{
-			in.close();
-		}
+		Properties p = new PropertiesLoader().load(url, null);
 		if (properties != null)
 		{
 			p.putAll(properties);

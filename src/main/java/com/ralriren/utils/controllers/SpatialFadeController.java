@@ -27,13 +27,18 @@ public class SpatialFadeController extends AbstractSpatialController {
 
 	/** Gives the spatial alpha blending, so that fading the alpha shows. */
 	public void initRenderStates() {
+		getSpatial().setRenderState(createAlphaBlendState());
+		getSpatial().updateRenderState();
+	}
+
+	/** A blend state that mixes by the drawn colour's alpha. */
+	public static BlendState createAlphaBlendState() {
 		BlendState blend = DisplaySystem.getDisplaySystem().getRenderer().createBlendState();
 		blend.setBlendEnabled(true);
 		blend.setSourceFunction(BlendState.SourceFunction.SourceAlpha);
 		blend.setDestinationFunction(BlendState.DestinationFunction.OneMinusSourceAlpha);
 		blend.setEnabled(true);
-		getSpatial().setRenderState(blend);
-		getSpatial().updateRenderState();
+		return blend;
 	}
 
 	@Override
@@ -63,10 +68,6 @@ public class SpatialFadeController extends AbstractSpatialController {
 		this.color.set(color);
 		beginColor.set(color);
 		applyColor(getSpatial());
-	}
-
-	public ColorRGBA getColor() {
-		return color;
 	}
 
 	/** Queues a fade to the colour, after the fades already queued. */

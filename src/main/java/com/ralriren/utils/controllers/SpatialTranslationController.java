@@ -76,10 +76,6 @@ public class SpatialTranslationController extends AbstractSpatialController {
 		getSpatial().getLocalTranslation().set(position);
 	}
 
-	public boolean isMoving() {
-		return moving;
-	}
-
 	@Override
 	public void restart() {
 		curTime = 0;

@@ -152,6 +152,12 @@ public class BaseMenuPanel extends BaseWidget
 		return settings;
 	}
 
+	/** Fires "ButtonPressed" with the button name; the state that shows the panel acts on it. */
+	protected void press(String name)
+	{
+		getEventManager().fireEvent("ButtonPressed", new String[][] { { "name" }, { name } });
+	}
+
 	/** Called when the panel becomes the shown menu of an active state. */
 	public void onActivate()
 	{

@@ -13,12 +13,15 @@ import com.ralriren.msm.gui.turbogui.menubutton.MenuButton;
 /**
  * A menu panel whose labels and buttons stand in one column, laid out like the main menu's. Its
  * buttons fire "ButtonPressed" with their name, "SwitchMenu" to another menu or "PreviousMenu", and
- * focus wraps from the last button to the first. Escape goes back to the previous menu. The
- * panel lays the column out again when resized.
+ * focus wraps from the last button to the first. Escape presses the panel's escape button when it
+ * names one, else goes back to the previous menu. The panel lays the column out again when
+ * resized.
  */
 class ColumnMenuPanel extends BaseMenuPanel
 {
 	protected ILayout layout;
+	/** The name of the button Escape presses, or null to go back to the previous menu. */
+	protected String escapeButton;
 	private MenuButton firstButton;
 	private MenuButton lastButton;
 
@@ -55,14 +58,6 @@ class ColumnMenuPanel extends BaseMenuPanel
 				press(button.getName());
 			}
 		});
-	}
-
-	/**
-	 * Fires "ButtonPressed" with the button name.
-	 */
-	protected void press(String name)
-	{
-		getEventManager().fireEvent("ButtonPressed", new String[][] { { "name" }, { name } });
 	}
 
 	protected MenuButton addSwitchButton(String name, String text, final String menu)
@@ -123,7 +118,10 @@ class ColumnMenuPanel extends BaseMenuPanel
 	@Override
 	protected boolean handleEscape()
 	{
-		getEventManager().fireEvent("PreviousMenu");
+		if (escapeButton != null)
+			press(escapeButton);
+		else
+			getEventManager().fireEvent("PreviousMenu");
 		return true;
 	}
 

@@ -14,13 +14,7 @@ public class CompletedGameMenuPanel extends ColumnMenuPanel
 		super("CompletedGame", width, height, guiHandler, settings);
 		addLabel("completedLabel", "You completed every division!");
 		addButton("continueButton", "Continue");
+		escapeButton = "continueButton";
 		layout.doLayout();
-	}
-
-	@Override
-	protected boolean handleEscape()
-	{
-		press("continueButton");
-		return true;
 	}
 }

@@ -15,13 +15,7 @@ public class ConfirmMenuPanel extends ColumnMenuPanel
 		addLabel("confirmLabel", "Quit the race?");
 		addButton("noButton", "No");
 		addButton("yesButton", "Yes");
+		escapeButton = "noButton";
 		layout.doLayout();
-	}
-
-	@Override
-	protected boolean handleEscape()
-	{
-		press("noButton");
-		return true;
 	}
 }

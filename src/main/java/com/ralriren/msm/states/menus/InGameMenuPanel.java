@@ -15,13 +15,7 @@ public class InGameMenuPanel extends ColumnMenuPanel
 		addButton("resumeButton", "Resume");
 		addButton("restartButton", "Restart");
 		addButton("quitRaceButton", "Quit race");
+		escapeButton = "resumeButton";
 		layout.doLayout();
-	}
-
-	@Override
-	protected boolean handleEscape()
-	{
-		press("resumeButton");
-		return true;
 	}
 }

@@ -15,13 +15,7 @@ public class YouLostMenuPanel extends ColumnMenuPanel
 		addLabel("youLostLabel", "You lost");
 		addButton("retryButton", "Retry");
 		addButton("continueButton", "Continue");
+		escapeButton = "continueButton";
 		layout.doLayout();
-	}
-
-	@Override
-	protected boolean handleEscape()
-	{
-		press("continueButton");
-		return true;
 	}
 }

@@ -15,13 +15,7 @@ public class YouWonMenuPanel extends ColumnMenuPanel
 		addLabel("youWonLabel", "You won!");
 		addButton("continueButton", "Continue");
 		addButton("retryButton", "Retry");
+		escapeButton = "continueButton";
 		layout.doLayout();
-	}
-
-	@Override
-	protected boolean handleEscape()
-	{
-		press("continueButton");
-		return true;
 	}
 }

@@ -13,8 +13,8 @@ import java.io.IOException;
 
 /**
  * One line of text in a named font, drawn as large as fits in the label's size (times its text
- * scale) and placed across the width by its alignment. A colour, when given, tints it from the
- * start.
+ * scale) and placed across the width by its alignment. The colour parameter is not used: every
+ * caller passes null.
  */
 public class Label extends BaseWidget
 {
@@ -33,10 +33,6 @@ public class Label extends BaseWidget
 		font = loadFont(fontName);
 		quad = new TexturedQuad(name + "Text");
 		attachChild(quad);
-		if (color != null)
-		{
-			getFader().setColor(color);
-		}
 		setText(text);
 	}
 

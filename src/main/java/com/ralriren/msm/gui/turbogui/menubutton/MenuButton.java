@@ -47,7 +47,7 @@ public class MenuButton extends BaseWidget
 	private boolean active = false;
 	private boolean focused = false;
 
-	/** A button with no layers yet. */
+	/** A button with no layers yet: the subclass adds its own and overrides updateLook. */
 	public MenuButton(String name)
 	{
 		super(name);
@@ -178,7 +178,7 @@ public class MenuButton extends BaseWidget
 		{
 			if (active)
 			{
-				fade(focusLayer != null ? focusLayer : defaultLayer, darker, clickFadeTime);
+				fade(focusLayer, darker, clickFadeTime);
 				getScaler().clearListeners();
 				getScaler().setRepeatType(Controller.RT_CLAMP);
 				getScaler().setDamping(scaleDamping);
@@ -187,7 +187,7 @@ public class MenuButton extends BaseWidget
 			else if (focused)
 			{
 				fade(focusLayer, fullAlpha, fadeTime);
-				fade(defaultLayer, focusLayer != null ? noAlpha : fullAlpha, fadeTime);
+				fade(defaultLayer, noAlpha, fadeTime);
 				getScaler().clearListeners();
 				getScaler().setRepeatType(Controller.RT_CLAMP);
 				getScaler().setDamping(scaleDamping);
@@ -213,11 +213,8 @@ public class MenuButton extends BaseWidget
 
 	private void fade(BaseWidget layer, ColorRGBA color, float time)
 	{
-		if (layer != null)
-		{
-			layer.getFader().clearFadeQueue();
-			layer.getFader().fadeTo(color, time);
-		}
+		layer.getFader().clearFadeQueue();
+		layer.getFader().fadeTo(color, time);
 	}
 
 	/**

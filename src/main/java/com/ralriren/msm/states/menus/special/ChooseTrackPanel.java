@@ -38,7 +38,7 @@ public class ChooseTrackPanel extends ChoicePanel
 		{
 			public void onClick(MenuButton button, Vector3f position)
 			{
-				getEventManager().fireEvent("ButtonPressed", new String[][] { { "name" }, { button.getName() } });
+				press(button.getName());
 			}
 		});
 		addBottomButton("divisionsButton", "Divisions", new IButtonClickedListener()

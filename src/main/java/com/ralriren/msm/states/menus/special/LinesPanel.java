@@ -78,7 +78,7 @@ class LinesPanel extends BaseMenuPanel
 		{
 			public void onClick(MenuButton button, Vector3f position)
 			{
-				getEventManager().fireEvent("ButtonPressed", new String[][] { { "name" }, { button.getName() } });
+				press(button.getName());
 			}
 		});
 		buttonRow.add(button);

@@ -5,7 +5,8 @@ import com.ralriren.gui.GuiHandler;
 import com.ralriren.msm.gui.turbogui.menubutton.MenuButton;
 
 /**
- * A message of up to four lines and "okButton" (menu "Message").
+ * Four lines for a message and "okButton" (menu "Message"); nothing gives it a message yet, so
+ * the lines stay empty.
  */
 public class MessagePanel extends LinesPanel
 {
@@ -15,11 +16,5 @@ public class MessagePanel extends LinesPanel
 	{
 		super("Message", 4, width, height, guiHandler, settings);
 		addButton(new MenuButton("okButton", "OK", 1, 1));
-	}
-
-	/** Shows the message, one line per line of its text. */
-	public void setMessage(String message)
-	{
-		setLines(message.split("\n"));
 	}
 }
