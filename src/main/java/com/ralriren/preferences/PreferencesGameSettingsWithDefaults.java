@@ -109,14 +109,8 @@ public class PreferencesGameSettingsWithDefaults extends PreferencesGameSettings
 	public int getHeight() { return getInt("GameHeight", defaultHeight); }
 	public int getDepth() { return getInt("GameDepth", defaultDepth); }
 	public int getFrequency() { return getInt("GameFrequency", defaultFrequency); }
-	public boolean isVerticalSync() { return getBoolean("GameVerticalSync", defaultVerticalSync); }
 	public boolean isFullscreen() { return getBoolean("GameFullscreen", defaultFullscreen); }
 	public int getDepthBits() { return getInt("GameDepthBits", defaultDepthBits); }
-	public int getAlphaBits() { return getInt("GameAlphaBits", defaultAlphaBits); }
-	public int getStencilBits() { return getInt("GameStencilBits", defaultStencilBits); }
-	public int getSamples() { return getInt("GameSamples", defaultSamples); }
-	public boolean isMusic() { return getBoolean("GameMusic", defaultMusic); }
-	public boolean isSFX() { return getBoolean("GameSFX", defaultSFX); }
 	public int getFramerate() { return getInt("GameFramerate", defaultFramerate); }
 
 	/** One "key=value" line per setting in effect, sorted by key. */

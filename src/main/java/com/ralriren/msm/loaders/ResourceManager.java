@@ -29,8 +29,6 @@ import com.ralriren.event.typesafe.ReceivedEvent;
 public class ResourceManager implements IEventListener
 {
 	private static ResourceManager instance;
-	/** The game's settings; no loader reads them yet. */
-	private static GameSettings settings;
 	/** The global event manager, which the profile's progress fires its events on. */
 	private static EventManager eventManager;
 
@@ -45,9 +43,9 @@ public class ResourceManager implements IEventListener
 		return instance;
 	}
 
+	/** Game hands over its settings; no loader reads them. */
 	public static void setSettings(GameSettings gameSettings)
 	{
-		settings = gameSettings;
 	}
 
 	public static void setEventManager(EventManager eventManager)

@@ -1,5 +1,10 @@
 package com.ralriren.msm.profile;
 
+import com.ralriren.msm.division.DivisionDescriptor;
+import com.ralriren.msm.loaders.ResourceManager;
+
+import java.io.IOException;
+
 /**
  * A profile's difficulty: which division descriptor its progress follows and how the bike is
  * controlled in its races.
@@ -15,5 +20,15 @@ public enum Difficulty
 	public String getName()
 	{
 		return name();
+	}
+
+	/**
+	 * The divisions a career of this difficulty follows: game/arcade_divisions.txt or
+	 * game/simulation_divisions.txt.
+	 */
+	public DivisionDescriptor getDivisionDescriptor() throws IOException
+	{
+		return (DivisionDescriptor) ResourceManager.getInstance().load("divisiondescriptor",
+				this == Arcade ? "arcade_divisions" : "simulation_divisions", null);
 	}
 }

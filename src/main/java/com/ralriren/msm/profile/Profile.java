@@ -1,8 +1,6 @@
 package com.ralriren.msm.profile;
 
 import com.jme.system.GameSettings;
-import com.ralriren.msm.division.DivisionDescriptor;
-import com.ralriren.msm.loaders.ResourceManager;
 import com.ralriren.utils.folders.SystemFolder;
 
 import java.io.File;
@@ -128,8 +126,7 @@ public class Profile implements Serializable
 		{
 			try
 			{
-				data.put(difficulty, new ProfileData((DivisionDescriptor) ResourceManager.getInstance().load("divisiondescriptor",
-						difficulty == Difficulty.Arcade ? "arcade_divisions" : "simulation_divisions", null)));
+				data.put(difficulty, new ProfileData(difficulty.getDivisionDescriptor()));
 			}
 			catch (IOException e)
 			{

@@ -40,8 +40,7 @@ public class FadingTransitionGameState extends BasicGameState
 		if (isActive() != amount > 0)
 		{
 			setActive(amount > 0);
-			if (input != null)
-				input.setEnabled(amount == 0);
+			input.setEnabled(amount == 0);
 		}
 	}
 

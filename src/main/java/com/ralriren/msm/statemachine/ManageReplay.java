@@ -2,8 +2,6 @@ package com.ralriren.msm.statemachine;
 
 import com.ralriren.event.typesafe.ReceivedEvent;
 import com.ralriren.msm.division.DivisionDescriptor;
-import com.ralriren.msm.loaders.ResourceManager;
-import com.ralriren.msm.profile.Difficulty;
 import com.ralriren.msm.profile.Profile;
 import com.ralriren.msm.profile.RaceData;
 import com.ralriren.msm.states.game.GameState;
@@ -122,8 +120,7 @@ public class ManageReplay extends AbstractState
 	{
 		try
 		{
-			return (DivisionDescriptor) ResourceManager.getInstance().load("divisiondescriptor",
-					Profile.getCurrentProfile(getStateMachine().getSettings()).getDifficulty() == Difficulty.Arcade ? "arcade_divisions" : "simulation_divisions", null);
+			return Profile.getCurrentProfile(getStateMachine().getSettings()).getDifficulty().getDivisionDescriptor();
 		}
 		catch (IOException e)
 		{

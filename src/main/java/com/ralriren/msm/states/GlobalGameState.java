@@ -30,7 +30,6 @@ public class GlobalGameState extends GameState
 	private final GameSettings settings;
 	private final InputHandler input = new InputHandler();
 	private final List<Updatable> updatables = new ArrayList<Updatable>();
-	private StateMachine stateMachine;
 	private boolean doSceneMonitor = false;
 	private float time;
 	
@@ -89,9 +88,9 @@ public class GlobalGameState extends GameState
 		updatables.add(updatable);
 	}
 	
+	/** Game hands over its state machine, which runs as one of the updatables added. */
 	public void setStateMachine(StateMachine stateMachine)
 	{
-		this.stateMachine = stateMachine;
 	}
 	
 	/** Shows the scene monitor's window of the nodes registered with it. */

@@ -5,7 +5,8 @@ import java.io.File;
 /**
  * The game's folders: one folder per kind under the user's home folder, in a folder named after
  * the game. A null name, or the game's own, gives that folder; any other name gives a sub-folder
- * of it with that name.
+ * of it with that name. The temporary folder is the game's folder in the system's temporary
+ * folder, and any name given is a sub-folder of it.
  */
 public class SystemFolderGetter implements com.ralriren.utils.folders.SystemFolderGetter {
 	private final String gameName;
