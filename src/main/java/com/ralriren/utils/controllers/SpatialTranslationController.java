@@ -72,8 +72,7 @@ public class SpatialTranslationController extends AbstractSpatialController {
 	public void setPosition(float x, float y, float z) {
 		moving = false;
 		speed.zero();
-		position.set(x, y, z);
-		getSpatial().getLocalTranslation().set(position);
+		getSpatial().getLocalTranslation().set(x, y, z);
 	}
 
 	@Override

@@ -8,10 +8,6 @@ public class VariableColumnLayout extends BaseLayout
 {
 	private float[] columns = new float[0];
 
-	public VariableColumnLayout()
-	{
-	}
-
 	public void setColumns(float... columns)
 	{
 		this.columns = columns;
