@@ -12,6 +12,8 @@ import com.jme.system.PreferencesGameSettings;
 /**
  * Settings kept in a Preferences node. A value the node lacks comes from the defaults file, and a
  * value in the override file always wins; both files are read from the classpath folder given.
+ * Of the named getters, those the game reads (renderer, display mode, depth bits, frame rate)
+ * look values up the same way.
  */
 public class PreferencesGameSettingsWithDefaults extends PreferencesGameSettings
 {

@@ -9,8 +9,8 @@ import java.io.Serializable;
 /**
  * Career progress of one difficulty: which divisions and tracks are unlocked and accomplished.
  * Accomplishing a track unlocks the next one; accomplishing every track of a division accomplishes
- * it and unlocks the next division. Each change fires "Accomplished" or "Unlocked" on the global
- * event manager.
+ * it and unlocks the next division. Each accomplishment or unlock fires "Accomplished" or
+ * "Unlocked" on the global event manager.
  */
 public class ProgressData implements Serializable
 {
