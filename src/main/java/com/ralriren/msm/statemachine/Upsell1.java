@@ -3,7 +3,6 @@ package com.ralriren.msm.statemachine;
 import com.ralriren.event.typesafe.ReceivedEvent;
 import com.ralriren.msm.Game;
 import com.ralriren.msm.states.game.GameState;
-import com.ralriren.statemachine.StateMachine;
 
 /**
  * The demo's "GameOver": the upsell ("BetweenRacesGUIState" panels). A pick in the track list past
@@ -11,31 +10,17 @@ import com.ralriren.statemachine.StateMachine;
  * the race), the end of the demo's career "Upsell1". Purchase opens the purchase page; the other
  * button or Escape goes back to the main menu.
  */
-public class Upsell1 extends AbstractState
+public class Upsell1 extends PanelState
 {
-	private String panel;
-
 	public Upsell1(GameState gameState)
 	{
-		setName("GameOver");
-	}
-
-	protected void registerEvents(StateMachine machine)
-	{
-		machine.registerForEvent("ButtonPressed", this);
-		machine.registerForEvent("EscapePressed", this);
+		super("GameOver", "Upsell1");
 	}
 
 	public void onEnter(String from)
 	{
 		panel = "ChooseTrack".equals(from) ? "Upsell2" : "Upsell1";
-		Screens.switchMenu(getStateMachine(), panel);
-		Screens.activate(getStateMachine(), "BetweenRacesGUIState", true);
-	}
-
-	public void onLeave()
-	{
-		Screens.activate(getStateMachine(), "BetweenRacesGUIState", false);
+		super.onEnter(from);
 	}
 
 	public void handleEvent(ReceivedEvent event)
