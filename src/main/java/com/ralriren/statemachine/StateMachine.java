@@ -39,7 +39,6 @@ public class StateMachine implements Updatable
 
 	/** The state being gone to, or null when no transition runs. */
 	private AbstractState next;
-	private String fromName;
 	private TransitionWork work;
 	private boolean workDone;
 	/** 0 shows the screen, 1 has it faded out. */
@@ -103,8 +102,7 @@ public class StateMachine implements Updatable
 			return;
 		}
 		next = state;
-		fromName = current.getName();
-		work = transitions.get(fromName + "->" + stateName);
+		work = transitions.get(current.getName() + "->" + stateName);
 		workDone = work == null;
 		current.onLeave();
 		if (work != null)
@@ -138,6 +136,7 @@ public class StateMachine implements Updatable
 			{
 				if (work != null)
 					work.after();
+				String fromName = current.getName();
 				current = next;
 				next = null;
 				current.onEnter(fromName);
