@@ -7,8 +7,6 @@ import com.ralriren.gui.widget.utils.BaseLayout;
 import com.ralriren.msm.division.DivisionDescriptor;
 import com.ralriren.msm.gui.turbogui.menubutton.MenuButton;
 import com.ralriren.msm.gui.turbogui.panel.ScrollableLabelList;
-import com.ralriren.msm.loaders.ResourceManager;
-import com.ralriren.msm.profile.Difficulty;
 import com.ralriren.msm.profile.Profile;
 import com.ralriren.msm.profile.ProfileData;
 import com.ralriren.msm.profile.RaceData;
@@ -47,8 +45,7 @@ public class ProfileStatsPanel extends LinesPanel
 		DivisionDescriptor descriptor;
 		try
 		{
-			descriptor = (DivisionDescriptor) ResourceManager.getInstance().load("divisiondescriptor",
-					profile.getDifficulty() == Difficulty.Arcade ? "arcade_divisions" : "simulation_divisions", null);
+			descriptor = profile.getDifficulty().getDivisionDescriptor();
 		}
 		catch (IOException e)
 		{
