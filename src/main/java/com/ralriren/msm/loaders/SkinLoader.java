@@ -3,7 +3,6 @@ package com.ralriren.msm.loaders;
 import com.ralriren.msm.gameobjects.Skin;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 import java.util.Properties;
 
@@ -20,16 +19,6 @@ public class SkinLoader extends ResourceLoader
 	@Override
 	public Skin load(URL url, Properties properties) throws IOException
 	{
-		Properties skin = new Properties();
-		InputStream in = url.openStream();
-		try
-		{
-			skin.load(in);
-		}
-		finally
-		{
-			in.close();
-		}
-		return new Skin(skin);
+		return new Skin(new PropertiesLoader().load(url, null));
 	}
 }
