@@ -78,6 +78,10 @@ public class ChooseTrack extends AbstractState {
         machine.getEventManager().registerListener("Unlocked", this);
 
         getStateMachine().addTransition(getName(), "Countdown", fromChooseTrackToCountdown);
+        // Retry from the results and restart from the in-game menu race the last prepared track
+        // again, without this state's effects.
+        getStateMachine().addTransition("Results", "Countdown", fromChooseTrackToCountdown);
+        getStateMachine().addTransition("IngameMenu", "Countdown", fromChooseTrackToCountdown);
 
         getStateMachine().addTransition(getName(), "TimeAttackCountdown", fromChooseTrackToTimeAttackCountdown);
         // The same time-attack work is also used when entering from the in-game menu. It reuses

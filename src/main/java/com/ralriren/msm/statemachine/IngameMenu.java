@@ -46,13 +46,8 @@ public class IngameMenu extends AbstractState
 		if ("resumeButton".equals(name))
 			getStateMachine().transitionToState(race);
 		else if ("restartButton".equals(name))
-		{
-			// ChooseTrack preselects the raced track for its transition to the countdown; the
-			// time-attack and replay countdowns have their transitions from here
-			if ("Race".equals(race))
-				getStateMachine().transitionToState("ChooseTrack");
+			// The countdowns' transitions from here prepare the raced track again
 			getStateMachine().transitionToState(race.replace("Race", "Countdown"));
-		}
 		else if ("quitRaceButton".equals(name))
 			getStateMachine().getEventManager().fireEvent("SwitchMenu", new String[][] { { "menu" }, { "Confirm" } });
 		else if ("noButton".equals(name))

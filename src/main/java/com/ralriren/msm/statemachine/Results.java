@@ -73,10 +73,8 @@ public class Results extends AbstractState
 		else if (event.argumentIs("name", "continueButton"))
 			getStateMachine().transitionToState(completed ? "GameOver" : "ChooseTrack");
 		else if (event.argumentIs("name", "retryButton"))
-		{
-			// ChooseTrack preselects the raced track for its transition to the countdown
-			getStateMachine().transitionToState("ChooseTrack");
+			// ChooseTrack's transition from here prepares the raced track again; the track list
+			// plays the unlock effects when it is next shown
 			getStateMachine().transitionToState("Countdown");
-		}
 	}
 }

@@ -229,6 +229,14 @@ public class FlowsTest
 		assertEquals("RaceResults", shown(between));
 		click(between, "continueButton");
 		assertEquals("YouWon", shown(menu));
+		// Retry races the track again, late as before; its results still take the Return key
+		click(menu, "retryButton");
+		step(3);
+		race();
+		assertEquals("RaceResults", shown(between));
+		between.getGui().onKey('\r', KeyInput.KEY_RETURN, true);
+		step(1);
+		assertEquals("YouWon", shown(menu));
 		click(menu, "continueButton");
 		assertEquals("ChooseTrack", shown(between));
 		ProgressData.Division division = Profile.getCurrentProfile(settings).getData().getProgressData().getDivisions()[0];
@@ -253,7 +261,7 @@ public class FlowsTest
 		click(between, "attackButton");
 		race();
 		assertEquals("TimeAttackInfo", shown(between));
-		assertEquals(2, Profile.getCurrentProfile(settings).getData().getRaces(0, 0).length);
+		assertEquals(3, Profile.getCurrentProfile(settings).getData().getRaces(0, 0).length);
 		boolean newRecord = false;
 		for (int i = 0; i < 20; i++, step(0.2f))
 			newRecord |= "New record".equals(((Label)between.getCurrentMenu().getLayer("bestTimeLabel")).getText());
