@@ -215,7 +215,7 @@ public class BikeGameObject
 		}
 		if (track != null && (replayComponent == null || replayComponent.isPaused() || !replayData.isReplaying()))
 		{
-			timeAccumulator = Math.min(timeAccumulator + tpf, 5 * Bike.STEP);
+			timeAccumulator += Math.min(tpf, 5 * Bike.STEP);
 			while (timeAccumulator >= Bike.STEP)
 			{
 				timeAccumulator -= Bike.STEP;

@@ -48,7 +48,8 @@ import org.junit.runners.MethodSorters;
 
 /**
  * Races on a flat test track, 20 m between the lines, whose AI opponent rides at a third of the
- * throttle. The career test's recorded race is attacked by the time-attack test.
+ * throttle. The career race is run once before the tests; the time-attack test attacks its recorded
+ * run.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameStateTest
@@ -58,6 +59,8 @@ public class GameStateTest
 	private static EventManager global;
 	private static DivisionDescriptor divisions;
 	private static int passed;
+	private static RaceResults career;
+	private static int passedInCareer;
 
 	@BeforeClass
 	public static void setUp() throws Exception
@@ -112,6 +115,16 @@ public class GameStateTest
 
 		gameState = new GameState(settings, new FrameRateManager(settings), ResourceManager.findUrl("events/GameStateEvents.xml"), sound);
 		gameState.setGlobalEventManager(global);
+
+		// The career race, whose recorded run the time-attack test attacks
+		gameState.prepareNewRace(Utils.getProperties(new String[][] {
+				{ "environment", "track", "numberOfLaps", "numberOfBikes", "bike0", "bike1", "cameraFollowBikeNumber", "startsequence", "finishline", "controlMode" },
+				{ "desert", "flat", "2", "2", "human", "computer", "0", "true", "true", "Arcade" } }), divisions, 0, 0);
+		key("keyThrottle", KeyEvent.KEY_PRESSED);
+		race(60, 0, 60);
+		key("keyThrottle", KeyEvent.KEY_RELEASED);
+		career = gameState.getRaceResults();
+		passedInCareer = passed;
 	}
 
 	/** Updates the race at the frame rate up to the given seconds or until the bike finishes. */
@@ -139,31 +152,25 @@ public class GameStateTest
 				{ "environment", "track", "numberOfBikes", "bike0", "bike1", "cameraFollowBikeNumber", "startsequence", "finishline" },
 				{ "meadow", "flat", "1", "computer", "computer", "-1", "false", "false" } }));
 		assertNotNull(gameState.getParallax());
+		int before = passed;
 		race(1, 0, 60);
 		float x = gameState.getRootNode().getChild("bike0_frame").getWorldTranslation().x;
 		race(20, 0, 60);
 		// Without a finish line the bike laps on
 		assertTrue(gameState.getRootNode().getChild("bike0_frame").getWorldTranslation().x != x);
 		assertEquals(-1, gameState.getRaceResults().getFinishTime(0), 0);
-		assertEquals(0, passed);
+		assertEquals(before, passed);
 	}
 
 	@Test
 	public void careerRaceIsWonRecordedAndUnlocksTheNextTrack() throws Exception
 	{
-		gameState.prepareNewRace(Utils.getProperties(new String[][] {
-				{ "environment", "track", "numberOfLaps", "numberOfBikes", "bike0", "bike1", "cameraFollowBikeNumber", "startsequence", "finishline", "controlMode" },
-				{ "desert", "flat", "2", "2", "human", "computer", "0", "true", "true", "Arcade" } }), divisions, 0, 0);
-		key("keyThrottle", KeyEvent.KEY_PRESSED);
-		race(60, 0, 60);
-		key("keyThrottle", KeyEvent.KEY_RELEASED);
-		RaceResults results = gameState.getRaceResults();
-		assertEquals(1, results.getPlace(0));
-		assertTrue(results.isHumanWinner());
-		assertEquals(1, passed);
+		assertEquals(1, career.getPlace(0));
+		assertTrue(career.isHumanWinner());
+		assertEquals(1, passedInCareer);
 		RaceData[] races = Profile.getCurrentProfile(settings).getData().getRaces(0, 0);
 		assertEquals(1, races.length);
-		assertEquals(results.getFinishTime(0), races[0].getPassedFinishlineAtTime(), 0);
+		assertEquals(career.getFinishTime(0), races[0].getPassedFinishlineAtTime(), 0);
 		assertTrue(races[0].replayFileExists());
 		assertTrue(Profile.getCurrentProfile(settings).getData().getProgressData().getDivisions()[0].getTracks()[1].isUnlocked());
 	}
@@ -171,19 +178,24 @@ public class GameStateTest
 	@Test
 	public void raceTimeKeepsToTheBikeAtLowFrameRates() throws Exception
 	{
-		float[] fps = { 60, 7 }, times = new float[2];
-		for (int i = 0; i < 2; i++)
+		// The frames' lengths in turn: 60 frames a second, 7, and 60 with every fourth frame long
+		float[][] frames = { { 1 / 60f }, { 1 / 7f }, { 1 / 60f, 1 / 60f, 1 / 60f, .0825f } };
+		float[] times = new float[3];
+		for (int i = 0; i < 3; i++)
 		{
 			gameState.prepareNewRace(Utils.getProperties(new String[][] {
-					{ "track", "numberOfBikes", "bike0", "finishline", "controlMode" }, { "flat", "1", "human", "true", "Simulation" } }));
+					{ "track", "numberOfLaps", "numberOfBikes", "bike0", "finishline", "controlMode" }, { "flat", "2", "1", "human", "true", "Simulation" } }));
 			key("keyThrottle", KeyEvent.KEY_PRESSED);
-			race(60, 0, fps[i]);
+			for (int frame = 0; frame < 3600 && gameState.getRaceResults().getFinishTime(0) < 0; frame++)
+				gameState.update(frames[i][frame % frames[i].length]);
 			key("keyThrottle", KeyEvent.KEY_RELEASED);
 			times[i] = gameState.getRaceResults().getFinishTime(0);
 		}
 		// Below 12 frames a second the bike's physics (5 steps a frame at most) falls behind: the
 		// race time slows with it, as do the replays raced against
 		assertEquals(times[0], times[1], 0.1);
+		// A long frame keeps the time left over from the frames before it
+		assertEquals(times[0], times[2], 0.1);
 	}
 
 	@Test
