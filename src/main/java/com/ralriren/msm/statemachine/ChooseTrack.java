@@ -537,25 +537,8 @@ public class ChooseTrack extends AbstractState {
                             // any other version value goes straight to Countdown.
                             if ("Demo".equals(settings.get("version", "Demo"))) {
                                 int variant = Integer.parseInt(settings.get("demoVariant", "0"));
-
-                                // Demo gate, default variant: only division 0 with track index
-                                // below 10 is playable, so divisionEnd1 - 1 is 0. With
-                                // divisionIndex 0 and trackIndex 3 the inner test is true and
-                                // demoOver becomes false; divisionIndex 1 gives demoOver true.
-                                int divisionEnd = 10;
-                                int divisionEnd1 = 1;
-                                boolean demoOver = (trackIndex < divisionEnd && divisionIndex <= divisionEnd1 - 1);
-                                demoOver = !demoOver;
-                                // Variant 15 replaces the default result entirely. Divisions 0 and
-                                // 1 are open, but in division 1 (and, by the >= test, also
-                                // division 0) trackIndex 6 and above ends the demo. Any division
-                                // above 1 is always over. divisionEnd1 becomes 2 here, which also
-                                // changes the counter threshold below.
-                                if (variant == 15) {
-                                    divisionEnd = 6;
-                                    divisionEnd1 = 2;
-                                    demoOver = (trackIndex >= divisionEnd && divisionIndex >= divisionEnd1 - 1) || (divisionIndex > divisionEnd1 - 1);
-                                }
+                                int divisionEnd1 = getDemoDivisionEnd(variant);
+                                boolean demoOver = isDemoOver(variant, divisionIndex, trackIndex);
 
                                 if (demoOver) {
                                     gameOver = true;
@@ -601,6 +584,32 @@ public class ChooseTrack extends AbstractState {
                         }
                     });
         }
+    }
+
+    /** The demo's gate: whether the demo of the variant keeps the track from being raced. */
+    static boolean isDemoOver(int variant, int divisionIndex, int trackIndex) {
+        // Demo gate, default variant: only division 0 with track index
+        // below 10 is playable, so divisionEnd1 - 1 is 0. With
+        // divisionIndex 0 and trackIndex 3 the inner test is true and
+        // demoOver becomes false; divisionIndex 1 gives demoOver true.
+        int divisionEnd = 10;
+        int divisionEnd1 = getDemoDivisionEnd(variant);
+        boolean demoOver = (trackIndex < divisionEnd && divisionIndex <= divisionEnd1 - 1);
+        demoOver = !demoOver;
+        // Variant 15 replaces the default result entirely. Divisions 0 and
+        // 1 are open, but in division 1 (and, by the >= test, also
+        // division 0) trackIndex 6 and above ends the demo. Any division
+        // above 1 is always over.
+        if (variant == 15) {
+            divisionEnd = 6;
+            demoOver = (trackIndex >= divisionEnd && divisionIndex >= divisionEnd1 - 1) || (divisionIndex > divisionEnd1 - 1);
+        }
+        return demoOver;
+    }
+
+    /** The demo's divisions: 1, or 2 for variant 15, which is also the picks counter's threshold. */
+    private static int getDemoDivisionEnd(int variant) {
+        return variant == 15 ? 2 : 1;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.ralriren.msm.statemachine;
 
+import com.jme.system.GameSettings;
 import com.ralriren.event.typesafe.ReceivedEvent;
 import com.ralriren.msm.profile.Profile;
 import com.ralriren.msm.profile.ProgressData;
@@ -11,16 +12,18 @@ import com.ralriren.statemachine.StateMachine;
 /**
  * The results of a career race ("RaceResults" panel of "BetweenRacesGUIState"), then You won, You
  * lost or, when the race accomplished the last division, Completed ("MenuState" panels). Continue
- * goes back to the track list, which plays the unlock effects (or, once the game is completed, to
- * "GameOver"); retry races the track again.
+ * goes back to the track list, which plays the unlock effects (or, once the career is over, to
+ * "GameOver": in the demo when every track its gate lets it race is won); retry races the track
+ * again.
  */
 public class Results extends AbstractState
 {
 	private final GameState gameState;
 	private final BetweenRacesGUIState guiState;
-	/** Whether a division was accomplished since the last results */
-	private boolean divisionAccomplished = false;
+	/** Whether a track was accomplished since the last results */
+	private boolean trackAccomplished = false;
 	private boolean completed;
+	private boolean demo;
 	/** Whether the results panel is shown, before the You won/You lost panel */
 	private boolean showingResults;
 
@@ -40,10 +43,14 @@ public class Results extends AbstractState
 
 	public void onEnter(String from)
 	{
-		completed = divisionAccomplished;
-		divisionAccomplished = false;
-		for (ProgressData.Division division : Profile.getCurrentProfile(getStateMachine().getSettings()).getData().getProgressData().getDivisions())
-			completed &= division.isAccomplished();
+		GameSettings settings = getStateMachine().getSettings();
+		demo = "Demo".equals(settings.get("version", "Demo"));
+		int variant = Integer.parseInt(settings.get("demoVariant", "0"));
+		completed = trackAccomplished;
+		trackAccomplished = false;
+		for (ProgressData.Division division : Profile.getCurrentProfile(settings).getData().getProgressData().getDivisions())
+			for (ProgressData.Division.Track track : division.getTracks())
+				completed &= track.isAccomplished() || demo && ChooseTrack.isDemoOver(variant, division.getIndex(), track.getIndex());
 		showingResults = true;
 		guiState.getRaceResultsPanel().setResults(gameState.getRaceResults());
 		Screens.switchMenu(getStateMachine(), "RaceResults");
@@ -59,15 +66,15 @@ public class Results extends AbstractState
 	{
 		if (event.is("Accomplished"))
 		{
-			if ("division".equals(event.getArgumentValue("elementType")))
-				divisionAccomplished = true;
+			if ("track".equals(event.getArgumentValue("elementType")))
+				trackAccomplished = true;
 		}
 		else if (showingResults)
 		{
 			showingResults = false;
 			RaceResults results = gameState.getRaceResults();
 			Screens.activate(getStateMachine(), "BetweenRacesGUIState", false);
-			Screens.switchMenu(getStateMachine(), completed ? "CompletedGame" : results.isHumanWinner() ? "YouWon" : "YouLost");
+			Screens.switchMenu(getStateMachine(), completed && !demo ? "CompletedGame" : results.isHumanWinner() ? "YouWon" : "YouLost");
 			Screens.activate(getStateMachine(), "MenuState", true);
 		}
 		else if (event.argumentIs("name", "continueButton"))

@@ -58,8 +58,8 @@ import org.junit.runners.MethodSorters;
 
 /**
  * The demo's states wired as Game.main wires them, driven as a player drives them: the panels'
- * buttons clicked and the throttle key held. The first career track is a flat one, 40 m between
- * the lines, whose opponent rides at a third of the throttle.
+ * buttons clicked and the throttle key held. The first career track, and the demo's last, is a
+ * flat one, 40 m between the lines, whose opponent rides at a third of the throttle.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FlowsTest
@@ -101,14 +101,18 @@ public class FlowsTest
 		f[20] = Track1D.FEATURE_START;
 		f[60] = Track1D.FEATURE_FINISH;
 		Track1D track = new Track1D(new ImageHeightMap(h), new ImageHeightMap(f));
-		BinaryExporter.getInstance().save(track, new File(home, "andover.msmtrack"));
 		ReplayMetaData run = new ReplayMetaData("andover", Difficulty.Arcade.getName());
 		BikeGameObject ai = new BikeGameObject("ai");
 		ai.init(30, track, new Node(), null, new Node(), null, null, null, Difficulty.Arcade, run, null, null, false, null, false, 2);
 		ai.getBikeParticleSystem().setThrottle(0.3);
 		for (int i = 0; i < 60 * 40; i++)
 			ai.update(1 / 60f);
-		BinaryExporter.getInstance().save(new ReplayAI(track, run.getParticipants()[0]), new File(home, "andover.msmai"));
+		// The demo's last track is the same
+		for (String name : new String[] { "andover", "juniper" })
+		{
+			BinaryExporter.getInstance().save(track, new File(home, name + ".msmtrack"));
+			BinaryExporter.getInstance().save(new ReplayAI(track, run.getParticipants()[0]), new File(home, name + ".msmai"));
+		}
 
 		em = new EventManager(ResourceManager.findUrl("events/GlobalEvents.xml"));
 		ResourceManager.setEventManager(em);
@@ -283,6 +287,27 @@ public class FlowsTest
 		race();
 		assertTrue(game.getRaceResults().getFinishTime(0) > 0);
 		assertEquals("TimeAttackInfo", shown(between));
+		em.fireEvent("EscapePressed");
+		step(1);
+		assertEquals("Main", shown(menu));
+	}
+
+	@Test
+	public void d_demoCareerEndsWithTheLastDemoTrackWon()
+	{
+		// The nine tracks before the demo's last one are won
+		ProgressData.Division.Track[] tracks = Profile.getCurrentProfile(settings).getData().getProgressData().getDivisions()[0].getTracks();
+		for (int i = 0; i < 9; i++)
+			tracks[i].setAccomplished(true);
+		click(menu, "playButton");
+		click(menu, "careerButton");
+		step(6);
+		click(between, "track9");
+		race();
+		click(between, "continueButton");
+		assertEquals("YouWon", shown(menu));
+		click(menu, "continueButton");
+		assertEquals("Upsell1", shown(between));
 		em.fireEvent("EscapePressed");
 		step(1);
 		assertEquals("Main", shown(menu));
