@@ -164,7 +164,7 @@ public class BetweenRacesPanelsTest
 		purchase.onLeftMouseClicked(new Vector3f());
 		assertEquals("[purchaseButton]", happened.toString());
 
-		settings.set("version", "Full");
+		settings.set("version", "Review");
 		state = new BetweenRacesGUIState("BetweenRacesGUIState", settings, null);
 		state.setGlobalEventManager(em);
 		for (String menu : new String[] { "Upsell1", "Upsell2", "UpsellQuit", "UpsellQuit2" })
