@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,6 +20,9 @@ import org.junit.Test;
  */
 public class VersionCheckerTest
 {
+	/** The build number in the build.txt the game ships (src/main/resources). */
+	private static final int BUILD = 1;
+
 	private HttpServer server;
 	private String requested;
 
@@ -58,13 +60,6 @@ public class VersionCheckerTest
 		proxyTo(server.getAddress().getPort());
 	}
 
-	private static int thisBuild() throws IOException
-	{
-		Properties p = new Properties();
-		p.load(VersionChecker.class.getClassLoader().getResource("build.txt").openStream());
-		return Integer.parseInt(p.getProperty("build.number", "0"));
-	}
-
 	private static VersionChecker checker()
 	{
 		return new VersionChecker("updates.example", "getbuildnr.php", "getchangelog.php");
@@ -73,18 +68,18 @@ public class VersionCheckerTest
 	@Test
 	public void newerBuildOnServerIsFound() throws IOException
 	{
-		serve(thisBuild() + 1);
+		serve(BUILD + 1);
 		VersionChecker.BuildNumbers numbers = checker().getNewVersion();
 		assertNotNull(numbers);
-		assertEquals(thisBuild(), numbers.getBuildNumber());
-		assertEquals(thisBuild() + 1, numbers.getBuildNumberOnServer());
+		assertEquals(BUILD, numbers.getBuildNumber());
+		assertEquals(BUILD + 1, numbers.getBuildNumberOnServer());
 		assertEquals("updates.example/getbuildnr.php", requested);
 	}
 
 	@Test
 	public void sameBuildOnServerIsNotNew() throws IOException
 	{
-		serve(thisBuild());
+		serve(BUILD);
 		assertNull(checker().getNewVersion());
 		assertNotNull(requested);
 	}
