@@ -9,6 +9,7 @@ import com.ralriren.msm.utils.SystemFolderGetter;
 import com.ralriren.utils.folders.SystemFolder;
 
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 
@@ -19,8 +20,9 @@ public class EditProfileTest
 	public void savedProfileHoldsTheEditItPrints() throws Exception
 	{
 		System.setProperty("user.home", Files.createTempDirectory("editprofile").toString());
-		// As the README makes the profile without the game
-		SystemFolder.setFolderFactory(new SystemFolderGetter("Mad Skills Motocross"));
+		// As the README makes the profile without the game, in the folder the tool names
+		String source = new String(Files.readAllBytes(Paths.get("src/main/java/com/ralriren/utils/EditProfile.java")));
+		SystemFolder.setFolderFactory(new SystemFolderGetter(source.replaceAll("(?s).*SystemFolderGetter\\(\"([^\"]*)\".*", "$1")));
 		new Profile("KermitDemo", Difficulty.Arcade).save();
 
 		String printed = PrintOpponentTimesTest.printed(() -> EditProfile.main(new String[0]));

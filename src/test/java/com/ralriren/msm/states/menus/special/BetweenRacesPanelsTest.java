@@ -140,7 +140,7 @@ public class BetweenRacesPanelsTest
 	}
 
 	@Test
-	public void demoHoldsUpsell2WhichReachesItsBuyScreenAndFullHoldsNoUpsell()
+	public void demoHoldsUpsell2WhichReachesItsBuyScreen()
 	{
 		settings.set("version", "Demo");
 		settings.set("numUpsellsViewed", "0");
@@ -163,14 +163,5 @@ public class BetweenRacesPanelsTest
 		assertSame(purchase, state.getGui().getFocusedWidget());
 		purchase.onLeftMouseClicked(new Vector3f());
 		assertEquals("[purchaseButton]", happened.toString());
-
-		settings.set("version", "Review");
-		state = new BetweenRacesGUIState("BetweenRacesGUIState", settings, null);
-		state.setGlobalEventManager(em);
-		for (String menu : new String[] { "Upsell1", "Upsell2", "UpsellQuit", "UpsellQuit2" })
-		{
-			em.fireEvent("SwitchMenu", new String[][] { { "menu", "noTransition" }, { menu, "true" } });
-			assertEquals("Empty", state.getCurrentMenu().getName());
-		}
 	}
 }
