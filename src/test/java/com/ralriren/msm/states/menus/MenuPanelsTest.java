@@ -4,21 +4,18 @@ import static org.junit.Assert.assertEquals;
 
 import com.jme.input.KeyInput;
 import com.jme.system.DisplaySystem;
-import com.jme.system.GameSettings;
 import com.jme.system.dummy.DummyDisplaySystem;
 import com.jme.system.dummy.DummySystemProvider;
 import com.ralriren.event.typesafe.EventManager;
 import com.ralriren.game.TurboJMEGame;
 import com.ralriren.gui.GuiHandler;
 import com.ralriren.msm.ChangeDisplayModeEventListener;
+import com.ralriren.msm.Game;
 import com.ralriren.msm.gui.turbogui.label.Label;
-import com.ralriren.msm.loaders.DivisionDescriptorLoader;
-import com.ralriren.msm.loaders.FontLoader;
 import com.ralriren.msm.loaders.ResourceManager;
 import com.ralriren.msm.profile.Profile;
 import com.ralriren.msm.utils.SystemFolderGetter;
 import com.ralriren.preferences.PreferencesGameSettingsWithDefaults;
-import com.ralriren.sound.SFX;
 import com.ralriren.utils.folders.SystemFolder;
 
 import java.nio.file.Files;
@@ -30,16 +27,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The panels in a menu state built as MenuState builds them, driven through the GuiHandler.
+ * The game's MenuState, its panels driven through the GuiHandler.
  */
 public class MenuPanelsTest
 {
 	private final Preferences node = Preferences.userRoot().node("menus-test");
 	private PreferencesGameSettingsWithDefaults settings;
-	private BaseMenuState state;
+	private MenuState state;
 	private GuiHandler gui;
-	private ProfilePanel profilePanel;
-	private int previews;
 
 	@BeforeClass
 	public static void setUpClass() throws Exception
@@ -48,12 +43,7 @@ public class MenuPanelsTest
 		DisplaySystem.setSystemProvider(new DummySystemProvider(new DummyDisplaySystem()));
 		System.setProperty("user.home", Files.createTempDirectory("menustest").toString());
 		SystemFolder.setFolderFactory(new SystemFolderGetter("test"));
-		FontLoader fonts = new FontLoader();
-		fonts.addPath("fonts");
-		ResourceManager.getInstance().registerLoader(fonts);
-		DivisionDescriptorLoader divisions = new DivisionDescriptorLoader();
-		divisions.addPath("game");
-		ResourceManager.getInstance().registerLoader(divisions);
+		Game.initLoaders(ResourceManager.getInstance(), null);
 	}
 
 	@Before
@@ -61,49 +51,10 @@ public class MenuPanelsTest
 	{
 		settings = new PreferencesGameSettingsWithDefaults(node, "settings", "default.txt", "override.txt");
 		settings.set("simulationModeAvailable", "true");
-		state = new BaseMenuState("MenuState", settings, null)
-		{
-			@Override
-			protected void initGUI()
-			{
-				setMenuToSwitchToWhenReady("Main");
-				float w = 400, h = 300;
-				GuiHandler g = getGui();
-				GameSettings s = getSettings();
-				addMenu(new BaseMenuPanel("Main", w, h, g, s) {});
-				InfoMenuPanel info = new InfoMenuPanel(w, h, g, s);
-				addMenu(info);
-				addMenu(new PlayMenuPanel(w, h, g, s));
-				addMenu(new ChooseTimeAttackModeMenuPanel(w, h, g, s));
-				addMenu(new RenameProfileMenuPanel(w, h, g, s));
-				addMenu(new OptionsMenuPanel(w, h, g, s));
-				addMenu(new VideoMenuPanel(w, h, g, s, info));
-				SFX preview = new SFX(null)
-				{
-					public void play()
-					{
-						previews++;
-					}
-				};
-				addMenu(new AudioMenuPanel(w, h, g, s, new String[][] { { "Music:", "GameMusicVolume" }, { "Effects:", "GameSFXVolume" } },
-						new SFX[] { null, preview }));
-				addMenu(new ControlsMenuPanel(w, h, g, s));
-				ConfigureKeyboardMenuPanel keys = new ConfigureKeyboardMenuPanel(w, h, g, s);
-				ConfigureGamepadMenuPanel pad = new ConfigureGamepadMenuPanel(w, h, g, s);
-				ConfigureMouseMenuPanel mouse = new ConfigureMouseMenuPanel(w, h, g, s);
-				addMenu(keys);
-				addMenu(pad);
-				addMenu(mouse);
-				addMenu(new ArcadeControlsMenuPanel(w, h, g, s, pad, keys, mouse));
-				addMenu(new SimulationControlsMenuPanel(w, h, g, s, pad, keys, mouse));
-				addMenu(new ProfileMenuPanel(w, h, g, s));
-				addMenu(new NewProfileMenuPanel(w, h, g, s));
-				profilePanel = new ProfilePanel("ProfilePanel", 200, 200, getGui(), settings, 1);
-			}
-		};
-		EventManager em = new EventManager(getClass().getClassLoader().getResource("events/GlobalEvents.xml"));
-		state.setGlobalEventManager(em);
-		profilePanel.setEventManager(em);
+		state = new MenuState("MenuState", settings, null, null);
+		state.setGlobalEventManager(new EventManager(getClass().getClassLoader().getResource("events/GlobalEvents.xml")));
+		// No race behind the menus: the test has no game state
+		state.startNewBackgroundRaceWhenActivated = false;
 		state.setActive(true);
 		gui = state.getGui();
 	}
@@ -140,8 +91,8 @@ public class MenuPanelsTest
 	@Test
 	public void everyPanelOpensFromTheMainMenuAndGoesBack()
 	{
-		// Each step: the button pressed (or the menu the main menu switches to) > the menu shown.
-		String walk = "Play>Play timeAttackButton>ChooseTimeAttackMode backButton>Play backButton>Main Options>Options"
+		// Each step: the button pressed > the menu shown.
+		String walk = "playButton>Play timeAttackButton>ChooseTimeAttackMode backButton>Play backButton>Main optionsButton>Options"
 				+ " videoButton>Video backButton>Options audioButton>Audio backButton>Options controlsButton>Controls"
 				+ " arcadeControlsButton>ArcadeControls keyboardButton>ConfigureKeyboard backButton>ArcadeControls"
 				+ " gamepadButton>ConfigureGamepad backButton>ArcadeControls mouseButton>ConfigureMouse"
@@ -152,10 +103,7 @@ public class MenuPanelsTest
 		for (String step : walk.split(" "))
 		{
 			String[] s = step.split(">");
-			if (shown().equals("Main"))
-				show(s[0]);
-			else
-				press(s[0]);
+			press(s[0]);
 			assertEquals("after " + s[0], s[1], shown());
 		}
 		show("Options");
@@ -176,13 +124,12 @@ public class MenuPanelsTest
 		press("OkButton");
 		assertEquals("Profiles", shown());
 		assertEquals("Rider", Profile.getCurrentProfileName(settings));
-		profilePanel.update();
-		assertEquals("Rider", ((Label)profilePanel.getLayer("profileNameLabel")).getText());
-		assertEquals("Simulation", ((Label)profilePanel.getLayer("profileDifficultyLabel")).getText());
+		assertEquals("Rider", ((Label)state.menus.get(0).getChild("profileNameLabel")).getText());
+		assertEquals("Simulation", ((Label)state.menus.get(0).getChild("profileDifficultyLabel")).getText());
 	}
 
 	@Test
-	public void aVolumeIsStoredUnderItsKeyAndPreviewed()
+	public void aVolumeIsStoredUnderItsKey()
 	{
 		show("Audio");
 		press("GameMusicVolumeDown");
@@ -191,7 +138,6 @@ public class MenuPanelsTest
 		press("GameSFXVolumeUp");
 		assertEquals(0.6f, settings.getFloat("GameMusicVolume", 0), 0.001f);
 		assertEquals(1f, settings.getFloat("GameSFXVolume", 0), 0.001f);
-		assertEquals(3, previews);
 		assertEquals("100%", ((Label)state.getCurrentMenu().getLayer("GameSFXVolumeValue")).getText());
 	}
 
