@@ -16,7 +16,8 @@ import java.util.logging.Logger;
  * and fires "DisplayModeChanged", or "DisplayChangeFailed" when the mode cannot be set (the old
  * one is set again). The new mode is on trial: "ChangeDisplayMode" to the same mode keeps it, while
  * "RevertDisplayChange", or no confirmation within CONFIRM_SECONDS, returns to the previous mode
- * and fires "DisplayChangeReverted". The switch happens in update, on the game's thread.
+ * and fires "DisplayChangeReverted" (fired too when nothing is on trial). The switch happens in
+ * update, on the game's thread.
  */
 public class ChangeDisplayModeEventListener implements IEventListener, Updatable
 {
@@ -83,6 +84,9 @@ public class ChangeDisplayModeEventListener implements IEventListener, Updatable
 		}
 		if (previous == null)
 		{
+			// Nothing on trial (the mode asked for was the one in force): that mode stays
+			if (revert)
+				em.fireEvent("DisplayChangeReverted");
 			revert = false;
 			return;
 		}

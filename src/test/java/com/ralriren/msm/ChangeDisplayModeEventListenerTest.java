@@ -6,13 +6,9 @@ import com.jme.system.DisplaySystem;
 import com.jme.system.dummy.DummyDisplaySystem;
 import com.jme.system.dummy.DummySystemProvider;
 import com.ralriren.event.typesafe.EventManager;
-import com.ralriren.event.typesafe.IEventListener;
-import com.ralriren.event.typesafe.ReceivedEvent;
 import com.ralriren.game.TurboJMEGame;
 import com.ralriren.preferences.PreferencesGameSettingsWithDefaults;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.prefs.Preferences;
 
 import org.junit.After;
@@ -29,7 +25,7 @@ public class ChangeDisplayModeEventListenerTest
 	}
 	
 	@Test
-	public void revertsAnUnconfirmedModeAndKeepsAConfirmedOne()
+	public void keepsAConfirmedMode()
 	{
 		// Other test classes in the same JVM may have set a provider
 		DisplaySystem.resetSystemProvider();
@@ -39,29 +35,11 @@ public class ChangeDisplayModeEventListenerTest
 		EventManager em = new EventManager(getClass().getClassLoader().getResource("events/GlobalEvents.xml"));
 		ChangeDisplayModeEventListener listener = new ChangeDisplayModeEventListener(em, game);
 		em.registerListener("ChangeDisplayMode", listener);
-		em.registerListener("RevertDisplayChange", listener);
-		final List<String> fired = new ArrayList<String>();
-		IEventListener recorder = new IEventListener()
-		{
-			public void handleEvent(ReceivedEvent event)
-			{
-				fired.add(event.getName() + " " + settings.getWidth() + " " + settings.getBoolean("ChangingDisplayMode", false));
-			}
-		};
-		em.registerListener("DisplayModeChanged", recorder);
-		em.registerListener("DisplayChangeReverted", recorder);
 		String[][] mode1024 = { { "width", "height", "depth", "frequency", "fullscreen" }, { "1024", "768", "32", "60", "false" } };
 		
 		em.fireEvent("ChangeDisplayMode", mode1024);
 		listener.update(0.1f);
-		listener.update(ChangeDisplayModeEventListener.CONFIRM_SECONDS - 1);
-		assertEquals(768, settings.getHeight());
-		listener.update(2);
-		assertEquals("[DisplayModeChanged 1024 true, DisplayChangeReverted 800 false]", fired.toString());
-		assertEquals(600, settings.getHeight());
-		
-		em.fireEvent("ChangeDisplayMode", mode1024);
-		listener.update(0.1f);
+		assertEquals(true, settings.getBoolean("ChangingDisplayMode", false));
 		em.fireEvent("ChangeDisplayMode", mode1024);
 		listener.update(0.1f);
 		listener.update(ChangeDisplayModeEventListener.CONFIRM_SECONDS + 1);

@@ -2,6 +2,9 @@ package com.ralriren.msm.states.menus;
 
 import com.jme.math.Vector3f;
 import com.jme.system.GameSettings;
+import com.ralriren.event.typesafe.EventManager;
+import com.ralriren.event.typesafe.IEventListener;
+import com.ralriren.event.typesafe.ReceivedEvent;
 import com.ralriren.gui.GuiHandler;
 import com.ralriren.msm.ChangeDisplayModeEventListener;
 import com.ralriren.msm.gui.turbogui.label.Label;
@@ -10,10 +13,11 @@ import com.ralriren.msm.gui.turbogui.menubutton.MenuButton;
 
 /**
  * Asks, after a display mode change, whether to keep the new mode. Keep confirms it by asking for
- * the same mode again; Revert, Escape or no answer within the time shown fire
- * "RevertDisplayChange". Either way the panel then goes back to the previous menu.
+ * the same mode again and goes back to the previous menu; Revert, Escape or no answer within the
+ * time shown fire "RevertDisplayChange". On "DisplayChangeReverted" or "DisplayChangeFailed" the
+ * panel goes back to the previous menu, which then shows the mode in force.
  */
-public class InfoMenuPanel extends ColumnMenuPanel
+public class InfoMenuPanel extends ColumnMenuPanel implements IEventListener
 {
 	private Label infoLabel;
 	private float timeLeft = -1;
@@ -62,6 +66,23 @@ public class InfoMenuPanel extends ColumnMenuPanel
 	{
 		timeLeft = -1;
 		getEventManager().fireEvent("RevertDisplayChange");
+	}
+
+	@Override
+	public void setEventManager(EventManager eventManager)
+	{
+		super.setEventManager(eventManager);
+		// Null while the menu state is built, before it has its event manager
+		if (eventManager != null)
+		{
+			eventManager.registerListener("DisplayChangeReverted", this);
+			eventManager.registerListener("DisplayChangeFailed", this);
+		}
+	}
+
+	public void handleEvent(ReceivedEvent event)
+	{
+		timeLeft = -1;
 		getEventManager().fireEvent("PreviousMenu");
 	}
 

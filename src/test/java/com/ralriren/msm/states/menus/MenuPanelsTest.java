@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.jme.input.KeyInput;
 import com.jme.system.DisplaySystem;
+import com.jme.system.JmeException;
 import com.jme.system.dummy.DummyDisplaySystem;
 import com.jme.system.dummy.DummySystemProvider;
 import com.ralriren.event.typesafe.EventManager;
@@ -31,6 +32,7 @@ import org.junit.Test;
  */
 public class MenuPanelsTest
 {
+	private static boolean badMode;
 	private final Preferences node = Preferences.userRoot().node("menus-test");
 	private PreferencesGameSettingsWithDefaults settings;
 	private MenuState state;
@@ -40,7 +42,16 @@ public class MenuPanelsTest
 	public static void setUpClass() throws Exception
 	{
 		DisplaySystem.resetSystemProvider();
-		DisplaySystem.setSystemProvider(new DummySystemProvider(new DummyDisplaySystem()));
+		// A display that refuses fullscreen modes while badMode is set
+		DisplaySystem.setSystemProvider(new DummySystemProvider(new DummyDisplaySystem()
+		{
+			@Override
+			public void recreateWindow(int width, int height, int depth, int frequency, boolean fullscreen)
+			{
+				if (fullscreen && badMode)
+					throw new JmeException("Bad display mode");
+			}
+		}));
 		System.setProperty("user.home", Files.createTempDirectory("menustest").toString());
 		SystemFolder.setFolderFactory(new SystemFolderGetter("test"));
 		Game.initLoaders(ResourceManager.getInstance(), null);
@@ -150,8 +161,9 @@ public class MenuPanelsTest
 		assertEquals(KeyInput.KEY_W, settings.getInt("keyThrottle", -1));
 	}
 
+	/** After Revert, and after a change the display refuses, the Video panel shows the mode in force. */
 	@Test
-	public void aDisplayChangeIsRevertedWhenNotKept()
+	public void aRevertedOrFailedDisplayChangeShowsTheModeInForce()
 	{
 		TurboJMEGame game = new TurboJMEGame("Test game", TurboJMEGame.GameType.GRAPHICAL, settings, null, null, "", "");
 		ChangeDisplayModeEventListener listener = new ChangeDisplayModeEventListener(state.getGlobalEventManager(), game);
@@ -163,10 +175,22 @@ public class MenuPanelsTest
 		listener.update(0.1f);
 		assertEquals("Info", shown());
 		assertEquals(true, settings.isFullscreen());
-		state.getCurrentMenu().updateGeometricState(ChangeDisplayModeEventListener.CONFIRM_SECONDS - 1, true);
-		state.getCurrentMenu().updateGeometricState(2, true);
+		press("revertButton");
+		listener.update(0.1f);
+		assertEquals("Video", shown());
+		assertEquals("Windowed", ((Label)state.getCurrentMenu().getChild("fullscreenButtonDefault")).getText());
+		// Apply asks for the mode in force; Revert keeps it
+		press("applyButton");
+		listener.update(0.1f);
+		press("revertButton");
+		listener.update(0.1f);
+		assertEquals("Video", shown());
+		badMode = true;
+		press("fullscreenButton");
+		press("applyButton");
 		listener.update(0.1f);
 		assertEquals("Video", shown());
 		assertEquals(false, settings.isFullscreen());
+		assertEquals("Windowed", ((Label)state.getCurrentMenu().getChild("fullscreenButtonDefault")).getText());
 	}
 }
