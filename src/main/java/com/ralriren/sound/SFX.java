@@ -5,7 +5,7 @@ import java.util.Random;
 
 /**
  * A sound effect: one sound, or several of which each play picks one at random, played at the
- * sound-effect volume.
+ * sound-effect volume unless another volume key is given.
  */
 public class SFX
 {
@@ -21,6 +21,11 @@ public class SFX
 
 	public void play()
 	{
-		soundSystem.play(sounds[random.nextInt(sounds.length)], "GameSFXVolume");
+		play("GameSFXVolume");
+	}
+
+	public void play(String volumeKey)
+	{
+		soundSystem.play(sounds[random.nextInt(sounds.length)], volumeKey);
 	}
 }

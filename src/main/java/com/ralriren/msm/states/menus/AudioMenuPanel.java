@@ -11,7 +11,8 @@ import com.ralriren.sound.SFX;
 
 /**
  * One volume row per label and settings key: "-" and "+" change the volume (0 to 1) in steps of a
- * tenth, store it under the row's key and play the row's preview sound, if it has one.
+ * tenth, store it under the row's key and play the row's preview sound, if it has one, at that
+ * volume.
  */
 public class AudioMenuPanel extends ColumnMenuPanel
 {
@@ -60,7 +61,7 @@ public class AudioMenuPanel extends ColumnMenuPanel
 		getSettings().setFloat(rows[row][1], Math.max(0f, Math.min(1f, volume)));
 		showVolume(row);
 		if (previewSFXs != null && previewSFXs[row] != null)
-			previewSFXs[row].play();
+			previewSFXs[row].play(rows[row][1]);
 	}
 
 	private void showVolume(int row)
