@@ -212,7 +212,8 @@ public class EditorState extends BasicGameState implements IEventListener, IButt
 	private void testRide(String name) throws IOException
 	{
 		save(name);
-		String folder = trackFile(name).getParent();
+		// Ridden as "tracks/<name>" from the user content folder, a name no shipped track has
+		String folder = SystemFolder.getUserCreatedContentFolder(null);
 		ResourceLoader loader = ResourceManager.getInstance().getLoader("track1D");
 		if (!Arrays.asList(loader.getPaths()).contains(folder))
 			loader.addPath(folder);
@@ -220,7 +221,7 @@ public class EditorState extends BasicGameState implements IEventListener, IButt
 		globalEventManager.fireEvent("ReloadResources");
 		gameState.prepareNewRace(Utils.getProperties(new String[][] {
 				{ "track", "numberOfBikes", "bike0", "cameraFollowBikeNumber", "finishline", "controlMode" },
-				{ name, "1", "human", "0", "true", Profile.getCurrentProfile(settings).getDifficulty().getName() } }));
+				{ "tracks/" + name, "1", "human", "0", "true", Profile.getCurrentProfile(settings).getDifficulty().getName() } }));
 		riding = true;
 		setActive(false);
 		gameState.setPaused(false);

@@ -3,14 +3,25 @@ package com.ralriren.msm.states.editor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import com.jme.input.KeyInput;
+import com.jme.scene.TriMesh;
 import com.jme.system.DisplaySystem;
 import com.jme.system.dummy.DummyDisplaySystem;
 import com.jme.system.dummy.DummySystemProvider;
-import com.ralriren.msm.loaders.FontLoader;
+import com.jmex.awt.input.AWTKeyInput;
+import com.ralriren.event.typesafe.EventManager;
+import com.ralriren.game.FrameRateManager;
+import com.ralriren.msm.Game;
+import com.ralriren.msm.gui.turbogui.menubutton.MenuButton;
+import com.ralriren.msm.gui.turbogui.textfield.TextField;
 import com.ralriren.msm.loaders.ResourceManager;
+import com.ralriren.msm.loaders.SFXLoader;
 import com.ralriren.msm.loaders.Track1DLoader;
+import com.ralriren.msm.states.game.GameState;
 import com.ralriren.msm.track.Track1D;
 import com.ralriren.msm.utils.SystemFolderGetter;
+import com.ralriren.preferences.PreferencesGameSettingsWithDefaults;
+import com.ralriren.sound.TurboSoundSystem;
 import com.ralriren.utils.ConvertTrackToIPhone;
 import com.ralriren.utils.folders.SystemFolder;
 
@@ -20,14 +31,17 @@ import java.io.FileInputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.prefs.Preferences;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class EditorStateTest
 {
-	/** A hill raised with the brush is saved, loads back equal and converts with the track converter. */
-	@Test
-	public void savedTrackLoadsBackEqual() throws Exception
+	private static File home;
+
+	@BeforeClass
+	public static void setUp() throws Exception
 	{
 		DisplaySystem.setSystemProvider(new DummySystemProvider(new DummyDisplaySystem()
 		{
@@ -36,13 +50,19 @@ public class EditorStateTest
 				height = 600;
 			}
 		}));
-		FontLoader fonts = new FontLoader();
-		fonts.addPath("fonts");
-		ResourceManager.getInstance().registerLoader(fonts);
-		File home = Files.createTempDirectory("editor").toFile();
+		KeyInput.setProvider(AWTKeyInput.class);
+		Game.initLoaders(ResourceManager.getInstance(), null);
+		// Sounds are found nowhere: the ridden bike has no engine sound
+		ResourceManager.getInstance().registerLoader(new SFXLoader(null));
+		home = Files.createTempDirectory("editor").toFile();
 		System.setProperty("user.home", home.getPath());
 		SystemFolder.setFolderFactory(new SystemFolderGetter("game"));
+	}
 
+	/** A hill raised with the brush is saved, loads back equal and converts with the track converter. */
+	@Test
+	public void savedTrackLoadsBackEqual() throws Exception
+	{
 		EditorState editor = new EditorState(null, null, null);
 		// The screen's middle is the track's: 150 m, sample 300; the brush reaches 10 m each way
 		editor.shape(400, 2, 150);
@@ -68,5 +88,21 @@ public class EditorStateTest
 		in.skipBytes(4 * 300);
 		assertEquals(200, in.readInt());
 		in.close();
+	}
+
+	/** Test ride of a new track saved as "andover" rides that flat track of 601 samples, not the shipped one. */
+	@Test
+	public void testRideRidesTheSavedTrackNamedLikeAShippedOne() throws Exception
+	{
+		Preferences node = Preferences.userRoot().node("editor-test");
+		PreferencesGameSettingsWithDefaults settings = new PreferencesGameSettingsWithDefaults(node, "settings", "default.txt", "override.txt");
+		GameState game = new GameState(settings, new FrameRateManager(settings), ResourceManager.findUrl("events/GameStateEvents.xml"),
+				new TurboSoundSystem(settings));
+		EditorState editor = new EditorState(game, settings, null);
+		editor.setGlobalEventManager(new EventManager(ResourceManager.findUrl("events/GlobalEvents.xml")));
+		((TextField)editor.getRootNode().getChild("trackNameField")).setText("andover");
+		editor.onClick((MenuButton)editor.getRootNode().getChild("editorTestrideButton"), null);
+		node.removeNode();
+		assertEquals(2 * 601, ((TriMesh)game.getRootNode().getChild("ground")).getVertexCount());
 	}
 }
