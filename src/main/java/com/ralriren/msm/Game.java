@@ -82,6 +82,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
@@ -554,11 +555,11 @@ public class Game
 				}
 				if (user != null && pass == null)
 				{
-					Sys.openURL("http://www.bikegame.example/get-latest-version/?TURBO_EMAIL="+user);
+					Sys.openURL("https://www.bikegame.example/get-latest-version/?TURBO_EMAIL="+URLEncoder.encode(user, "UTF-8"));
 				}
 				else if (user != null && pass != null)
 				{
-					Sys.openURL("http://www.bikegame.example/get-latest-version/?TURBO_ACTION=login&TURBO_EMAIL="+user+"&TURBO_PASSWORD="+pass);
+					Sys.openURL("https://www.bikegame.example/get-latest-version/?TURBO_ACTION=login&TURBO_EMAIL="+URLEncoder.encode(user, "UTF-8")+"&TURBO_PASSWORD="+URLEncoder.encode(pass, "UTF-8"));
 				}
 				else
 					Sys.openURL("http://www.bikegame.example/get-latest-version/");
@@ -576,7 +577,7 @@ public class Game
 		// Get current time as YYYY-mm-dd hh:mm 
 		Calendar cal = Calendar.getInstance();
 		String y = ""+cal.get(Calendar.YEAR);
-		String m = ""+cal.get(Calendar.MONTH);
+		String m = ""+(cal.get(Calendar.MONTH)+1);
 		if (m.length() < 2) m = "0"+m;
 		String d = ""+cal.get(Calendar.DAY_OF_MONTH);
 		if (d.length() < 2) d = "0"+d;
@@ -606,7 +607,7 @@ public class Game
 	}
 	
 	/**
-	 * Unzip unpack_msm.jar and delete it if found
+	 * Unzip unpack_msm.jar if found, and delete it once unpacked
 	 */
 	private static void unzipLauncher()
 	{
@@ -616,8 +617,8 @@ public class Game
 			File unzipJar = new File(dest, "unpack_msm.jar");
 			if (unzipJar.exists())
 			{
-				unzip(dest, "unpack_msm.jar", dest.getParentFile());
-				unzipJar.delete();
+				if (unzip(dest, "unpack_msm.jar", dest.getParentFile()))
+					unzipJar.delete();
 			}
 		}
 		catch (RuntimeException e)
@@ -632,7 +633,10 @@ public class Game
 			Properties props = new Properties();
 			try
 			{
-				props.load(buildFile.openStream());
+				try (InputStream in = buildFile.openStream())
+				{
+					props.load(in);
+				}
 				Logger.getLogger(Game.class.getCanonicalName()).info("Build number: "+props.getProperty("build.number", "N/A"));
 			}
 			catch (IOException e)
@@ -650,7 +654,10 @@ public class Game
 			Properties props =  new Properties();
 			try
 			{
-				props.load(buildFile.openStream());
+				try (InputStream in = buildFile.openStream())
+				{
+					props.load(in);
+				}
 				settings.set("buildNumber", props.getProperty("build.number", "0"));
 			}
 			catch (IOException e)
@@ -884,7 +891,7 @@ public class Game
 		}
 	}
 	
-	public static void unzip(File myDir, String input, File outputFolder)
+	public static boolean unzip(File myDir, String input, File outputFolder)
 	{
 		ZipFile zf = null;
 
@@ -940,8 +947,10 @@ public class Game
 			}
 
 			zf.close();
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 	

@@ -162,9 +162,9 @@ public class ChooseTrack extends AbstractState {
         };
         final IControllerListener returnWhenDivisionEffectsDone = new IControllerListener() {
         	public void controllerTaskFinished(AbstractSpatialController controller) {
-        		// Only the last division unlocked in this visit gets the delayed click. This
-        		// listener runs only from the unlock path, so the list is non-empty here.
-        		final MenuButton button = guiState.getChooseDivisionPanel().getDivisionButton(
+        		// Only the last division unlocked in this visit gets the delayed click. The list is
+        		// empty when the visit was left (onLeave) before the effects were done: no click.
+        		final MenuButton button = divisionsToUnlock.isEmpty() ? null : guiState.getChooseDivisionPanel().getDivisionButton(
         				divisionsToUnlock.get(divisionsToUnlock.size() - 1));
         		// The panel may not have a button for that index; in that case the click is
         		// skipped, but the GUI is still unpaused.

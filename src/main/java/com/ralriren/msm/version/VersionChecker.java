@@ -5,6 +5,7 @@ import java.awt.Dimension;
 import java.awt.Toolkit;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Properties;
@@ -66,7 +67,9 @@ public class VersionChecker {
             URL buildNumberResource = VersionChecker.class.getClassLoader().getResource("build.txt");
             if (buildNumberResource != null) {
                 Properties p = new Properties();
-                p.load(buildNumberResource.openStream());
+                try (InputStream in = buildNumberResource.openStream()) {
+                    p.load(in);
+                }
                 buildNumberThisS = p.getProperty("build.number", "0");
             }
             logger.info("this build number: " + buildNumberThisS);

@@ -271,6 +271,10 @@ public class FlowsTest
 			newRecord |= "New record".equals(((Label)between.getCurrentMenu().getLayer("bestTimeLabel")).getText());
 		assertTrue(newRecord);
 		click(between, "backToChooseTrackButton");
+		// The next track has no races: no best time
+		click(between, "track1");
+		assertEquals("", ((Label)between.getCurrentMenu().getLayer("bestTimeLabel")).getText());
+		click(between, "backToChooseTrackButton");
 		click(between, "backToMainMenuButton");
 		assertEquals("Main", shown(menu));
 	}
@@ -287,6 +291,25 @@ public class FlowsTest
 		race();
 		assertTrue(game.getRaceResults().getFinishTime(0) > 0);
 		assertEquals("TimeAttackInfo", shown(between));
+		em.fireEvent("EscapePressed");
+		step(1);
+		assertEquals("Main", shown(menu));
+	}
+
+	@Test
+	public void c_divisionUnlockedThenTrackListLeftBeforeItsEffects()
+	{
+		em.fireEvent("Unlocked", new String[][] { { "elementType", "index" }, { "division", "1" } });
+		click(menu, "playButton");
+		((MenuButton)menu.getCurrentMenu().getLayer("careerButton")).onLeftMouseClicked(new Vector3f());
+		step(0.5f);
+		em.fireEvent("EscapePressed");
+		step(1);
+		click(menu, "playButton");
+		click(menu, "careerButton");
+		click(between, "divisionsButton");
+		step(3);
+		assertEquals("ChooseDivision", shown(between));
 		em.fireEvent("EscapePressed");
 		step(1);
 		assertEquals("Main", shown(menu));

@@ -134,8 +134,7 @@ public class MenuState extends BaseMenuState {
     	// An anonymous subclass with no overrides, registered under the name "Empty".
     	addMenu(new BaseMenuPanel("Empty", mainMenuPanelWidth, mainMenuPanelHeight, getGui(), getSettings()) {});
 
-        // Sized from display height here; resizeGui later uses 0.20 of the width and 0.15 of the
-        // height.
+        // Sized from display height, here and in resizeGui.
         profilePanel = new ProfilePanel("ProfilePanel", display.getHeight() * 0.2f, display.getHeight() * 0.2f, getGui(), settings,
                 textSize);
         // Attached to the main panel rather than to the GUI, so it is shown with that panel only.
@@ -215,7 +214,7 @@ public class MenuState extends BaseMenuState {
         // The profile panel is removed, resized and re-added with the same relative anchor, so it
         // keeps its place on the resized main panel.
         mainMenuPanel.removeWidget(profilePanel);
-        profilePanel.setSize(size.x * 0.20f, size.y * 0.15f);
+        profilePanel.setSize(size.y * 0.2f, size.y * 0.2f);
         mainMenuPanel.addWidget(profilePanel, new Vector2f(-0.3f, 1.8f), true, true);
     }
 

@@ -200,8 +200,7 @@ public class TimeAttackInfoPanel extends BaseMenuPanel
     private ScrollableLabelList<RaceData> raceList;
     
     /**
-     * Shows nothing for the best time when the profile has no races for this track. The label then
-     * keeps its previous text.
+     * Shows nothing for the best time when the profile has no races for this track.
      */
     private void showInfoOnTrack(int divisionIndex, int trackIndex)
     {
@@ -227,6 +226,10 @@ public class TimeAttackInfoPanel extends BaseMenuPanel
                 newRecord = false;
                 shavedTime = 0f;
             }
+        }
+        else
+        {
+            bestTimeLabel.setText("");
         }
     }
     
