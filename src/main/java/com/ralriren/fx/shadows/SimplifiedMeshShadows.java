@@ -302,9 +302,10 @@ public class SimplifiedMeshShadows extends MeshShadows
             BufferUtils.setInBuffer(normal, pNorms, pI1 + 3);
 
             int pI2 = i * 6;
-            // The winding of the two triangles is flipped by the side the edge normal faces, so
-            // quad fronts agree with the volume for the stencil pass.
-            if (normals[i].dot(direction) <= 0)
+            // The winding of the two triangles is flipped by the side the edge normal, turned as
+            // the mesh is in the world, faces, so quad fronts agree with the volume for the stencil
+            // pass.
+            if (target.getWorldRotation().mult(normals[i], tempNormal).dot(direction) <= 0)
             {
                 pIndices.put(pI2 + 0, pI1 + 0);
                 pIndices.put(pI2 + 1, pI1 + 1);

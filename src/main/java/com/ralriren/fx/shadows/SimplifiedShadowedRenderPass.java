@@ -179,6 +179,9 @@ public class SimplifiedShadowedRenderPass extends ShadowedRenderPass
         if (renderVolume)
             drawVolumes(r);
 
+        if (lightingMethod == LightingMethod.Additive)
+            r.clearPolygonOffset();
+
         cleanup();
     }
 }
