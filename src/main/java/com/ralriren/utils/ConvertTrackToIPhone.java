@@ -113,7 +113,11 @@ public class ConvertTrackToIPhone {
             track = (Track1D) im.load(url);
         } catch (IOException e1) {
             e1.printStackTrace();
-        } catch (Exception e) { }
+            return;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
 
         ImageHeightMap hm = track.getOriginalHeightMap();
         ImageHeightMap fm = track.getOriginalFeatureMap();

@@ -348,8 +348,9 @@ public class ImageUtils {
             // Create an image with the exact size of the jME image
             try {
                 // Otherwise a TYPE_BYTE_GRAY image of the jME image's size, one byte per pixel, is
-                // created and its raster is what gets read.
+                // created, the alpha image is drawn into it, and its raster is what gets read.
                 jlImg = new BufferedImage(jMEImg.getWidth(), jMEImg.getHeight(), BufferedImage.TYPE_BYTE_GRAY);
+                jlImg.getGraphics().drawImage(jlImgIn, 0, 0, null);
             }
             catch(IllegalArgumentException e) {
                 Logger.getLogger(ImageUtils.class.getName()).warning("Problem creating buffered Image: " + e.getMessage());
@@ -580,12 +581,12 @@ public class ImageUtils {
         int targetWidthSteps, targetHeightSteps;
         // With highQuality each pass halves the remaining size, clamped to the target. Scaling
         // 1000x800 to 300x300 runs 500x400, then 300x300 because 250 and 200 are clamped up to
-        // 300.
+        // 300. A size that grows goes to its target in the first pass.
         if (highQuality) { // Use multi-step technique: start with original size, then
             // scale down in multiple passes with drawImage()
             // until the target size is reached
-            targetWidthSteps = image.getWidth();
-            targetHeightSteps = image.getHeight();
+            targetWidthSteps = Math.max(image.getWidth(), targetWidth);
+            targetHeightSteps = Math.max(image.getHeight(), targetHeight);
         } else { // Use one-step technique: scale directly from original
             // size to target size with a single drawImage() call
             targetWidthSteps = targetWidth;

@@ -5,7 +5,10 @@ import static org.junit.Assert.*;
 import com.jme.image.Image;
 import com.jme.util.geom.BufferUtils;
 
+import java.awt.RenderingHints;
+import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
+import java.awt.image.MemoryImageSource;
 import java.nio.ByteBuffer;
 
 import org.junit.Test;
@@ -100,6 +103,25 @@ public class ImageUtilsTest
 		img = ImageUtils.composeImage(image(Image.Format.RGB8, 2, 2), alpha, true);
 		assertArrayEquals(new int[] { 1, 0, 9, 40 }, pixel(img, 1, 0, 4));
 		assertArrayEquals(new int[] { 0, 1, 9, 10 }, pixel(img, 0, 1, 4));
+	}
+
+	@Test
+	public void composeImageTakesAlphaFromAPlainAWTImage()
+	{
+		int[] gray = { 0xff0a0a0a, 0xff141414, 0xff1e1e1e, 0xff282828 };
+		java.awt.Image alpha = Toolkit.getDefaultToolkit().createImage(new MemoryImageSource(2, 2, gray, 0, 2));
+		Image img = ImageUtils.composeImage(image(Image.Format.RGB8, 2, 2), alpha, false);
+		assertArrayEquals(new int[] { 1, 0, 9, 20 }, pixel(img, 1, 0, 4));
+		assertArrayEquals(new int[] { 0, 1, 9, 30 }, pixel(img, 0, 1, 4));
+	}
+
+	@Test(timeout = 10000)
+	public void getScaledInstanceInHighQualityAlsoGrows()
+	{
+		BufferedImage img = new ImageUtils().getScaledInstance(new BufferedImage(2, 4, BufferedImage.TYPE_INT_RGB), 6, 2,
+				RenderingHints.VALUE_INTERPOLATION_BILINEAR, true);
+		assertEquals(6, img.getWidth());
+		assertEquals(2, img.getHeight());
 	}
 
 	@Test

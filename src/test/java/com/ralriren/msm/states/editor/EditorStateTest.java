@@ -2,6 +2,7 @@ package com.ralriren.msm.states.editor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.jme.input.KeyInput;
 import com.jme.scene.TriMesh;
@@ -88,6 +89,18 @@ public class EditorStateTest
 		in.skipBytes(4 * 300);
 		assertEquals(200, in.readInt());
 		in.close();
+	}
+
+	/** The track converter skips a file that is no track, so a folder's other tracks still convert. */
+	@Test
+	public void converterSkipsAFileThatIsNoTrack() throws Exception
+	{
+		File bad = new File(home, "bad.msmtrack");
+		bad.createNewFile();
+		Method convert = ConvertTrackToIPhone.class.getDeclaredMethod("convertTrack", String.class, URL.class, File.class);
+		convert.setAccessible(true);
+		convert.invoke(null, "bad", bad.toURI().toURL(), home);
+		assertFalse(new File(home, "bad.itrack").exists());
 	}
 
 	/** Test ride of a new track saved as "andover" rides that flat track of 601 samples, not the shipped one. */
