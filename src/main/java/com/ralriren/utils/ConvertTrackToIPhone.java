@@ -57,6 +57,9 @@ public class ConvertTrackToIPhone {
                 return false;
             }
         });
+        if (filenames == null) {
+            throw new IllegalArgumentException("Cannot list the folder " + dir);
+        }
 
         for(String trackFilename: filenames) {
             File trackFile = new File(dir, trackFilename);

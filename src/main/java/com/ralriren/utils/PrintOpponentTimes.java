@@ -31,6 +31,7 @@ public class PrintOpponentTimes {
             dd = ddl.load(ResourceManager.findUrl("arcade_divisions", new String[] { "game" }, new String[] { "txt" }), null);
         } catch (IOException e1) {
             e1.printStackTrace();
+            throw new IllegalStateException("Cannot load the arcade divisions");
         }
         
         DisplaySystem.setSystemProvider(new DummySystemProvider(new DummyDisplaySystem()));
@@ -59,7 +60,9 @@ public class PrintOpponentTimes {
         try {
             ai = loader.load(replayURL, null);
         } catch (IOException e) {
+            // A replay that fails to load is skipped like a missing one, after its error.
             e.printStackTrace();
+            return;
         }
         // The time printed is when the opponent replay passed the finish line.
         float time = ai.getOpponentReplay().getBikeResult().getPassedFinishlineAtTime();

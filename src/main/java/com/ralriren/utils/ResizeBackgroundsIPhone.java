@@ -91,6 +91,7 @@ public class ResizeBackgroundsIPhone
         	   catch (Exception e)
         	   {
    				e.printStackTrace();
+   				continue;
    			}
 
         	   // Turns the URI path into a file-system path by collapsing doubled slashes and
