@@ -57,6 +57,9 @@ public class ConvertTrackToIPhone {
                 return false;
             }
         });
+        if (filenames == null) {
+            throw new IllegalArgumentException("Cannot list the folder " + dir);
+        }
 
         for(String trackFilename: filenames) {
             File trackFile = new File(dir, trackFilename);
@@ -113,7 +116,11 @@ public class ConvertTrackToIPhone {
             track = (Track1D) im.load(url);
         } catch (IOException e1) {
             e1.printStackTrace();
-        } catch (Exception e) { }
+            return;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
 
         ImageHeightMap hm = track.getOriginalHeightMap();
         ImageHeightMap fm = track.getOriginalFeatureMap();
