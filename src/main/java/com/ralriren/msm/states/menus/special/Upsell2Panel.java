@@ -58,7 +58,11 @@ public class Upsell2Panel extends BaseMenuPanel {
 		try {
 			click = (SFX) ResourceManager.getInstance().load("sfx", "click", null);
 		} catch (IOException e) {
-			//If this happens, we won't have sound, so not really a problem
+			//If this happens, we won't have sound, so not really a problem: the click plays nothing
+			click = new SFX(null) {
+				public void play(String volumeKey) {
+				}
+			};
 		}
 	}
 
@@ -277,6 +281,10 @@ public class Upsell2Panel extends BaseMenuPanel {
 		final SpatialFadeController trackFader = trackLabel.getFader();
 		divisionFader.setColor(noAlpha);
 		trackFader.setColor(noAlpha);
+		// Removal listeners that the previous exit left, when the panel was left before its fade-out
+		// ended, are cleared as for the icons below; else the label goes as soon as it fades in.
+		divisionFader.clearListeners();
+		trackFader.clearListeners();
 		addWidget(divisionLabel);
 		addWidget(trackLabel);
 		getLayout().doLayout();
@@ -670,6 +678,7 @@ public class Upsell2Panel extends BaseMenuPanel {
 			final int index = i;
 			final Label label = madLabels[i];
 			label.getFader().setColor(noAlpha);
+			label.getFader().clearListeners();
 
 			addWidget(label);
 			getTaskManager().add(new Runnable() {
@@ -972,6 +981,7 @@ public class Upsell2Panel extends BaseMenuPanel {
 			final int index = i;
 			final Label label = whyLabels[i];
 			label.getFader().setColor(noAlpha);
+			label.getFader().clearListeners();
 
 			addWidget(label);
 			// The delays for lines 0 to 4 are 0, 1, 3, 8 and 13 seconds after timeOffset. They

@@ -12,6 +12,7 @@ import com.ralriren.event.typesafe.EventManager;
 import com.ralriren.event.typesafe.IEventListener;
 import com.ralriren.event.typesafe.ReceivedEvent;
 import com.ralriren.gui.GuiHandler;
+import com.ralriren.gui.widget.IWidget;
 import com.ralriren.msm.division.DivisionDescriptor;
 import com.ralriren.msm.gui.turbogui.label.Label;
 import com.ralriren.msm.gui.turbogui.menubutton.MenuButton;
@@ -163,5 +164,34 @@ public class BetweenRacesPanelsTest
 		assertSame(purchase, state.getGui().getFocusedWidget());
 		purchase.onLeftMouseClicked(new Vector3f());
 		assertEquals("[purchaseButton]", happened.toString());
+	}
+
+	/**
+	 * Upsell2 left (as by Escape) while its buy screen is up and the text of the segment before
+	 * still fades out: the next run of that segment shows its text.
+	 */
+	@Test
+	public void upsell2SegmentRunAgainAfterItsTextWasLeftFadingOutShowsIt()
+	{
+		// The view, when it is left, the view that runs the segment again, when it is looked at
+		Object[][] runs = { { 3, 19.2f, 7, 16f, "You will escape the worries of the real world" },
+				{ 2, 8.1f, 8, 6f, "52 tracks" }, { 1, 12.4f, 5, 9f, "You will learn many difficult moves" } };
+		for (Object[] run : runs)
+		{
+			Upsell2Panel upsell = new Upsell2Panel(768, 691, new GuiHandler(), settings);
+			ArrayList<String> shown = new ArrayList<String>();
+			for (int i = 0; i < 4; i += 2)
+			{
+				settings.set("numUpsellsViewed", "" + run[i]);
+				upsell.onActivate();
+				for (float t = 0; t < (Float) run[i + 1]; t += 0.05f)
+					upsell.updateGeometricState(0.05f, true);
+				upsell.onDeactivate();
+			}
+			for (IWidget layer : upsell.getLayers())
+				if (layer instanceof Label)
+					shown.add(((Label) layer).getText());
+			assertTrue(run[4] + " in " + shown, shown.contains(run[4]));
+		}
 	}
 }
