@@ -103,8 +103,8 @@ public class Upsell2Panel extends BaseMenuPanel {
 
 			DisplaySystem display = DisplaySystem.getDisplaySystem();
 			// Sized to the full display and attached while inactive, so it covers the game scene
-			// behind the panel; the replay steps fade it out and detach it, and fade it back in
-			// and reattach it.
+			// behind the panel; the replay steps fade it out and detach it, and reattach it and
+			// fade it back in.
 			screenQuad = new Quad("screenQuad", display.getWidth(), display.getHeight());
 			getNode().attachChild(screenQuad);
 			screenQuad.setLocalTranslation(0, 0, 0);
@@ -436,6 +436,7 @@ public class Upsell2Panel extends BaseMenuPanel {
 
 	private DummyResizeableWidget[] screenshotPositions;
 	private Image[] screenshots;
+	private Controller screenShotSpinner;
 
 	private void startScreenshots(float timeOffset, final Runnable runWhenDone) {
 		final float moveSpeed = 3;
@@ -479,10 +480,10 @@ public class Upsell2Panel extends BaseMenuPanel {
 						click.play();
 						tempVec.set(1, 1, 0);
 						scaler.scaleTo(tempVec, 5, 1);
-						// A new spin controller is attached each time this segment runs and is
-						// never removed in this class, so repeated runs stack more rotation onto
-						// the big shot.
-						screenShot.addController(new Controller() {
+						// Each run's spin controller replaces the previous run's one, and
+						// endScreenshots removes it when it resets the rotation.
+						screenShot.removeController(screenShotSpinner);
+						screenShot.addController(screenShotSpinner = new Controller() {
 							@Override
 							public void update(float endTime) {
 								screenShot.getLocalRotation().multLocal(rotSpeed);
@@ -516,10 +517,11 @@ public class Upsell2Panel extends BaseMenuPanel {
 					mover.add(new IControllerListener() {
 						public void controllerTaskFinished(AbstractSpatialController controller) {
 							removeWidget(widget);
-							// Scale and rotation are restored only after the shot leaves the
-							// screen, so the next run starts from the identity state.
+							// Scale and rotation are restored, and the spin stopped, only after the
+							// shot leaves the screen, so the next run starts from the identity state.
 							scaler.setScale(1, 1, 1);
 							widget.getSpatial().setLocalRotation(new Quaternion());
+							widget.getSpatial().removeController(screenShotSpinner);
 						}
 					});
 				}
@@ -859,13 +861,13 @@ public class Upsell2Panel extends BaseMenuPanel {
 
 	private void endReplay(Runnable runWhenDone) {
 		screenQuadFader.clearListeners();
-		// The quad fades in over the still-running race, and the game is paused only once it fully
-		// covers the screen. The next step waits for that moment.
+		// The quad is reattached and fades in over the still-running race, and the game is paused
+		// only once it fully covers the screen. The next step waits for that moment.
+		getNode().attachChild(screenQuad);
 		screenQuadFader.fadeTo(fullAlpha, 1);
 		screenQuadFader.add(new IControllerListener() {
 
 			public void controllerTaskFinished(AbstractSpatialController controller) {
-				getNode().attachChild(screenQuad);
 				gameState.setPaused(true);
 				gameState.setCamZoom(.05f);
 				if (runWhenDone != null) {
@@ -937,11 +939,11 @@ public class Upsell2Panel extends BaseMenuPanel {
 
 	private void endRacingReplay(Runnable runWhenDone) {
 		screenQuadFader.clearListeners();
+		getNode().attachChild(screenQuad);
 		screenQuadFader.fadeTo(fullAlpha, 1);
 		screenQuadFader.add(new IControllerListener() {
 
 			public void controllerTaskFinished(AbstractSpatialController controller) {
-				getNode().attachChild(screenQuad);
 				gameState.setPaused(true);
 				gameState.setCamZoom(.05f);
 				if (runWhenDone != null) {
