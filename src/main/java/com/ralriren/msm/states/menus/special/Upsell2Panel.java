@@ -122,6 +122,13 @@ public class Upsell2Panel extends BaseMenuPanel {
 			initBuy();
 		}
 
+		// The buy screen of a run left without its buttons (Escape) is taken down, as endBuy does.
+		for (int i = 0; i < buyLabels.length; i++) {
+			removeWidget(buyLabels[i]);
+		}
+		removeWidget(quitButton);
+		removeWidget(purchaseButton);
+
 		// Runs on every activation, unlike the init calls above.
 		initReplay();
 
@@ -754,6 +761,7 @@ public class Upsell2Panel extends BaseMenuPanel {
 			final int index = i;
 			final Label label = racingLabels[i];
 			label.getFader().setColor(noAlpha);
+			label.getFader().clearListeners();
 
 			addWidget(label);
 			getTaskManager().add(new Runnable() {

@@ -1,6 +1,7 @@
 package com.ralriren.msm.states.menus.special;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -167,15 +168,17 @@ public class BetweenRacesPanelsTest
 	}
 
 	/**
-	 * Upsell2 left (as by Escape) while its buy screen is up and the text of the segment before
-	 * still fades out: the next run of that segment shows its text.
+	 * Upsell2 left (as by Escape) while the text of a segment fades out, or on the buy screen: the
+	 * next run of that segment shows its text, and starts without the buy screen.
 	 */
 	@Test
 	public void upsell2SegmentRunAgainAfterItsTextWasLeftFadingOutShowsIt()
 	{
 		// The view, when it is left, the view that runs the segment again, when it is looked at
 		Object[][] runs = { { 3, 19.2f, 7, 16f, "You will escape the worries of the real world" },
-				{ 2, 8.1f, 8, 6f, "52 tracks" }, { 1, 12.4f, 5, 9f, "You will learn many difficult moves" } };
+				{ 2, 8.1f, 8, 6f, "52 tracks" }, { 1, 12.4f, 5, 9f, "You will learn many difficult moves" },
+				// Left on the buy screen
+				{ 3, 21f, 7, 16f, "You will escape the worries of the real world" } };
 		for (Object[] run : runs)
 		{
 			Upsell2Panel upsell = new Upsell2Panel(768, 691, new GuiHandler(), settings);
@@ -184,6 +187,8 @@ public class BetweenRacesPanelsTest
 			{
 				settings.set("numUpsellsViewed", "" + run[i]);
 				upsell.onActivate();
+				// The buy screen that was up when the panel was left is gone
+				assertNull(upsell.getLayer("purchaseButton"));
 				for (float t = 0; t < (Float) run[i + 1]; t += 0.05f)
 					upsell.updateGeometricState(0.05f, true);
 				upsell.onDeactivate();
