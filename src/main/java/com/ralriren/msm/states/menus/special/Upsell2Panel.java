@@ -122,12 +122,11 @@ public class Upsell2Panel extends BaseMenuPanel {
 			initBuy();
 		}
 
-		// The buy screen of a run left without its buttons (Escape) is taken down, as endBuy does.
-		for (int i = 0; i < buyLabels.length; i++) {
-			removeWidget(buyLabels[i]);
-		}
-		removeWidget(quitButton);
-		removeWidget(purchaseButton);
+		// The buy screen of a run left without its buttons (Escape) is taken down.
+		endBuy(new Runnable() {
+			public void run() {
+			}
+		});
 
 		// Runs on every activation, unlike the init calls above.
 		initReplay();
