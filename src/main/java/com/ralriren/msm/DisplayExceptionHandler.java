@@ -19,8 +19,8 @@ public class DisplayExceptionHandler extends ExceptionHandler
 	@Override
 	public void uncaughtException(Thread t, Throwable e)
 	{
-		settings.setInt("GameWidth", settings.getInt("SafeGameWidth", 800));
-		settings.setInt("GameHeight", settings.getInt("SafeGameHeight", 600));
+		settings.setInt("GameWidth", settings.getInt("SafeGameWidth", Game.DEFAULT_WINDOWED_WIDTH));
+		settings.setInt("GameHeight", settings.getInt("SafeGameHeight", Game.DEFAULT_WINDOWED_HEIGHT));
 		settings.setInt("GameDepth", settings.getInt("SafeGameDepth", 32));
 		settings.setInt("GameFrequency", settings.getInt("SafeGameFrequency", 60));
 		settings.setBoolean("GameFullscreen", settings.getBoolean("SafeGameFullscreen", false));

@@ -130,8 +130,8 @@ public class Game
 	
 	private static final Version version = Version.Demo;
 	private static final String referrer = "";
-	private static final int DEFAULT_WINDOWED_WIDTH = 800;
-	private static final int DEFAULT_WINDOWED_HEIGHT = 600;
+	static final int DEFAULT_WINDOWED_WIDTH = 800;
+	static final int DEFAULT_WINDOWED_HEIGHT = 600;
 	private static String gameName;
 	private static PreferencesGameSettingsWithDefaults settings;
 	private static TurboJMEGame game;
@@ -242,8 +242,8 @@ public class Game
 		// Load demo variant
 		demoVariant = Integer.parseInt(settings.get("demoVariant", "0"));
 		// Set referrer
-		if ("" != null && ("").length() > 0 && "null".equals(settings.get("referrer", "null")))
-			settings.set("referrer", "");
+		if (referrer != null && referrer.length() > 0 && "null".equals(settings.get("referrer", "null")))
+			settings.set("referrer", referrer);
 		saveBuildNumberToSettings();
 		// Show nag dialog
 		if (version == Version.Demo && Double.parseDouble(settings.get("time", "0")) > 60)
@@ -1037,9 +1037,7 @@ public class Game
     	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
     	Date firstDate = sdf.parse(date1);
     	Date secondDate = sdf.parse(date2);
-    	long answer = firstDate.getTime();
-    	long diff = (secondDate.getTime() - answer) / (1000 * 60);
-    	return diff;  
+    	return (secondDate.getTime() - firstDate.getTime()) / (1000 * 60);
     }
 	
 	static Thread mainThread;
