@@ -237,8 +237,8 @@ public class SimplifiedMeshShadows extends MeshShadows
 
                 shadowV.updateModelBound();
 
-                // Bit 8 of the target locks is mirrored as a lock on the volume.
-                if ((target.getLocks() & 8) != 0)
+                // The shadow lock of the target is mirrored as a lock on the volume.
+                if ((target.getLocks() & Spatial.LOCKED_SHADOWS) != 0)
                     shadowV.lock();
             }
             else

@@ -3,6 +3,7 @@ package com.ralriren.fx.shadows;
 import com.jme.light.Light;
 import com.jme.renderer.Renderer;
 import com.jme.renderer.pass.ShadowedRenderPass;
+import com.jme.scene.Spatial;
 import com.jme.scene.TriMesh;
 import com.jme.scene.shadow.MeshShadows;
 import com.jme.scene.state.LightState;
@@ -15,7 +16,7 @@ public class SimplifiedShadowedRenderPass extends ShadowedRenderPass
     @Override
     protected void generateVolumes()
     {
-        // Each occluder gets one SimplifiedMeshShadows, created lazily. Meshes with lock bit 8
+        // Each occluder gets one SimplifiedMeshShadows, created lazily. Meshes with a shadow lock
         // keep their built volume and are skipped after creation.
         for (int x = 0; x < occluderMeshes.size(); x++)
         {
@@ -24,10 +25,10 @@ public class SimplifiedShadowedRenderPass extends ShadowedRenderPass
                 continue;
             if (!meshes.containsKey(mesh))
                 meshes.put(mesh, new SimplifiedMeshShadows(mesh));
-            else if ( (mesh.getLocks() & 8) != 0)
+            else if ( (mesh.getLocks() & Spatial.LOCKED_SHADOWS) != 0)
                 continue;
 
-            MeshShadows shadows = (MeshShadows) meshes.get(mesh);
+            MeshShadows shadows = meshes.get(mesh);
 
             // The RS_LIGHT slot of the mesh states is taken as its LightState.
             shadows.createGeometry((LightState)mesh.states[RenderState.RS_LIGHT]);
@@ -66,7 +67,7 @@ public class SimplifiedShadowedRenderPass extends ShadowedRenderPass
         if (lightingMethod == LightingMethod.Additive) {
             // Additive method: the scene is drawn untextured before shadowing, and the polygon
             // offset pushes the later lit passes away from the depth of that first pass.
-            maskShadowLights(0x6);
+            maskShadowLights(LightState.MASK_DIFFUSE | LightState.MASK_SPECULAR);
 
             saveEnforcedStates();
             context.enforceState(noTexture);
@@ -85,11 +86,11 @@ public class SimplifiedShadowedRenderPass extends ShadowedRenderPass
         // All shadow lights are turned off so each pass below lights with exactly one of them.
         l = shadowLights.size();
         while (--l >= 0)
-            ((Light) shadowLights.get(l)).setEnabled(false);
+            shadowLights.get(l).setEnabled(false);
 
         l = shadowLights.size();
         while (--l >= 0) {
-            Light currentLight = (Light) shadowLights.get(l);
+            Light currentLight = shadowLights.get(l);
 
             // Stencil is cleared per light, because each light's volumes mark their own region.
             r.clearStencilBuffer();
@@ -162,7 +163,7 @@ public class SimplifiedShadowedRenderPass extends ShadowedRenderPass
         // Lights are re-enabled so later rendering sees them again.
         l = shadowLights.size();
         while (--l >= 0)
-            ((Light) shadowLights.get(l)).setEnabled(true);
+            shadowLights.get(l).setEnabled(true);
 
         if (lightingMethod == LightingMethod.Additive && rTexture) {
             saveEnforcedStates();
