@@ -103,8 +103,7 @@ public class ImageUtils {
                 // Bounds are inclusive. In the 100x70 example tile (3,2) asks for x 96..127 and y
                 // 64..95, which extractRectangle clips to 96..99 and 64..69 unless allowOverflow
                 // is set.
-                Image img = extractRectangle(image, x*tileWidth, y*tileHeight, (x+1)*tileWidth-1, (y+1)*tileHeight-1, allowOverflow, res[resIdx]);
-                res[resIdx] = img;
+                res[resIdx] = extractRectangle(image, x*tileWidth, y*tileHeight, (x+1)*tileWidth-1, (y+1)*tileHeight-1, allowOverflow, res[resIdx]);
             }
         }
 
@@ -279,7 +278,8 @@ public class ImageUtils {
      * @return A texture object containing the image data
      */
     public static Texture loadTexture(Image image, int format, int filter, float scale, int usemips, boolean flip) {
-        // The key has no location; usemips goes into its third argument unchanged.
+        // The key has no location; usemips -1 lets it guess the format, any other value guesses
+        // it without compression.
         TextureKey tkey = new TextureKey(null, flip, usemips == -1 ? Image.Format.Guess : Image.Format.GuessNoCompression);
         if(image != null) {
             // Use the image's hash code to identify the texture

@@ -347,18 +347,18 @@ public class GyroComponent extends AbstractComponent
 	{
 		// Differences beyond 1.2 * PI are wrapped by 2 * PI. For example a = 3 and b = -3 gives 6,
 		// which becomes 6 - 6.283 = -0.283.
-		double avgDiff = a - b;
+		double diff = a - b;
 
 		// 3.7699111843077517 = 1.2 * PI
-		if (avgDiff < -3.7699111843077517)
+		if (diff < -3.7699111843077517)
 		{
-			avgDiff += 2 * PI;
+			diff += 2 * PI;
 		}
-		else if (avgDiff > 3.7699111843077517)
+		else if (diff > 3.7699111843077517)
 		{
-			avgDiff -= 2 * PI;
+			diff -= 2 * PI;
 		}
-		return avgDiff;
+		return diff;
 	}
 
 	/**
@@ -508,9 +508,8 @@ public class GyroComponent extends AbstractComponent
 		bike.getRearWheel().getCenterOfMass(result);
 		rearToFrontWheel.subtractLocal(result);
 		rearToFrontWheel.normalizeLocal();
-		Vector3d tempVec = result;
-		Vector3d.UNIT_Z.cross(rearToFrontWheel, tempVec);
-		return tempVec;
+		Vector3d.UNIT_Z.cross(rearToFrontWheel, result);
+		return result;
 	}
 
 	private double angle = 0;

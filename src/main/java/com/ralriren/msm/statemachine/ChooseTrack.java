@@ -285,7 +285,6 @@ public class ChooseTrack extends AbstractState {
         // Regular race: the player races one computer bike. Challenge tracks, marked by a
         // "challenge" track property, have only the human bike.
         Properties props = null;
-        Properties loadProps = null;
         DivisionDescriptor descr = getDivisionDescriptor();
         String trackName = descr.getTrack(divisionIndex, trackIndex);
 
@@ -321,7 +320,6 @@ public class ChooseTrack extends AbstractState {
 
     private void prepareTimeAttackRace(int divisionIndex, int trackIndex, RaceData replayToAttack) throws IOException {
         Properties props = null;
-        Properties loadProps = null;
         DivisionDescriptor descr = getDivisionDescriptor();
         String trackName = descr.getTrack(divisionIndex, trackIndex);
 
@@ -348,7 +346,6 @@ public class ChooseTrack extends AbstractState {
 
     private void prepareViewRace(int divisionIndex, int trackIndex, RaceData replayToAttack) throws IOException {
         Properties props = null;
-        Properties loadProps = null;
         DivisionDescriptor descr = getDivisionDescriptor();
         String trackName = descr.getTrack(divisionIndex, trackIndex);
 
@@ -504,13 +501,13 @@ public class ChooseTrack extends AbstractState {
     }
 
     /**
-     * The parameter is stored for whichever difficulty the current profile uses, despite its name.
+     * The index is stored for whichever difficulty the current profile uses.
      */
-    public void setChosenDivisionIndex(int chosenArcadeDivisionIndex) {
+    public void setChosenDivisionIndex(int divisionIndex) {
         if (Profile.getCurrentProfile(settings).getDifficulty() == Difficulty.Arcade) {
-            this.chosenArcadeDivisionIndex = chosenArcadeDivisionIndex;
+            this.chosenArcadeDivisionIndex = divisionIndex;
         } else {
-            this.chosenSimulationDivisionIndex = chosenArcadeDivisionIndex;
+            this.chosenSimulationDivisionIndex = divisionIndex;
         }
     }
 

@@ -47,12 +47,12 @@ public class VersionChecker {
         final Download dl = Download.startDownload(url, remoteChangeLogTxt);
         long t0 = System.currentTimeMillis();
         // state 1: still downloading, state 2: complete
-        while (System.currentTimeMillis() - t0 < 3000 && dl.getState() == 1)
+        while (System.currentTimeMillis() - t0 < 3000 && dl.getState() == Download.DOWNLOADING)
             try {
                 Thread.sleep(1);
             } catch (InterruptedException ex) {
             }
-        if (dl.getState() != 2) {
+        if (dl.getState() != Download.COMPLETE) {
             logger.severe("Could not download change log due to " + dl.getLastException());
             throw new IOException(dl.getLastException().getMessage());
         }
@@ -98,12 +98,12 @@ public class VersionChecker {
             final Download dl = Download.startDownload(buildTxtUrl, buildnrSite);
             long t0 = System.currentTimeMillis();
             // state 1: still downloading, state 2: complete
-            while (System.currentTimeMillis() - t0 < 3000 && dl.getState() == 1)
+            while (System.currentTimeMillis() - t0 < 3000 && dl.getState() == Download.DOWNLOADING)
                 try {
                     Thread.sleep(1);
                 } catch (InterruptedException ex) {
                 }
-            if (dl.getState() != 2) {
+            if (dl.getState() != Download.COMPLETE) {
                 logger.severe("Could not download build number due to " + dl.getLastException());
                 return buildNumbers;
             }
@@ -192,6 +192,6 @@ public class VersionChecker {
             act.height = pref.height;
         if (act.width > pref.width)
             act.width = pref.width;
-        comp.setLocation((int) ((pref.width - act.width) / 2), (int) ((pref.height - act.height) / 2));
+        comp.setLocation((pref.width - act.width) / 2, (pref.height - act.height) / 2);
     }
 }

@@ -166,7 +166,7 @@ public class NioReplay implements Savable
 		NioReplay copy = new NioReplay(stepTime);
 		copy.steps = end;
 		copy.data = BufferUtils.createFloatBuffer(end * VALUES);
-		copy.data.put((FloatBuffer) recorded().limit(end * VALUES));
+		copy.data.put(recorded().limit(end * VALUES));
 		copy.startAtTime = startAtTime;
 		return copy;
 	}
