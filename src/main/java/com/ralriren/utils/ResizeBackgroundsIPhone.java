@@ -272,8 +272,8 @@ public class ResizeBackgroundsIPhone
 	public static void printCommand(String[] command)
 	{
 		System.out.println();
-		for (String s2 : command)
-			System.out.print(s2 + " ");
+		for (String arg : command)
+			System.out.print(arg + " ");
 
 		System.out.println();
 	}

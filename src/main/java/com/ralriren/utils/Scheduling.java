@@ -69,14 +69,14 @@ public class Scheduling implements Updatable
 		Iterator<Task> iter = tasks.iterator();
 		while(iter.hasNext())
 		{
-			Task m = iter.next();			
-			m.elapsedTime+=tpf;
+			Task task = iter.next();			
+			task.elapsedTime+=tpf;
 			// A delay of zero or less fires on the next unpaused update. For example, 0.5 with tpf
 			// 0.3 fires on the second call, at 0.6.
-			if(m.elapsedTime>=m.timeFromNow)
+			if(task.elapsedTime>=task.timeFromNow)
 			{
 				iter.remove();
-				tasksToExecute.add(m);
+				tasksToExecute.add(task);
 			}
 		}
 		

@@ -95,13 +95,13 @@ public class SkinViewer extends SimpleGame
 		
 		
 		// reload when the skin file has been changed on disk
-		long lastModified2 = new File(SystemFolder.getUserCreatedContentFolder(null), "skin1.png").lastModified();
+		long skinModified = new File(SystemFolder.getUserCreatedContentFolder(null), "skin1.png").lastModified();
 		
 		// File.lastModified gives 0 for a missing file, so a reload happens only once skin1.png
 		// exists with a time later than the one recorded.
-		if (lastModified2 > lastModified)
+		if (skinModified > lastModified)
 		{
-			lastModified = lastModified2;
+			lastModified = skinModified;
 			
 			
 			// The texture cache is emptied first so the rebuilt bike reads its skin from disk
@@ -354,9 +354,9 @@ public class SkinViewer extends SimpleGame
 	private void loadSky()
 	{
 		try {
-			Texture t2 = TextureManager.loadTexture(skyURL);
+			Texture skyTexture = TextureManager.loadTexture(skyURL);
 			TextureState skyTextureState = DisplaySystem.getDisplaySystem().getRenderer().createTextureState();
-			skyTextureState.setTexture(t2);
+			skyTextureState.setTexture(skyTexture);
 			skyTextureState.setEnabled(true);
 			screenQuad.setRenderState(skyTextureState);
 

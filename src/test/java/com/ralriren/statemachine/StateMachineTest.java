@@ -61,7 +61,7 @@ public class StateMachineTest
 		machine.add(new TestState("Race"));
 		machine.addTransition("Menu", "Race", new TransitionWork()
 		{
-			int calls2 = 0;
+			int duringCalls = 0;
 
 			public void before()
 			{
@@ -71,7 +71,7 @@ public class StateMachineTest
 			public boolean during(float interpolation)
 			{
 				calls.add("during " + interpolation);
-				return ++calls2 == 2;
+				return ++duringCalls == 2;
 			}
 
 			public void after()

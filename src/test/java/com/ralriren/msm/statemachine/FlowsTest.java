@@ -59,7 +59,7 @@ import org.junit.runners.MethodSorters;
 /**
  * The demo's states wired as Game.main wires them, driven as a player drives them: the panels'
  * buttons clicked and the throttle key held. The first career track, and the demo's last, is a
- * flat one, 40 m between the lines, whose opponent rides at a third of the throttle.
+ * flat one, 20 m between the lines, whose opponent rides at a third of the throttle.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FlowsTest

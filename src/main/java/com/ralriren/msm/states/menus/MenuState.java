@@ -219,8 +219,8 @@ public class MenuState extends BaseMenuState {
     }
 
     @Override
-    protected void setCurrentMenu(BaseMenuPanel gui) {
-        super.setCurrentMenu(gui);
+    protected void setCurrentMenu(BaseMenuPanel menu) {
+        super.setCurrentMenu(menu);
         // The profile panel is refreshed on every menu switch; the null check covers calls made
         // before initGUI has created it.
         if (profilePanel != null) {
